@@ -41,7 +41,7 @@ import com.norlevik.activity.LeaveMessageActivity;
 import com.norlevik.activity.MainActivity;
 import com.norlevik.activity.PlatformIntroduceActivity;
 import com.norlevik.activity.ProductDetailActivity;
-import com.norlevik.activity.SearchActivity;
+import com.norlevik.activity.SearchCenterActivity;
 import com.norlevik.activity.ShopDetailActivity;
 import com.norlevik.activity.ShoppingCartActivity;
 import com.norlevik.adapter.HomeProductAdapter;
@@ -397,7 +397,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(context, SearchActivity.class);
+				Intent it = new Intent(context, SearchCenterActivity.class);
 				it.putExtra("index", 0);
 				startActivity(it);
 				getActivity().overridePendingTransition(

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norlevik.activity.NewsDetailActivity;
-import com.norlevik.activity.SearchActivity;
+import com.norlevik.activity.SearchCenterActivity;
 import com.norlevik.adapter.NewsAdapter;
 import com.norlevik.adapter.NewsTypeAdapter;
 import com.norlevik.data.News;
@@ -125,7 +125,7 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 		home_search.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(context,SearchActivity.class);
+				Intent it = new Intent(context,SearchCenterActivity.class);
 				it.putExtra("index", 3);
 				startActivity(it);
 				getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norlevik.activity.ProductDetailActivity;
-import com.norlevik.activity.SearchActivity;
+import com.norlevik.activity.SearchCenterActivity;
 import com.norlevik.adapter.AreaAdapter;
 import com.norlevik.adapter.PopularityAdapter;
 import com.norlevik.adapter.ProductAdapter;
@@ -215,7 +215,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(context, SearchActivity.class);
+				Intent it = new Intent(context, SearchCenterActivity.class);
 				it.putExtra("index", 1);
 				startActivity(it);
 				getActivity().overridePendingTransition(R.anim.push_left_in,

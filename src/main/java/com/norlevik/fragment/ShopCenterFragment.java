@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norlevik.activity.SearchActivity;
+import com.norlevik.activity.SearchCenterActivity;
 import com.norlevik.activity.ShopDetailActivity;
 import com.norlevik.adapter.AreaAdapter;
 import com.norlevik.adapter.PopularityAdapter;
@@ -204,7 +204,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(context, SearchActivity.class);
+				Intent it = new Intent(context, SearchCenterActivity.class);
 				it.putExtra("index", 2);
 				startActivity(it);
 				getActivity().overridePendingTransition(R.anim.push_left_in,

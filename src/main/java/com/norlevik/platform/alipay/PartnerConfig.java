@@ -1,0 +1,18 @@
+package com.norlevik.platform.alipay;
+
+/**
+ * 支付宝商户配置。此处没有商户账号，PARTNER 和 SELLER 只是占位值；
+ * RSA_PRIVATE 是为本项目生成的 PKCS#8 私钥（Base64），只为让签名能运行，它不是支付宝的密钥。
+ */
+public class PartnerConfig {
+
+	// 合作者身份ID
+	public static final String PARTNER = "YOUR_PARTNER_ID";
+
+	// 卖家支付宝账号
+	public static final String SELLER = "YOUR_SELLER_ACCOUNT";
+
+	// 商户私钥，PKCS#8格式
+	public static final String RSA_PRIVATE = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAOWtpqTzPnW3QkG9xbfoDo/yhXfuRuLKkaMK1iEpwRlflO0rB0BJ0UIIDrDi2Fd6GoA2Jc789q+IhfJr+wJUAlD99/Y9CLTYjRXFfyYu9QEpCXaS2R2Kif3CtRNa9ER1m3oeFWOpqJtznIjIQiR0MPNOI2UqiQ7OnMZCopqlS0X5AgMBAAECgYBeGPDnL4jtbXFFwdwZZodgzjmEUyjTja5xH+VunM6x+IjpSfGkkxmadfae3bFI1Yu573U6AkWG0OYf1cF2yLhRc2UZADRA4MBmkU069wm47xcoqdFmfq9HhfwjG37pcvWZh4fUTwdCm4ck1bdsurrM7OTa0mp5ltNHFLYWN4osyQJBAP+JbWZyG/VhRUMbhPIUVqtEPfkKcYZg0dt3Xdqcb/Zde371JPai2fhtYcAHGM9NDfzUSLJ6sKG5pQEF+SrCWlMCQQDmGDmTUf795MBNuQlyYN3RKGaa0T5GH0+WlTSs40p/IwbKlxCVIGYE69X2SMo3nF8h9onzUv8uRV+wH8I+Gg0DAkEA9pGfq1tt2N7L204BgSjY3BdUCSrnkfd4Z2ENgbSzYDChykY3LXjEBC9fQ9BVQyoh1hTsNLOoHdUo/wzJeVXhmwJAQRFWrs+AQYI/03rhLgQwliZLpbpIVwIhup6lD8MS3RMlp4LCwLkxwHCEyCnbbZB94pfaeQHegdJCdgb1IiSxywJAQcVRXRP8Luht3INBfjHdI3mlSewmgnXji6puTI3YqjmgsUDSqTeUl3MCQ4dmPWnrbHNjKFBccNpSKfCOfzmyYA==";
+
+}

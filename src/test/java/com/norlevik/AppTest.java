@@ -1,0 +1,66 @@
+/*
+ * Test support for the app's jobs: starts the stand-in mall server, resets the app's shared state before each test,
+ * and drives screens as a user would (idle the main looper until a reply shows, open the screen an activity started).
+ */
+package com.norlevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norlevik.util.Common;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+	@Before
+	public void startServerAndResetApp() throws Exception
+	{
+		TestServer.start();
+		// Common's shared state lives as long as the sandbox, across tests: give each test a fresh start.
+		for (Field f : Common.class.getFields())
+			if (Modifier.isStatic(f.getModifiers()) && List.class.isAssignableFrom(f.getType()))
+				((List<?>) f.get(null)).clear();
+		Common.user = null;
+		Common.tabIndex = 0;
+		Common.orderby = "1";
+		Common.shopOrderby = "1";
+		Common.localAddress = "";
+	}
+
+	/** Runs the main looper, letting the app's worker threads answer, until the condition holds (10 s at most). */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the expected state did not come");
+	}
+
+	/** Opens the screen that the activity started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openNext(Activity from) throws Exception
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			throw new AssertionError("no screen was started");
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
