@@ -182,7 +182,7 @@ public class MallServer implements HttpHandler
 			int sid = n(p, "sid"), city = n(p, "city_id"), cate = n(p, "pid");
 			for (JSONObject pr : rows("products"))
 				if ((sid == 0 || pr.getInt("sid") == sid) && (city == 0 || shop(pr).getInt("city_id") == city)
-						&& (cate == 0 || inCate(pr.getInt("cate"), cate)) && pr.getString("title").contains(s(p, "keyword")))
+						&& (cate == 0 || inCate(pr.getInt("cate"), cate)) && (pr.getString("title").contains(s(p, "keyword")) || pr.optString("desc").contains(s(p, "keyword"))))
 					l.add(pr);
 			sort(l, s(p, "orderby"), "sell");
 			return page(l, p, pr -> new JSONObject().put("id", pr.getInt("id")).put("title", pr.getString("title"))
@@ -329,8 +329,10 @@ public class MallServer implements HttpHandler
 			if (s(p, "shopname").isEmpty())
 				return fail("商铺名称不能为空");
 			for (String k : new String[] { "province_id", "city_id", "area_id", "hangye_id" })
-				if (n(p, k) > 0)
-					o.put(k, n(p, k));
+				if (n(p, k) <= 0)
+					return fail("请选择所在地区和所属行业");
+			for (String k : new String[] { "province_id", "city_id", "area_id", "hangye_id" })
+				o.put(k, n(p, k));
 			o.put("shopname", s(p, "shopname")).put("address", s(p, "address")).put("description", s(p, "description"))
 					.put("fanwei", new JSONArray().put(s(p, "fanwei")));
 			return ok("修改成功");

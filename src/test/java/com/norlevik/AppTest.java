@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norlevik.search_center.SearchProductFragment;
+import com.norlevik.search_center.SearchShopFragment;
+import com.norlevik.shop_detail.AllProductFragment;
+import com.norlevik.shop_detail.CompanyNewsFragment;
 import com.norlevik.util.Common;
 
 import java.lang.reflect.Field;
@@ -21,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest
@@ -38,6 +43,12 @@ public abstract class AppTest
 		Common.orderby = "1";
 		Common.shopOrderby = "1";
 		Common.localAddress = "";
+		// the shop and search tabs are process-wide singletons that keep the last screen's views
+		for (Class<?> c : new Class<?>[] { AllProductFragment.class, CompanyNewsFragment.class,
+				com.norlevik.shop_detail.BaseInfoFragment.class, com.norlevik.shop_detail.ContactWayFragment.class,
+				com.norlevik.shop_manager.BaseInfoFragment.class, com.norlevik.shop_manager.ContactWayFragment.class,
+				SearchProductFragment.class, SearchShopFragment.class })
+			ReflectionHelpers.setStaticField(c, "fragment", null);
 	}
 
 	/** Runs the main looper, letting the app's worker threads answer, until the condition holds (10 s at most). */

@@ -238,7 +238,7 @@ public class AddAddressActivity extends Activity implements HttpListener{
 					// present when parseInt runs.
 					int t_id=Integer.parseInt(town.getTag().toString());
 					progress.setVisibility(View.VISIBLE);
-					requestAddAddress(Common.user.getId(), p_id, c_id, t_id, d, a, m);
+					requestAddAddress(Common.user.getId(), p_id, c_id, t_id, a, d, m);
 				}
 			}
 		});
@@ -538,9 +538,12 @@ public class AddAddressActivity extends Activity implements HttpListener{
 			// showing that list in the same order.
 			Province _province=Common.provinceList.get(position);
 			province.setText(_province.getName());
-			// Choosing a new province does not clear a city or town already picked, so those
-			// fields and their tags may belong to the earlier province.
+			// A new province clears the city and town picked before, with their ids.
 			select_city.setTag(_province.getId());
+			city.setText("");
+			town.setText("");
+			select_town.setTag(null);
+			town.setTag(null);
 		}
 	};
 	
@@ -553,6 +556,8 @@ public class AddAddressActivity extends Activity implements HttpListener{
 			// The city's getCid value, not a getId, is what later becomes the town request's id
 			// and the submitted c_id.
 			select_town.setTag(_city.getCid());
+			town.setText("");
+			town.setTag(null);
 		}
 	};
 	

@@ -233,6 +233,7 @@ public class AddressManagerActivity extends Activity implements HttpListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){//返回键   
+			Common.tabIndex = 4;
 			finish();
 			overridePendingTransition(R.anim.new_push_left_in, R.anim.new_push_left_out);
 		}

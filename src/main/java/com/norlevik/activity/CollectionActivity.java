@@ -74,15 +74,15 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	/**
 	 * 加载更多数据的布局
 	 */
-	View moreView;
+	View moreView, productMoreView;
 	/**
 	 * 加载更多数据显示的进度条
 	 */
-	ProgressBar progressBar;
+	ProgressBar progressBar, productProgressBar;
 	/**
 	 * 显示加载更多数据的文字
 	 */
-	TextView loadText;
+	TextView loadText, productLoadText;
 	/**
 	 * 是否滚动到底部
 	 */
@@ -141,14 +141,14 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 		initImageView();
 		initLayout();
 		initViewPager();
-		// Posting the shop request lets onCreate finish laying out the pager before the header is
+		// Posting the product request lets onCreate finish laying out the pager before the header is
 		// replaced with the progress view.
 		new Handler().post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				initRequestShop();
+				requestProductList();
 			}
 		});
 	}
@@ -183,6 +183,9 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 		moreView = View.inflate(this, R.layout.load, null);
 		loadText = (TextView) moreView.findViewById(R.id.loadmore_text);
 		progressBar = (ProgressBar) moreView.findViewById(R.id.progressBar2);
+		productMoreView = View.inflate(this, R.layout.load, null);
+		productLoadText = (TextView) productMoreView.findViewById(R.id.loadmore_text);
+		productProgressBar = (ProgressBar) productMoreView.findViewById(R.id.progressBar2);
 		/** 创建ViewPager的页面 */
 		LayoutInflater mInflater = getLayoutInflater();
 		productionView = mInflater.inflate(R.layout.list_layout, null);
@@ -203,6 +206,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 			@Override
 			public void onClick(View v)
 			{
+				Common.tabIndex = 4;
 				finish();
 				overridePendingTransition(R.anim.new_push_left_in, R.anim.new_push_left_out);
 			}
@@ -258,7 +262,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	{
 		page = 1;
 		Common.setProgressDialog(CollectionActivity.this, shop_headLine);
-		// The shared footer is removed first because the first-page handler adds it again;
+		// The footer is removed first because the first-page handler adds it again;
 		// removing it keeps the list from getting two footers.
 		shop_list_view.removeFooterView(moreView);
 		if (Common.isNetworkConnected(CollectionActivity.this))
@@ -279,9 +283,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	{
 		_page = 1;
 		Common.setProgressDialog(CollectionActivity.this, production_headLine);
-		// moreView is a single view also used as the shop list footer, and it is moved here to the
-		// product list.
-		product_list_view.removeFooterView(moreView);
+		product_list_view.removeFooterView(productMoreView);
 		if (Common.isNetworkConnected(CollectionActivity.this))
 		{
 			requestProductCollect();
@@ -573,7 +575,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 						prepareProductData();
 						_count = productList.size();
 						productAdapter = new ProductionCollectAdapter(CollectionActivity.this, productList);
-						product_list_view.addFooterView(moreView);
+						product_list_view.addFooterView(productMoreView);
 						product_list_view.setAdapter(productAdapter);
 						product_list_view.setOnScrollListener(CollectionActivity.this);
 						product_list_view.setOnItemClickListener(CollectionActivity.this);
@@ -582,8 +584,8 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 						// first page's parsed list.
 						if (productCount == Common.productCollectList.size())// 如果加载的数据和实际的数据一样
 						{
-							progressBar.setVisibility(View.INVISIBLE);
-							loadText.setText("所有的产品都在这里！");
+							productProgressBar.setVisibility(View.INVISIBLE);
+							productLoadText.setText("所有的产品都在这里！");
 						}
 					}
 					else
@@ -592,13 +594,13 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 						productAdapter.notifyDataSetChanged();
 						if (_count == productCount)
 						{
-							progressBar.setVisibility(View.INVISIBLE);
-							loadText.setText("所有产品都在这里！");
+							productProgressBar.setVisibility(View.INVISIBLE);
+							productLoadText.setText("所有产品都在这里！");
 						}
 						else
 						{
-							progressBar.setVisibility(View.VISIBLE);
-							loadText.setText("数据加载中...");
+							productProgressBar.setVisibility(View.VISIBLE);
+							productLoadText.setText("数据加载中...");
 						}
 
 					}
@@ -724,9 +726,9 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				production_mark.setTextColor(0xfff35494);
 				shop_mark.setTextColor(0xff000000);
 
-				// Every switch to the product tab resets _page to 1 and reloads from the first
-				// page, rebuilding the product list and its adapter each time.
-				requestProductList();
+				// Every switch to the shop tab resets page to 1 and reloads from the first
+				// page, rebuilding the shop list and its adapter each time.
+				initRequestShop();
 				break;
 			default:
 				break;
@@ -768,12 +770,12 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
 		// currIndex tells which tab is showing, so only the visible list can trigger a load.
-		if (currIndex == 0)
+		if (currIndex == 1)
 		{
 			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				// A further page is requested only while fewer shops are held than the server's
-				// count; the same footer and label are shared with the product list.
+				// count.
 				if (shopList.size() < shopCollectCount)
 				{
 					moreView.setVisibility(View.VISIBLE);
@@ -790,20 +792,20 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				isLastRow = false;
 			}
 		}
-		else if (currIndex == 1)
+		else if (currIndex == 0)
 		{
 			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				if (productList.size() < productCount)
 				{
-					moreView.setVisibility(View.VISIBLE);
-					loadText.setText("数据加载中...");
+					productMoreView.setVisibility(View.VISIBLE);
+					productLoadText.setText("数据加载中...");
 					productHandler.sendEmptyMessage(1);
 				}
 				else
 				{
-					progressBar.setVisibility(View.INVISIBLE);
-					loadText.setText("所有的产品都在这里！");
+					productProgressBar.setVisibility(View.INVISIBLE);
+					productLoadText.setText("所有的产品都在这里！");
 				}
 				isLastRow = false;
 			}
@@ -821,6 +823,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
+			Common.tabIndex = 4;
 			finish();
 			overridePendingTransition(R.anim.new_push_left_in, R.anim.new_push_left_out);
 		}

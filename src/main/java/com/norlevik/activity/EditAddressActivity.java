@@ -206,7 +206,7 @@ public class EditAddressActivity extends Activity implements HttpListener
 					// from the lists, so filled-in text alone is not enough to submit.
 					if (province_id != 0 && city_id != 0 && town_id != 0){
 						progress.setVisibility(View.VISIBLE);
-						requestEditAddress(Common.user.getId(),address.getId(), province_id, city_id, town_id, d, a, m);
+						requestEditAddress(Common.user.getId(),address.getId(), province_id, city_id, town_id, a, d, m);
 					}else{
 						Common.msgShow(context, "地址详情信息错误，请退出重新进入編輯！");
 					}
@@ -565,11 +565,13 @@ public class EditAddressActivity extends Activity implements HttpListener
 			mPopupWindow.dismiss();
 			Province _province = Common.provinceList.get(position);
 			province.setText(_province.getName());
-			// Clearing the city and town text makes the user reselect them. The town row refuses
-			// to open while the city text is empty.
+			// Clearing the city and town text and ids makes the user reselect them. The town row
+			// refuses to open while the city text is empty.
 			province_id = _province.getId();
 			city.setText("");
 			town.setText("");
+			city_id = 0;
+			town_id = 0;
 		}
 	};
 	
@@ -585,6 +587,8 @@ public class EditAddressActivity extends Activity implements HttpListener
 			city.setText(_city.getName());
 			// The city id comes from getCid, not getId.
 			city_id = _city.getCid();
+			town.setText("");
+			town_id = 0;
 		}
 	};
 	

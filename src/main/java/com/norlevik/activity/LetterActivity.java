@@ -185,6 +185,7 @@ public class LetterActivity extends Activity implements HttpListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
+			Common.tabIndex = 4;
 			finish();
 			overridePendingTransition(R.anim.new_push_left_in,R.anim.new_push_left_out);
 		}

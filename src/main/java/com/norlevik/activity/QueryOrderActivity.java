@@ -89,8 +89,9 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
             public void onClick(View v) {
                 type = 1;
                 status = 0;
+                page = 1;
                 type1.setBackgroundResource(R.drawable.selector_type1);
-                type2.setTextColor(R.drawable.type_text_color);
+                type2.setTextColor(getResources().getColorStateList(R.drawable.type_text_color));
                 type2.setBackgroundResource(R.drawable.selector_type2);
                 listview.removeFooterView(moreView);
                 if(Common.isNetworkConnected(context)) {
@@ -106,7 +107,8 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
             public void onClick(View v) {
                 type = 2;
                 status = 0;
-                type1.setTextColor(R.drawable.type_text_color);
+                page = 1;
+                type1.setTextColor(getResources().getColorStateList(R.drawable.type_text_color));
                 type1.setBackgroundResource(R.drawable.selector_type1_);
                 type2.setBackgroundResource(R.drawable.selector_type2_);
                 listview.removeFooterView(moreView);
@@ -122,6 +124,7 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
             @Override
             public void onClick(View v) {
                 status = 0;
+                page = 1;
                 listview.removeFooterView(moreView);
                 if(Common.isNetworkConnected(context)) {
                     Common.setProgressDialog(context, headLine);
@@ -135,6 +138,7 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
             @Override
             public void onClick(View v) {
                 status = 1;
+                page = 1;
                 listview.removeFooterView(moreView);
                 if(Common.isNetworkConnected(context)) {
                     Common.setProgressDialog(context, headLine);
@@ -148,6 +152,7 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
             @Override
             public void onClick(View v) {
                 status = 2;
+                page = 1;
                 listview.removeFooterView(moreView);
                 if(Common.isNetworkConnected(context)) {
                     Common.setProgressDialog(context, headLine);
@@ -161,6 +166,7 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
             @Override
             public void onClick(View v) {
                 status = 5;
+                page = 1;
                 listview.removeFooterView(moreView);
                 if(Common.isNetworkConnected(context)) {
                     Common.setProgressDialog(context, headLine);
@@ -291,9 +297,9 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
                         headLine.addView(listview);
                         prepareData();
                         count = queryOrderList.size();
-                        // The adapter holds Common.queryOrderList, while the group click handler
-                        // below looks orders up in queryOrderList by position.
-                        adapter = new QueryOrderAdapter(context,type,status, Common.queryOrderList);
+                        // The adapter holds queryOrderList, which the group click handler and paging
+                        // use too.
+                        adapter = new QueryOrderAdapter(context,type,status, queryOrderList);
                         // The footer is added here each time page 1 is shown; the click handlers
                         // remove it before each new request so it is not added twice.
                         listview.addFooterView(moreView);
@@ -328,6 +334,8 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
                     } else {
                         loadMoreData();
                         adapter.notifyDataSetChanged();
+                        for (int i = 0; i < count; i++)
+                            listview.expandGroup(i);
                         // count is refreshed by loadMoreData, so the footer text reflects how many
                         // orders have been appended so far.
                         if (count == orderCount) {

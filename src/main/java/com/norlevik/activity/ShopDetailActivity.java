@@ -25,6 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.navisdk.BNaviEngineManager;
 import com.norlevik.adapter.MyFragmentPagerAdapter;
@@ -92,6 +94,17 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
         initImageView();
         initListener();
         initViewPager();
+        // The current location fills Common for ShopLocation and the contact tab's navigation.
+        mLocationClient = new LocationClient(this);
+        mLocationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                Common.localLatitude = location.getLatitude();
+                Common.localLongitude = location.getLongitude();
+                Common.localAddress = location.getAddrStr();
+            }
+        });
+        mLocationClient.start();
         // Posting the request defers it until after onCreate returns, so the views used by the
         // response handler are already bound.
         Handler handler = new Handler();

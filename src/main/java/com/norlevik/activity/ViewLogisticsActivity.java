@@ -47,6 +47,7 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 	}
 	private void initLayout(){
 		back = (ImageView)findViewById(R.id.back);
+		order_id = (TextView)findViewById(R.id.order_id);
 		emsname = (TextView)findViewById(R.id.emsname);
 		emscode = (TextView)findViewById(R.id.emscode);
 	}

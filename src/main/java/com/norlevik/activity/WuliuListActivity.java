@@ -2,6 +2,7 @@ package com.norlevik.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,8 +30,8 @@ public class WuliuListActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_wuliu_list);
 		context = this;
-		// Defaults to -1 when no "order_id" extra is supplied. It is only echoed back in the
-		// item-click message.
+		// Defaults to -1 when no "order_id" extra is supplied. The item click passes it on to
+		// SendGoodsActivity.
 		order_id = getIntent().getIntExtra("order_id", -1);
 		initLayout();
 		initListener();
@@ -81,7 +82,11 @@ public class WuliuListActivity extends Activity{
 				// The position indexes the same shared list the adapter was built from, so both
 				// stay aligned.
 				Wuliu wuliu = Common.wuliuList.get(position);
-				Common.msgShow(context, wuliu + "" + order_id);
+				Intent it = new Intent(context, SendGoodsActivity.class);
+				it.putExtra("wuliu", wuliu);
+				it.putExtra("order_id", order_id);
+				startActivity(it);
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
 			
 		});

@@ -736,6 +736,7 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 								// NEW_TASK is added because context may not be an Activity.
 								Intent it = new Intent(context, PayFragment.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								it.putExtra("order", order);
+								it.putExtra("order_id", String.valueOf(orderList.get(i).getId()));
 								context.startActivity(it);
 								instance.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norlevik.activity.ShopLocation;
 import com.norlevik.data.Shop;
 import com.norlevik.m.ltp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -121,6 +122,18 @@ public class ShopAdapter extends BaseAdapter{
 				// outside one needs a new task.
 				phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(phoneIntent);
+			}
+		});
+		// The address opens this row's shop on the map.
+		holder.shop_address.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent locationIntent = new Intent(context, ShopLocation.class);
+				locationIntent.putExtra("adress", shop.getAddress());
+				locationIntent.putExtra("shopjindu", shop.getShopjindu());
+				locationIntent.putExtra("shopweidu", shop.getShopweidu());
+				locationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(locationIntent);
 			}
 		});
 		// These fields keep only the coordinates of the last row bound, which depends on scroll

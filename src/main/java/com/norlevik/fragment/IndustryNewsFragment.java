@@ -408,10 +408,10 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 
 	@Override
 	public void doResponse(int reqID, String response) {
-		// The last response id is remembered because load-more (message 1) chooses between the
+		// The last list response id is remembered because load-more (message 1) chooses between the
 		// plain list and the typed list by this value.
-		reqId = reqID;
-		if (reqID == 9) {
+		if (reqID == 9 || reqID == 16) {
+			reqId = reqID;
 			requestNewsListResponse(response);
 		} else if (reqID == 10) {
 			requestNewsType(response);

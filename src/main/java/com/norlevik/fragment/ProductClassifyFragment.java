@@ -524,6 +524,9 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 				} else if (reqId == 4) {
 					page++;
 					requestProductList(0, 0, Common.orderby);
+				} else if (reqId == 12) {
+					page++;
+					requestProductWithOrderby(Common.orderby);
 				}
 				break;
 			default:
@@ -723,6 +726,9 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position >= productList.size()) {
+				return;
+			}
 			Product product = productList.get(position);
 			Intent it = new Intent(context, ProductDetailActivity.class);
 			it.putExtra("data", product);

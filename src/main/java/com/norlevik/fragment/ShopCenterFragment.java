@@ -107,7 +107,8 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 		initLayout();
 		initListener();
 		// The progress view takes up headLine until the first response; the footer is removed so
-		// page 1 can add it again without a duplicate.
+		// page 1 can add it again without a duplicate. A tab shown again starts from page 1.
+		page = 1;
 		Common.setProgressDialog(context, headLine);
 		listView.removeFooterView(moreView);
 		if (Common.isNetworkConnected(context)) {
@@ -307,7 +308,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 					requestShopList();
 				} else if (reqId == 15) {
 					page++;
-					requestShopWithOrderby(Common.orderby);
+					requestShopWithOrderby(Common.shopOrderby);
 				}
 				break;
 			case 2:
@@ -741,9 +742,9 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 					int position, long id) {
 				final Popularity p = Common.shopPopularityList.get(position);
 
-				// Common.orderby keeps the chosen sort, so later pages with reqId 15 send the same
-				// order.
-				Common.orderby = String.valueOf(p.getId());
+				// Common.shopOrderby keeps the chosen sort, so later pages with reqId 15 send the
+				// same order.
+				Common.shopOrderby = String.valueOf(p.getId());
 				popularityBtn.setText(p.getOrderby());
 				popWindow.dismiss();
 				page = 1;
@@ -751,7 +752,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				listView.removeFooterView(moreView);
 
 				if (Common.isNetworkConnected(context)) {
-					requestShopWithOrderby(Common.orderby);
+					requestShopWithOrderby(Common.shopOrderby);
 				}
 			}
 		});

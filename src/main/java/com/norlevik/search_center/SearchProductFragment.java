@@ -86,12 +86,12 @@ HttpListener,OnItemClickListener {
 	}
 	
 	/**
-	 * Searches with key, but the keyword field keeps its old value. Paging at message 1
-	 * re-requests with keyword, not key.
+	 * Searches with key from page 1; paging at message 1 goes on with the same key.
 	 */
 	public void doSearch(String key) {
 		if (Common.isNetworkConnected(context)) {
-			
+			keyword = key;
+			page = 1;
 			Common.setProgressDialog(context,headLine);
 			requestProductList(key);			
 		} else {
@@ -206,10 +206,9 @@ HttpListener,OnItemClickListener {
 					headLine.removeAllViews();
 					headLine.addView(listView);
 					prepareData();
-					// productCount is replaced here by the number shown (at most 10), so later
-					// comparisons use that value, not the server total.
-					productCount = productList.size();
+					count = productList.size();
 					adapter = new ProductAdapter(context,productList);
+					listView.removeFooterView(moreView);
 					listView.addFooterView(moreView);
 					listView.setAdapter(adapter);
 					listView.setOnScrollListener(SearchProductFragment.this);
@@ -315,7 +314,7 @@ HttpListener,OnItemClickListener {
 		// Only reacts once scrolling stops with the last row visible. The flag is cleared so each
 		// stop is handled once.
 		if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (productList.size() < count) {
+			if (productList.size() < productCount) {
 				moreView.setVisibility(View.VISIBLE);
 				productListHandler.sendEmptyMessage(1);				
 			}else{
@@ -339,7 +338,10 @@ HttpListener,OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// position counts from the list's first row. The footer follows the products, so product
-		// rows map straight to productList.
+		// rows map straight to productList; a tap on the footer opens nothing.
+		if (position >= productList.size()) {
+			return;
+		}
 		Product product = productList.get(position);
 		Intent it = new Intent(context, ProductDetailActivity.class);
 		it.putExtra("data", product);

@@ -66,7 +66,7 @@ OnItemClickListener{
 	static SearchShopFragment fragment;
 	ArrayList<Shop> shopList = new ArrayList<Shop>();
 	/**
-	 * Never assigned in this class, so it stays 0 and the check in message 1 never passes.
+	 * The id of the last reply; message 1 pages only after a shop search reply (25).
 	 */
 	int reqId;
 	@Override
@@ -118,11 +118,12 @@ OnItemClickListener{
 		listView = (ListView) rootView.findViewById(R.id.list_view);
 	}
 	/**
-	 * Requests with key, but keyword is not updated. Later page requests use keyword.
+	 * Searches key from page 1; paging at message 1 goes on with the same key.
 	 */
 	public void doSearch(String key) {
 		if (Common.isNetworkConnected(context)) {
-			
+			keyword = key;
+			page = 1;
 			Common.setProgressDialog(context, headLine);
 			requestShopList(key);			
 		} else {
@@ -236,6 +237,7 @@ OnItemClickListener{
 					// total. The two are compared on later pages.
 					count = shopList.size();
 					adapter = new ShopAdapter(context,shopList);
+					listView.removeFooterView(moreView);
 					listView.addFooterView(moreView);
 					listView.setAdapter(adapter);
 					listView.setOnScrollListener(SearchShopFragment.this);
@@ -260,8 +262,8 @@ OnItemClickListener{
 				}
 				break;
 				case 1:
-					// Loads the next page only when reqId is 8.
-					if(reqId == 8) {
+					// Loads the next page only when the last reply was a shop search (25).
+					if(reqId == 25) {
 						page = page + 1;
 						requestShopList(keyword);
 					}
@@ -285,9 +287,11 @@ OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The row is looked up in Common.shopList, which holds only the latest page, not in
-		// shopList.
-		Shop shop = Common.shopList.get(position);
+		// A tap on the footer opens nothing.
+		if (position >= shopList.size()) {
+			return;
+		}
+		Shop shop = shopList.get(position);
 		Intent it = new Intent(context, ShopDetailActivity.class);
 		it.putExtra("sid", shop.getId());
 		startActivity(it);
@@ -324,6 +328,7 @@ OnItemClickListener{
 	@Override
 	public void doResponse(int reqId, String response) {
 		// 25: shop search request
+		this.reqId = reqId;
 		if (reqId == 25) {
 			requestShopListResponse(response);
 		}

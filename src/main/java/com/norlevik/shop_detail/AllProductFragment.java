@@ -56,8 +56,7 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 	private int page=1;
 	int productCount;
 	/**
-	 * Size of productList after the last loadMoreData; onScrollStateChanged compares
-	 * productList.size() against it to decide whether to request another page.
+	 * Size of productList after the last loadMoreData.
 	 */
 	int count;
 	
@@ -169,8 +168,7 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 				//设置ProductList的空间并添加元素
 				Common.productList.clear();
 				
-				// Total count reported by the server; it is overwritten again in the page==1
-				// branch with the number of items actually shown.
+				// Total count reported by the server.
 				productCount=json.getInt("count");
 				
 				JSONArray product_jsonArray=json.getJSONArray("list");
@@ -232,10 +230,6 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 					//准备数据用于显示在ListView
 					prepareData();
 					
-					// From here on productCount means rows shown, at most ItemCountofLoad (10);
-					// with a 7-item response it becomes 7 and equals Common.productList.size(), so
-					// the footer reads as complete.
-					productCount=productList.size();
 					adapter=new ProductAdapter(context,productList);
 					listView.addFooterView(moreView);
 					listView.setAdapter(adapter);
@@ -255,8 +249,8 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 				//通知更新调用getView()
 				adapter.notifyDataSetChanged();
 				
-				// loadMoreData sets count to productList.size(), and productCount is fixed at the
-				// first-page row count, so this holds only when the appended page was empty.
+				// loadMoreData sets count to productList.size(), so this holds once every
+				// product of the server's total is shown.
 				if(count==productCount){
 					progressBar.setVisibility(View.INVISIBLE);
 					loadText.setText("所有产品都在这里！");
@@ -298,7 +292,9 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// position counts list rows; the footer sits after the last product, so product rows
-			// map straight to productList indexes.
+			// map straight to productList indexes, and a tap on the footer opens nothing.
+			if(position>=productList.size())
+				return;
 			Product product=productList.get(position);
 			Intent it=new Intent(context, ProductDetailActivity.class);
 			it.putExtra("data", product);
@@ -370,9 +366,8 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 		// 0 is SCROLL_STATE_IDLE: a page is fetched only once scrolling stops at the bottom, not
 		// on every onScroll callback.
 		if(isLastRow&&scrollState==0){
-			// Right after loadMoreData count equals productList.size(), so this branch is taken
-			// only when rows have been removed since then.
-			if(productList.size()<count){
+			// Fewer rows than the server's total means more pages remain.
+			if(productList.size()<productCount){
 				moreView.setVisibility(View.VISIBLE);
 				productListHandler.sendEmptyMessage(1);
 			}

@@ -121,9 +121,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 				// under the "sid" key.
 				Intent it=new Intent(context, ShopIntroduceFragment.class);
 				it.putExtra("sid", sid);
-				// Started from the application context; Android needs FLAG_ACTIVITY_NEW_TASK for
-				// that, and this intent does not set it.
-				context.startActivity(it);
+				startActivity(it);
 				//设置动画效果
 				getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}

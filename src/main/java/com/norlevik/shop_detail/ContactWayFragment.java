@@ -123,6 +123,13 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 	}
 
 	private void initListener() {
+		// 点击公司地址导航到商铺
+		address.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				launchNavigator();
+			}
+		});
 	}
 
 	private void launchNavigator() {

@@ -758,8 +758,8 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	}
 
 	/**
-	 * Picking a province stores its id in info and clears the city text, which forces a new city
-	 * choice before towns can be listed.
+	 * Picking a province stores its id in info and clears the city and town with their ids, which
+	 * forces a new city choice before towns can be listed.
 	 */
 	AdapterView.OnItemClickListener provinceListener=new AdapterView.OnItemClickListener() {
 		@Override
@@ -771,10 +771,13 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			province.setText(name);
 			info.setProvince_id(id);
 			city.setText("");
+			town.setText("");
+			info.setCity_id(0);
+			info.setArea_id(0);
 		}
 	};
 	/**
-	 * Picking a city stores its id and clears the town text.
+	 * Picking a city stores its id and clears the town text and id.
 	 */
 	AdapterView.OnItemClickListener cityItem=new AdapterView.OnItemClickListener() {
 		@Override
@@ -784,6 +787,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			city.setText(_city.getName());
 			info.setCity_id(_city.getCid());
 			town.setText("");
+			info.setArea_id(0);
 		}
 	};
 	AdapterView.OnItemClickListener townItem=new AdapterView.OnItemClickListener() {
@@ -796,8 +800,8 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 		}
 	};
 	/**
-	 * Picking a main trade stores it as the parent id and clears the sub-trade text, so the old
-	 * sub-trade is no longer shown against the new parent.
+	 * Picking a main trade stores it as the parent id and clears the sub-trade text and id, so the
+	 * old sub-trade is neither shown nor sent against the new parent.
 	 */
 	AdapterView.OnItemClickListener typeItem=new AdapterView.OnItemClickListener() {
 		@Override
@@ -808,6 +812,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			String title=Common.productTypeList.get(position).getTitle();
 			fhangye.setText(title);
 			changye.setText("");
+			info.setHangye_id(0);
 		}
 	};
 	AdapterView.OnItemClickListener cTypeItem=new AdapterView.OnItemClickListener() {

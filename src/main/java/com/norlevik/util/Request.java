@@ -272,7 +272,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("aid", String.valueOf(type_id)));
-		return new Request(9, sb.toString(), nameValuePair);
+		return new Request(16, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestNewsType()

@@ -1,0 +1,95 @@
+package com.norlevik.activity;
+
+import static com.norlevik.activity.ProductDetailTest.logIn;
+import static com.norlevik.activity.ProductDetailTest.openDetail;
+import static com.norlevik.activity.ProductDetailTest.toastAfter;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.alipay.sdk.app.PayTask;
+import com.norlevik.AppTest;
+import com.norlevik.util.Common;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class CheckoutTest extends AppTest
+{
+	/** The order's status as the stand-in server keeps it (0 unpaid, 1 paid). */
+	static String status(String orderId) throws Exception
+	{
+		URL url = new URL("http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?act=order_details&order_id=" + orderId);
+		try (InputStream in = url.openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("order_status");
+		}
+	}
+
+	/** From the screen that opened the address list: picks the first address and submits the order; returns the pay screen. */
+	static PayFragment pickAddressAndSubmit(Activity from, String total) throws Exception
+	{
+		ShoppingAddressActivity addresses = openNext(from);
+		idleUntil(() -> addresses.list.getAdapter() != null);
+		addresses.list.performItemClick(null, 0, 0);
+		CheckPayInfo check = openNext(addresses);
+		assertEquals("商家名称:  北辰果业", check.shop_name.getText().toString());
+		assertEquals("￥" + total, check.priceView.getText().toString());
+		check.pay.performClick();
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(check).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(PayFragment.class, next[0]).setup().get();
+	}
+
+	@Test
+	public void paysAShopFromTheCartAndAnUnpaidAnswerKeepsTheOrderUnpaid() throws Exception
+	{
+		logIn();
+		ProductDetailActivity detail = openDetail(103, "精品果篮", "128.00");
+		detail.num.setText("2");
+		toastAfter(detail.add_car);
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		ShoppingCartTest.row(cart, 0, 0).findViewById(com.norlevik.m.ltp.R.id.pay).performClick();
+		PayFragment pay = pickAddressAndSubmit(cart, "256.0");
+		assertEquals(0, Common.orderList.size());
+		assertEquals("0", status(pay.order_id));
+
+		assertEquals("支付失败", toastAfter(pay.pay));
+		assertEquals("0", status(pay.order_id));
+	}
+
+	@Test
+	public void buysNowPaysAndShowsThePaidOrder() throws Exception
+	{
+		logIn();
+		ProductDetailActivity detail = openDetail(104, "新疆哈密瓜", "39.00");
+		detail.num.setText("3");
+		detail.buy_now.performClick();
+		PayFragment pay = pickAddressAndSubmit(detail, "117.0");
+		PayTask.setPaid(true);
+		try
+		{
+			assertEquals("支付成功", toastAfter(pay.pay));
+			AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+			done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent[] order = new Intent[1];
+			idleUntil(() -> (order[0] = shadowOf(pay).getNextStartedActivity()) != null);
+			assertEquals(OrderDetailActivity.class.getName(), order[0].getComponent().getClassName());
+			assertEquals(Integer.parseInt(pay.order_id), order[0].getIntExtra("order_id", 0));
+			idleUntil(() -> "1".equals(status(pay.order_id)));
+		}
+		finally
+		{
+			PayTask.setPaid(false);
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package com.norlevik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.norlevik.AppTest;
+import com.norlevik.data.ProductCollect;
+import com.norlevik.data.User;
+import com.norlevik.m.ltp.R;
+import com.norlevik.util.Common;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class CollectionTest extends AppTest
+{
+	static final int[] SHOPS = { 12, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
+
+	/** Set-up straight on the stand-in server. */
+	static JSONObject call(String query) throws Exception
+	{
+		try (InputStream in = new URL("http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?" + query).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Collects (or, called again, uncollects) products 101-114 and the twelve shops. */
+	static void toggleAll(int uid) throws Exception
+	{
+		for (int pid = 101; pid <= 114; pid++)
+			call("act=pCollect&user_id=" + uid + "&pid=" + pid);
+		for (int sid : SHOPS)
+			call("act=sCollect&user_id=" + uid + "&sid=" + sid);
+	}
+
+	/** Scrolls the list to its end as the system reports it to the screen. */
+	static void scrollToEnd(ListView list)
+	{
+		AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+		int n = list.getAdapter().getCount();
+		l.onScroll(list, n - 5, 5, n);
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void productsAndShopsPageAndTheLabelsSwitchPages() throws Exception
+	{
+		String[] m = RegisterTest.newMember();
+		JSONObject u = call("act=reg&username=" + m[0] + "&password=c1&mobile=" + m[1] + "&hangye=11");
+		int uid = u.getInt("user_id");
+		toggleAll(uid);
+		try
+		{
+			Common.user = new User(uid, m[0], "", u.getString("end_time"));
+			ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+			LoginTest.memberTab(mc.get()).findViewById(R.id.collect).performClick();
+			mc.pause().stop();
+			CollectionActivity col = openNext(mc.get());
+
+			idleUntil(() -> col.productAdapter != null);
+			assertEquals(10, col.productAdapter.getCount());
+			assertEquals("变频空调 1.5匹", ((ProductCollect) col.productAdapter.getItem(0)).getTitle());
+			assertNull(col.shopAdapter);
+			scrollToEnd(col.product_list_view);
+			idleUntil(() -> col.productAdapter.getCount() == 14);
+			assertEquals("所有产品都在这里！", col.productLoadText.getText().toString());
+			assertNull(col.shopAdapter);
+
+			col.findViewById(R.id.shop_collect).performClick();
+			idleUntil(() -> col.shopAdapter != null);
+			assertEquals(10, col.shopAdapter.getCount());
+			scrollToEnd(col.shop_list_view);
+			idleUntil(() -> col.shopAdapter.getCount() == 12);
+			assertEquals("所有商家都在这里！", col.loadText.getText().toString());
+			assertEquals(1, shadowOf(col.product_list_view).getFooterViews().size());
+			assertEquals(col.productMoreView, shadowOf(col.product_list_view).getFooterViews().get(0));
+			assertEquals(col.moreView, shadowOf(col.shop_list_view).getFooterViews().get(0));
+			col.findViewById(R.id.product_collect).performClick();
+			assertEquals(0, ((android.support.v4.view.ViewPager) col.findViewById(R.id.vPager)).getCurrentItem());
+
+			col.findViewById(R.id.back).performClick();
+			mc.restart().resume(); // restart() starts it too
+			assertEquals(4, ((TabHost) mc.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+		}
+		finally
+		{
+			toggleAll(uid);
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package com.norlevik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlevik.AppTest;
+import com.norlevik.data.Product;
+import com.norlevik.data.User;
+import com.norlevik.m.ltp.R;
+import com.norlevik.util.Common;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ShopDetailTest extends AppTest
+{
+	/** Opens shop 25 (龙井茶庄: 11 products, 1 news), as a row of the shop tab does. */
+	public static ShopDetailActivity openShop() throws Exception
+	{
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("sid", 25);
+		return Robolectric.buildActivity(ShopDetailActivity.class, it).setup().get();
+	}
+
+	static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheShopItsProductsInfoNewsAndContacts() throws Exception
+	{
+		ShopDetailActivity shop = openShop();
+		idleUntil(() -> shop.shop_logo.getVisibility() == View.VISIBLE && shop.shop_logo.getDrawable() != null);
+		assertEquals(View.GONE, shop.progress.getVisibility());
+		assertNotEquals(R.drawable.portrait, shadowOf(shop.shop_logo.getDrawable()).getCreatedFromResId());
+
+		// 全部商品: 10 rows, the 11th comes on scroll; the footer opens nothing, a row opens its detail
+		ListView products = (ListView) shop.productFragment.getView().findViewById(R.id.list_view);
+		idleUntil(() -> products.getAdapter() != null && products.getCount() == 10 + 1);
+		products.smoothScrollToPosition(products.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleUntil(() -> products.getCount() == 11 + 1);
+		assertEquals("所有产品都在这里！", text(shop.productFragment.getView(), R.id.loadmore_text));
+		products.performItemClick(null, 11, 0);
+		assertNull(shadowOf(shop).getNextStartedActivity());
+		Product first = (Product) products.getItemAtPosition(0);
+		products.performItemClick(null, 0, 0);
+		ProductDetailActivity detail = openNext(shop);
+		assertEquals(first.getId(), detail.product.getId());
+		assertEquals(View.GONE, detail.findViewById(R.id.enter_shop).getVisibility());
+
+		// the category popup filters the first tab: 食品饮料 / 茶叶
+		shop.type.performClick();
+		idleUntil(() -> shop.product_type_pop != null && shop.product_type_pop.isShowing());
+		ExpandableListView types = (ExpandableListView) shop.product_type_pop.getContentView().findViewById(R.id.list_view);
+		types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
+		assertEquals("茶叶", shop.allProduct.getText().toString());
+		idleUntil(() -> products.getParent() != null && products.getCount() == 10 + 1);
+
+		// collect: only for a member, and the reply is shown (twice: collected, then no longer)
+		shop.collect.performClick();
+		assertEquals("您当前尚未登录!", ShadowToast.getTextOfLatestToast());
+		Common.user = new User(11, "buyer01", "", "2099-01-01");
+		shop.collect.performClick();
+		idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		shop.collect.performClick();
+		idleUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 基本信息, and its company summary
+		shop.baseInfo.performClick();
+		View info = shop.infoFragment.getView();
+		idleUntil(() -> info.findViewById(R.id.name) != null);
+		assertEquals("公司名称：龙井茶庄", text(info, R.id.name));
+		assertEquals("经营范围：绿茶茶具", text(info, R.id.range));
+		assertEquals("联系人：吴女士", text(info, R.id.contactor));
+		// under the manifest's target SDK (34) a start from outside an activity needs FLAG_ACTIVITY_NEW_TASK
+		ApplicationInfo app = RuntimeEnvironment.getApplication().getApplicationInfo();
+		int target = app.targetSdkVersion;
+		app.targetSdkVersion = 34;
+		try
+		{
+			info.findViewById(R.id.summary).performClick();
+		}
+		finally
+		{
+			app.targetSdkVersion = target;
+		}
+		Intent summary = shadowOf(shop).getNextStartedActivity();
+		assertEquals(ShopIntroduceFragment.class.getName(), summary.getComponent().getClassName());
+		assertEquals(25, summary.getIntExtra("sid", 0));
+
+		// 公司新闻: the shop's one news item opens its page
+		shop.compayNews.performClick();
+		// the list takes the loading view's place when the reply has come
+		idleUntil(() -> shop.newsFragment.getView() != null && shop.newsFragment.getView().findViewById(R.id.list_view) != null
+				&& ((ListView) shop.newsFragment.getView().findViewById(R.id.list_view)).getCount() == 1 + 1);
+		ListView news = (ListView) shop.newsFragment.getView().findViewById(R.id.list_view);
+		news.performItemClick(null, 0, 0);
+		Intent page = shadowOf(shop).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(213, page.getIntExtra("nid", 0));
+
+		// 联系方式
+		shop.contactWay.performClick();
+		idleUntil(() -> shop.contactFragment.getView() != null && shop.contactFragment.getView().findViewById(R.id.tel) != null);
+		View contact = shop.contactFragment.getView();
+		assertEquals("公司地址：杭州市西湖区龙井路18号", text(contact, R.id.address));
+		assertEquals("联系电话：13900000025", text(contact, R.id.tel));
+	}
+}
