@@ -16,11 +16,15 @@ import com.norlevik.shop_detail.AllProductFragment;
 import com.norlevik.shop_detail.CompanyNewsFragment;
 import com.norlevik.util.Common;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +66,18 @@ public abstract class AppTest
 			Thread.sleep(20);
 		}
 		throw new AssertionError("the expected state did not come");
+	}
+
+	/** Sends one act straight to the stand-in server (name, value, name, value ...) and returns its reply. */
+	public static JSONObject server(String... pairs) throws Exception
+	{
+		StringBuilder query = new StringBuilder("cli_id=640");
+		for (int i = 0; i < pairs.length; i += 2)
+			query.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		try (InputStream in = new URL("http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?" + query).openStream())
+		{
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** Opens the screen that the activity started last, as the system would. */

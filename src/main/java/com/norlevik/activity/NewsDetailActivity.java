@@ -24,18 +24,16 @@ public class NewsDetailActivity extends Activity {
   ImageView back;
   LinearLayout headLine;
   WebView webView;
-  int nid;
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_news_detail);
+    setContentView(layout());
     context = this;
-    nid = getIntent().getIntExtra("nid", -1);
     initLayout();
     initListener();
     if (Common.isNetworkConnected(context)) {
         Common.setProgressDialog(context, headLine);
-        loadUrl(Constant.news_detail_url + nid);
+        loadUrl(pageUrl());
       } else {
         Common.requestError(context, headLine, "网络连接故障");
       }
@@ -44,6 +42,14 @@ public class NewsDetailActivity extends Activity {
 	Common.addad(this,advRelativeLayout);
 	else
 		Common.msgShow(context,"请打开网络！");
+  }
+  /** 界面布局；站内信、商铺简介界面各有自己的标题 */
+  int layout() {
+	  return R.layout.activity_news_detail;
+  }
+  /** 要展示的网页地址 */
+  String pageUrl() {
+	  return Constant.news_detail_url + getIntent().getIntExtra("nid", -1);
   }
   private void initLayout() {
 	  back = (ImageView)findViewById(R.id.back);

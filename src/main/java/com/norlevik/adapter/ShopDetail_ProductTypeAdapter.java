@@ -1,110 +1,18 @@
 package com.norlevik.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
 
-import com.norlevik.data.ProductType;
 import com.norlevik.data.ProductTypeGroup;
-import com.norlevik.m.ltp.R;
 
 import java.util.ArrayList;
 
 /**
- * Expandable list of one shop's product categories (groups) and sub-categories (children), in the
- * order of the list the click handlers index.
+ * Expandable list of one shop's product categories (groups) and sub-categories (children), shown as
+ * ProductTypeAdapter shows them.
  */
-public class ShopDetail_ProductTypeAdapter extends BaseExpandableListAdapter {
-
-	Context context;
-	ArrayList<ProductTypeGroup> typeGroupList;
-	LayoutInflater inflter;
+public class ShopDetail_ProductTypeAdapter extends ProductTypeAdapter {
 
 	public ShopDetail_ProductTypeAdapter(Context context, ArrayList<ProductTypeGroup> typeGroupList) {
-		this.context = context;
-		this.typeGroupList = typeGroupList;
-		inflter = LayoutInflater.from(context);
+		super(context, typeGroupList);
 	}
-
-	@Override
-	public int getGroupCount() {
-		return typeGroupList.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return typeGroupList.get(groupPosition).getTypeList().size();
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return typeGroupList.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return typeGroupList.get(groupPosition).getTypeList().get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
-	}
-
-	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflter.inflate(R.layout.expandable_group_row, null);
-			holder.name = (TextView) convertView.findViewById(R.id.group_name);
-			convertView.setTag(holder);
-		} else
-			holder = (ViewHolder) convertView.getTag();
-
-		holder.name.setText(typeGroupList.get(groupPosition).getTitle());
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition,
-			boolean isLastChild, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflter.inflate(R.layout.expandable_child_row, null);
-			holder.name = (TextView) convertView.findViewById(R.id.child_name);
-			convertView.setTag(holder);
-		} else
-			holder = (ViewHolder) convertView.getTag();
-
-		ProductType item = typeGroupList.get(groupPosition).getTypeList().get(childPosition);
-		holder.name.setText(item.getTitle());
-		return convertView;
-	}
-
-	// Children are picked in the popups, so every child row must be selectable.
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	static class ViewHolder {
-		public TextView name;
-	}
-
 }

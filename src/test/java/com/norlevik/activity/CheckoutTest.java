@@ -15,10 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.norlevik.AppTest;
 import com.norlevik.util.Common;
 
-import java.io.InputStream;
-import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,11 +25,7 @@ public class CheckoutTest extends AppTest
 	/** The order's status as the stand-in server keeps it (0 unpaid, 1 paid). */
 	static String status(String orderId) throws Exception
 	{
-		URL url = new URL("http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?act=order_details&order_id=" + orderId);
-		try (InputStream in = url.openStream())
-		{
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("order_status");
-		}
+		return server("act", "order_details", "order_id", orderId).getString("order_status");
 	}
 
 	/** From the screen that opened the address list: picks the first address and submits the order; returns the pay screen. */

@@ -14,9 +14,6 @@ import com.norlevik.data.User;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,22 +24,13 @@ public class CollectionTest extends AppTest
 {
 	static final int[] SHOPS = { 12, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 };
 
-	/** Set-up straight on the stand-in server. */
-	static JSONObject call(String query) throws Exception
-	{
-		try (InputStream in = new URL("http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?" + query).openStream())
-		{
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** Collects (or, called again, uncollects) products 101-114 and the twelve shops. */
 	static void toggleAll(int uid) throws Exception
 	{
 		for (int pid = 101; pid <= 114; pid++)
-			call("act=pCollect&user_id=" + uid + "&pid=" + pid);
+			server("act", "pCollect", "user_id", "" + uid, "pid", "" + pid);
 		for (int sid : SHOPS)
-			call("act=sCollect&user_id=" + uid + "&sid=" + sid);
+			server("act", "sCollect", "user_id", "" + uid, "sid", "" + sid);
 	}
 
 	/** Scrolls the list to its end as the system reports it to the screen. */
@@ -58,7 +46,7 @@ public class CollectionTest extends AppTest
 	public void productsAndShopsPageAndTheLabelsSwitchPages() throws Exception
 	{
 		String[] m = RegisterTest.newMember();
-		JSONObject u = call("act=reg&username=" + m[0] + "&password=c1&mobile=" + m[1] + "&hangye=11");
+		JSONObject u = server("act", "reg", "username", m[0], "password", "c1", "mobile", m[1], "hangye", "11");
 		int uid = u.getInt("user_id");
 		toggleAll(uid);
 		try

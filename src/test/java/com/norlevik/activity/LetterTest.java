@@ -50,8 +50,10 @@ public class LetterTest extends AppTest
 	{
 		Common.user = new User(11, "buyer01", "", "2030-01-01");
 		assertEquals(4, backToMain(R.id.letter, -1, screen -> {
+			// the list takes the loading view's place when the reply has come
+			idleUntil(() -> screen.findViewById(R.id.list_view) != null
+					&& ((ListView) screen.findViewById(R.id.list_view)).getAdapter() != null);
 			ListView list = (ListView) screen.findViewById(R.id.list_view);
-			idleUntil(() -> list.getAdapter() != null);
 			assertEquals(2, list.getAdapter().getCount());
 			View row = list.getAdapter().getView(0, null, list);
 			assertEquals("订单发货通知", ((TextView) row.findViewById(R.id.letter_title)).getText().toString());

@@ -58,6 +58,6 @@ public class OrderActionsTest extends OrderScreens
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		assertEquals(id, ((OrderDetailActivity) openNext(pay)).id);
-		idleUntil(() -> act("act", "order_details", "order_id", String.valueOf(id)).getString("order_status").equals("1"));
+		idleUntil(() -> server("act", "order_details", "order_id", String.valueOf(id)).getString("order_status").equals("1"));
 	}
 }

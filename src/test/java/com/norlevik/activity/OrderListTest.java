@@ -45,7 +45,7 @@ public class OrderListTest extends OrderScreens
 	public void scrollingToTheEndAddsTheNextPageExpandedAndATabStartsAgainAtPageOne() throws Exception
 	{
 		for (int i = 0; i < 11; i++)
-			act("act", "order_close", "order_id", String.valueOf(newBuyerOrder()), "status", "0");
+			server("act", "order_close", "order_id", String.valueOf(newBuyerOrder()), "status", "0");
 		QueryOrderActivity a = openOrders(11, R.id.type1, R.id.button4);
 		ExpandableListView l = list(a);
 		ExpandableListAdapter ad = l.getExpandableListAdapter();

@@ -12,14 +12,7 @@ import com.norlevik.AppTest;
 import com.norlevik.data.QueryOrder;
 import com.norlevik.m.ltp.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
-import org.json.JSONObject;
 
 abstract class OrderScreens extends AppTest
 {
@@ -77,30 +70,10 @@ abstract class OrderScreens extends AppTest
 		list(a).performItemClick(v, list(a).getPositionForView(v), 0);
 	}
 
-	/** Sends one act to the stand-in server, as the app does, and returns its reply. */
-	static JSONObject act(String... pairs) throws Exception
-	{
-		StringBuilder form = new StringBuilder("cli_id=640");
-		for (int i = 0; i < pairs.length; i += 2)
-			form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream())
-		{
-			os.write(form.toString().getBytes("UTF-8"));
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream is = c.getInputStream())
-		{
-			is.transferTo(out);
-		}
-		return new JSONObject(out.toString("UTF-8"));
-	}
-
 	/** A new unpaid order of the buyer (user 11) for one of product 113 (shop 28); returns its id. */
 	static int newBuyerOrder() throws Exception
 	{
-		return act("act", "xiadan", "user_id", "11", "address_id", "401", "info_json", "[{\"pid\":113,\"seller_id\":28,\"number\":\"1\"}]")
+		return server("act", "xiadan", "user_id", "11", "address_id", "401", "info_json", "[{\"pid\":113,\"seller_id\":28,\"number\":\"1\"}]")
 				.getInt("order_id");
 	}
 }

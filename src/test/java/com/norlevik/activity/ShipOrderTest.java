@@ -34,6 +34,6 @@ public class ShipOrderTest extends OrderScreens
 		tap(shipped, R.id.type2);
 		tap(shipped, R.id.button3);
 		assertNotEquals(-1, group(shipped, 502));
-		assertEquals("邮政包裹", act("act", "wuliu", "order_id", "502").getString("emsname"));
+		assertEquals("邮政包裹", server("act", "wuliu", "order_id", "502").getString("emsname"));
 	}
 }

@@ -35,6 +35,12 @@ public class ShopDetailTest extends AppTest
 		return Robolectric.buildActivity(ShopDetailActivity.class, it).setup().get();
 	}
 
+	/** The tab's list, null until it takes the loading view's place. */
+	static ListView list(android.support.v4.app.Fragment tab)
+	{
+		return tab.getView() == null ? null : (ListView) tab.getView().findViewById(R.id.list_view);
+	}
+
 	static String text(View root, int id)
 	{
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -49,8 +55,8 @@ public class ShopDetailTest extends AppTest
 		assertNotEquals(R.drawable.portrait, shadowOf(shop.shop_logo.getDrawable()).getCreatedFromResId());
 
 		// 全部商品: 10 rows, the 11th comes on scroll; the footer opens nothing, a row opens its detail
-		ListView products = (ListView) shop.productFragment.getView().findViewById(R.id.list_view);
-		idleUntil(() -> products.getAdapter() != null && products.getCount() == 10 + 1);
+		idleUntil(() -> list(shop.productFragment) != null && list(shop.productFragment).getCount() == 10 + 1);
+		ListView products = list(shop.productFragment);
 		products.smoothScrollToPosition(products.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		idleUntil(() -> products.getCount() == 11 + 1);
@@ -106,9 +112,8 @@ public class ShopDetailTest extends AppTest
 		// 公司新闻: the shop's one news item opens its page
 		shop.compayNews.performClick();
 		// the list takes the loading view's place when the reply has come
-		idleUntil(() -> shop.newsFragment.getView() != null && shop.newsFragment.getView().findViewById(R.id.list_view) != null
-				&& ((ListView) shop.newsFragment.getView().findViewById(R.id.list_view)).getCount() == 1 + 1);
-		ListView news = (ListView) shop.newsFragment.getView().findViewById(R.id.list_view);
+		idleUntil(() -> list(shop.newsFragment) != null && list(shop.newsFragment).getCount() == 1 + 1);
+		ListView news = list(shop.newsFragment);
 		news.performItemClick(null, 0, 0);
 		Intent page = shadowOf(shop).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), page.getComponent().getClassName());
