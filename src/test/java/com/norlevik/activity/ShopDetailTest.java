@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -93,18 +92,7 @@ public class ShopDetailTest extends AppTest
 		assertEquals("公司名称：龙井茶庄", text(info, R.id.name));
 		assertEquals("经营范围：绿茶茶具", text(info, R.id.range));
 		assertEquals("联系人：吴女士", text(info, R.id.contactor));
-		// under the manifest's target SDK (34) a start from outside an activity needs FLAG_ACTIVITY_NEW_TASK
-		ApplicationInfo app = RuntimeEnvironment.getApplication().getApplicationInfo();
-		int target = app.targetSdkVersion;
-		app.targetSdkVersion = 34;
-		try
-		{
-			info.findViewById(R.id.summary).performClick();
-		}
-		finally
-		{
-			app.targetSdkVersion = target;
-		}
+		info.findViewById(R.id.summary).performClick();
 		Intent summary = shadowOf(shop).getNextStartedActivity();
 		assertEquals(ShopIntroduceFragment.class.getName(), summary.getComponent().getClassName());
 		assertEquals(25, summary.getIntExtra("sid", 0));
