@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShopDetailTest extends AppTest
 {
-	/** Opens shop 25 (龙井茶庄: 11 products, 1 news), as a row of the shop tab does. */
+	/** Opens shop 25 (龙井茶庄: 11 products, 11 news), as a row of the shop tab does. */
 	public static ShopDetailActivity openShop() throws Exception
 	{
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("sid", 25);
@@ -97,11 +97,14 @@ public class ShopDetailTest extends AppTest
 		assertEquals(ShopIntroduceFragment.class.getName(), summary.getComponent().getClassName());
 		assertEquals(25, summary.getIntExtra("sid", 0));
 
-		// 公司新闻: the shop's one news item opens its page
+		// 公司新闻: 10 news, the 11th comes on scroll; a row opens its page
 		shop.compayNews.performClick();
 		// the list takes the loading view's place when the reply has come
-		idleUntil(() -> list(shop.newsFragment) != null && list(shop.newsFragment).getCount() == 1 + 1);
+		idleUntil(() -> list(shop.newsFragment) != null && list(shop.newsFragment).getCount() == 10 + 1);
 		ListView news = list(shop.newsFragment);
+		news.smoothScrollToPosition(news.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleUntil(() -> news.getCount() == 11 + 1);
 		news.performItemClick(null, 0, 0);
 		Intent page = shadowOf(shop).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), page.getComponent().getClassName());

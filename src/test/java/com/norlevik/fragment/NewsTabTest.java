@@ -35,12 +35,12 @@ public class NewsTabTest extends AppTest
 		ListView list = tab.listView; // out of the screen while the progress view shows
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 1);
 
-		// look at the types without choosing one, then scroll on: page 2 of all 18 news
+		// look at the types without choosing one, then scroll on: page 2 of all 28 news
 		tab.news_type.performClick();
 		idleUntil(() -> popup() != null && popup().isShowing());
 		popup().dismiss();
 		scrollToEnd(list);
-		idleUntil(() -> list.getAdapter().getCount() == 18 + 1);
+		idleUntil(() -> list.getAdapter().getCount() == 20 + 1);
 
 		// 行业动态 (type 1) has 11 news: its page 2 adds the 11th, not the unfiltered page 2
 		tab.news_type.performClick();
