@@ -336,6 +336,7 @@ public class Database extends SQLiteOpenHelper
 						// rebuilt.
 						Order order = new Order(shop_id,shopName,productLists);
 						order.setUser_id(user_id_2);
+						order.setIsAdd(1);
 						Common.orderList.add(order);
 					}
 				}catch(IOException e)

@@ -114,6 +114,8 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 				.findViewById(R.id.topadvcontent);
 		initLayout();
 		initListener();
+		// A tab shown again starts from page 1.
+		page = 1;
 		if (Common.isNetworkConnected(context)) {
 			Common.setProgressDialog(context, headLine);
 			requestProductList(city_id, type_id, Common.orderby);
@@ -285,7 +287,9 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 
 	@Override
 	public void doResponse(int reqID, String response) {
-		this.reqId = reqID;
+		// Only list replies are remembered: paging repeats the last list request.
+		if (reqID != 5 && reqID != 6)
+			this.reqId = reqID;
 		if (reqID == 4) {
 			requestProductResponse(response);
 		} else if (reqID == 6) {

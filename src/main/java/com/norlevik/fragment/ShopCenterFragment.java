@@ -824,9 +824,10 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 
 	@Override
 	public void doResponse(int reqID, String response) {
-		// The id is recorded before dispatch because the "load more" path in shopHandler branches
-		// on it.
-		reqId = reqID;
+		// The id of a list reply is recorded before dispatch because the "load more" path in
+		// shopHandler branches on it; the area and category replies leave it.
+		if (reqID != 5 && reqID != 6)
+			reqId = reqID;
 		if (reqID == 8) {
 			requestShopListResponse(response);
 		} else if (reqID == 6) {

@@ -92,6 +92,7 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
         if (Common.isNetworkConnected(context)){
 	        Common.setProgressDialog(context, headLine);
 	        //请求第一屏数据
+	        page=1;
 	        requestProductList(sid);
         }
         else {

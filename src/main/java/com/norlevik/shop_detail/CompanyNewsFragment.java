@@ -64,13 +64,11 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 	}
 
 	/**
-	 * One shared instance is reused for every shop. Each call overwrites the static sid, so the
-	 * most recent caller decides which shop the next request fetches.
+	 * Each shop gets a new instance, which loads that shop's news. The static sid is the most
+	 * recent caller's shop.
 	 */
 	public static CompanyNewsFragment newInstance(int id) {
-		if (fragment == null) {
-			fragment = new CompanyNewsFragment();
-		}
+		fragment = new CompanyNewsFragment();
 		sid = id;
 		return fragment;
 	}
@@ -79,9 +77,7 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The view is inflated and loaded only once per instance, and later calls reuse it.
-		// Because the instance is shared, a second shop sees the first shop's list until a request
-		// runs again.
+		// The view is inflated and loaded only once per instance (one shop), and later calls reuse it.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_company_news,
 					container, false);

@@ -3,6 +3,7 @@ package com.norlevik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -63,5 +64,13 @@ public class ExitAndRestoreTest extends AppTest
 		assertEquals(12, Common.orderList.get(0).getShop_id());
 		assertEquals(101, Common.orderList.get(0).getProductList().get(0).getId());
 		assertEquals("1", Common.orderList.get(0).getProductList().get(0).getNum());
+
+		// the restored shop, checked out from the cart, leaves it
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		while (shadowOf(cart).getNextStartedActivity() != null)
+			; // the screens started before (the login's main screen) stay unopened
+		ShoppingCartTest.row(cart, 0, 0).findViewById(R.id.pay).performClick();
+		CheckoutTest.pickAddressAndSubmit(cart, "29.9");
+		assertEquals(0, Common.orderList.size());
 	}
 }

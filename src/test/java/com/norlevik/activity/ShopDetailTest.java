@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,15 +24,16 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopDetailTest extends AppTest
 {
 	/** Opens shop 25 (龙井茶庄: 11 products, 11 news), as a row of the shop tab does. */
-	public static ShopDetailActivity openShop() throws Exception
+	static ActivityController<ShopDetailActivity> openShop()
 	{
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("sid", 25);
-		return Robolectric.buildActivity(ShopDetailActivity.class, it).setup().get();
+		return Robolectric.buildActivity(ShopDetailActivity.class, it).setup();
 	}
 
 	/** The tab's list, null until it takes the loading view's place. */
@@ -48,25 +50,31 @@ public class ShopDetailTest extends AppTest
 	@Test
 	public void showsTheShopItsProductsInfoNewsAndContacts() throws Exception
 	{
-		ShopDetailActivity shop = openShop();
-		idleUntil(() -> shop.shop_logo.getVisibility() == View.VISIBLE && shop.shop_logo.getDrawable() != null);
-		assertEquals(View.GONE, shop.progress.getVisibility());
-		assertNotEquals(R.drawable.portrait, shadowOf(shop.shop_logo.getDrawable()).getCreatedFromResId());
+		ActivityController<ShopDetailActivity> opened = openShop();
+		ShopDetailActivity first = opened.get();
+		idleUntil(() -> first.shop_logo.getVisibility() == View.VISIBLE && first.shop_logo.getDrawable() != null);
+		assertEquals(View.GONE, first.progress.getVisibility());
+		assertNotEquals(R.drawable.portrait, shadowOf(first.shop_logo.getDrawable()).getCreatedFromResId());
 
 		// 全部商品: 10 rows, the 11th comes on scroll; the footer opens nothing, a row opens its detail
-		idleUntil(() -> list(shop.productFragment) != null && list(shop.productFragment).getCount() == 10 + 1);
-		ListView products = list(shop.productFragment);
+		idleUntil(() -> list(first.productFragment) != null && list(first.productFragment).getCount() == 10 + 1);
+		ListView products = list(first.productFragment);
 		products.smoothScrollToPosition(products.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		idleUntil(() -> products.getCount() == 11 + 1);
-		assertEquals("所有产品都在这里！", text(shop.productFragment.getView(), R.id.loadmore_text));
+		assertEquals("所有产品都在这里！", text(first.productFragment.getView(), R.id.loadmore_text));
 		products.performItemClick(null, 11, 0);
-		assertNull(shadowOf(shop).getNextStartedActivity());
-		Product first = (Product) products.getItemAtPosition(0);
+		assertNull(shadowOf(first).getNextStartedActivity());
+		Product row = (Product) products.getItemAtPosition(0);
 		products.performItemClick(null, 0, 0);
-		ProductDetailActivity detail = openNext(shop);
-		assertEquals(first.getId(), detail.product.getId());
+		ProductDetailActivity detail = openNext(first);
+		assertEquals(row.getId(), detail.product.getId());
 		assertEquals(View.GONE, detail.findViewById(R.id.enter_shop).getVisibility());
+		// back, and the shop opened again: its products start from their first page
+		opened.pause().stop().destroy();
+		ShopDetailActivity shop = openShop().get();
+		idleUntil(() -> list(shop.productFragment) != null
+				&& ((HeaderViewListAdapter) list(shop.productFragment).getAdapter()).getWrappedAdapter().getCount() == 10);
 
 		// the category popup filters the first tab: 食品饮料 / 茶叶
 		shop.type.performClick();
@@ -74,7 +82,7 @@ public class ShopDetailTest extends AppTest
 		ExpandableListView types = (ExpandableListView) shop.product_type_pop.getContentView().findViewById(R.id.list_view);
 		types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
 		assertEquals("茶叶", shop.allProduct.getText().toString());
-		idleUntil(() -> products.getParent() != null && products.getCount() == 10 + 1);
+		idleUntil(() -> list(shop.productFragment) != null && list(shop.productFragment).getCount() == 10 + 1);
 
 		// collect: only for a member, and the reply is shown (twice: collected, then no longer)
 		shop.collect.performClick();
@@ -116,5 +124,11 @@ public class ShopDetailTest extends AppTest
 		View contact = shop.contactFragment.getView();
 		assertEquals("公司地址：杭州市西湖区龙井路18号", text(contact, R.id.address));
 		assertEquals("联系电话：13900000025", text(contact, R.id.tel));
+
+		// the next shop's news tab shows that shop's news
+		ShopDetailActivity next = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("sid", 12)).setup().get();
+		next.compayNews.performClick();
+		idleUntil(() -> list(next.newsFragment) != null && list(next.newsFragment).getCount() == 3 + 1);
 	}
 }

@@ -118,8 +118,11 @@ public class HomeTabTest extends AppTest
 		scroll.scrollTo(0, 100000);
 		long now = SystemClock.uptimeMillis();
 		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		idleUntil(() -> products(home) == 6);
+		// the stop is seen when the position holds for 100 ms, so the clock moves on while waiting
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return products(home) == 6;
+		});
 		assertEquals("有机西兰花 1斤", ((Product) list.getItemAtPosition(4)).getTitle());
 
 		shadowOf(list).performItemClick(4);

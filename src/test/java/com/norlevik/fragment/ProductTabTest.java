@@ -107,4 +107,20 @@ public class ProductTabTest extends AppTest
 		assertTrue(ids(tab).contains(101));
 		assertFalse(ids(tab).contains(105));
 	}
+
+	@Test
+	public void aClosedPopupKeepsThePagingAndTheTabShownAgainStartsOnItsFirstPage() throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ProductClassifyFragment tab = productTab(main);
+		tab.areaBtn.performClick();
+		idleUntil(() -> tab.mPopupWindow != null && tab.mPopupWindow.isShowing());
+		tab.mPopupWindow.dismiss();
+		scrollToBottom(tab);
+		idleUntil(() -> tab.productList.size() > 10);
+
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
+		productTab(main);
+		idleUntil(() -> tab.listView.getParent() != null && tab.productList.size() == 10);
+	}
 }

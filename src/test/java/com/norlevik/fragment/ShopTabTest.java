@@ -76,6 +76,13 @@ public class ShopTabTest extends AppTest
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("tel:" + first.getMobile(), dial.getDataString());
 
+		// the area popup, closed without a choice, leaves the paging as it was
+		tab.areaBtn.performClick();
+		idleUntil(() -> tab.mPopupWindow != null && tab.mPopupWindow.isShowing());
+		tab.mPopupWindow.dismiss();
+		scrollToEnd(tab.listView);
+		idleUntil(() -> tab.shopList.size() == 12);
+
 		// sort by popularity: the next page keeps that sort, and the product tab keeps its own
 		tab.popularityBtn.performClick();
 		((ListView) tab.popWindow.getContentView().findViewById(R.id.list_view)).performItemClick(null, 1, 0);
