@@ -119,7 +119,8 @@ public class ProductTabTest extends AppTest
 		scrollToBottom(tab);
 		idleUntil(() -> tab.productList.size() > 10);
 
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
+		// the home tab's list comes first: both tabs parse into the shared Common.productList
+		HomeTabTest.homeTab(main);
 		productTab(main);
 		idleUntil(() -> tab.listView.getParent() != null && tab.productList.size() == 10);
 	}
