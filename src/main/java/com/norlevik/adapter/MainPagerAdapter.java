@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class MainPagerAdapter extends PagerAdapter
 {
-	List<View> listViews;
+	List<? extends View> listViews;
 
-	public MainPagerAdapter(List<View> listViews)
+	public MainPagerAdapter(List<? extends View> listViews)
 	{
 		this.listViews = listViews;
 	}
