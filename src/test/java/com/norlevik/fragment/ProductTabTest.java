@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -29,6 +30,11 @@ public class ProductTabTest extends AppTest
 	/** Opens the product tab of a new main screen and waits for its first page. */
 	public static ProductClassifyFragment productTab(MainActivity main) throws Exception
 	{
+		// the home tab's first list comes first: both tabs parse into the shared Common.productList
+		android.support.v4.app.Fragment homeTab = main.getSupportFragmentManager().findFragmentByTag("home");
+		View home = homeTab == null ? null : homeTab.getView();
+		if (home != null)
+			idleUntil(() -> HomeTabTest.products(home) > 0);
 		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 		// Robolectric's TabHost calls the listener even for the current tab, which would build the tab again
 		if (!"product".equals(tabHost.getCurrentTabTag()))
@@ -119,7 +125,6 @@ public class ProductTabTest extends AppTest
 		scrollToBottom(tab);
 		idleUntil(() -> tab.productList.size() > 10);
 
-		// the home tab's list comes first: both tabs parse into the shared Common.productList
 		HomeTabTest.homeTab(main);
 		productTab(main);
 		idleUntil(() -> tab.listView.getParent() != null && tab.productList.size() == 10);
