@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.norlevik.search_center.SearchProductFragment;
 import com.norlevik.search_center.SearchShopFragment;
 import com.norlevik.shop_detail.AllProductFragment;
-import com.norlevik.shop_detail.CompanyNewsFragment;
 import com.norlevik.util.Common;
 
 import java.io.InputStream;
@@ -48,10 +47,8 @@ public abstract class AppTest
 		Common.shopOrderby = "1";
 		Common.localAddress = "";
 		// the shop and search tabs are process-wide singletons that keep the last screen's views
-		for (Class<?> c : new Class<?>[] { AllProductFragment.class, CompanyNewsFragment.class,
-				com.norlevik.shop_detail.BaseInfoFragment.class, com.norlevik.shop_detail.ContactWayFragment.class,
-				com.norlevik.shop_manager.BaseInfoFragment.class, com.norlevik.shop_manager.ContactWayFragment.class,
-				SearchProductFragment.class, SearchShopFragment.class })
+		for (Class<?> c : new Class<?>[] { AllProductFragment.class, com.norlevik.shop_detail.BaseInfoFragment.class,
+				com.norlevik.shop_detail.ContactWayFragment.class, SearchProductFragment.class, SearchShopFragment.class })
 			ReflectionHelpers.setStaticField(c, "fragment", null);
 	}
 

@@ -143,17 +143,18 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 		return rootView;
 	}
 	/**
-	 * Returns one shared instance kept in a static field; each call only replaces the static sid,
-	 * so every caller gets the same fragment and the most recent id decides which shop is loaded.
+	 * Returns a new fragment for each opening, so its views and popups are built afresh; the static
+	 * sid records which shop is loaded.
 	 */
 	public static BaseInfoFragment newInstance(int id){
-		if(null==fragment)
-			fragment=new BaseInfoFragment();
+		fragment=new BaseInfoFragment();
 		sid=id;
 		return fragment;
 	}
 	private void initLayout(){
-		provinceView=View.inflate(context, R.layout.select_province_layout, null);
+		// The picker popups are built once around this list, so it is inflated once too.
+		if(provinceView==null)
+			provinceView=View.inflate(context, R.layout.select_province_layout, null);
 		
 		headLine=(ScrollView)rootView.findViewById(R.id.head_line);
 		progressBar=(ProgressBar)rootView.findViewById(R.id.progressBar2);

@@ -80,12 +80,8 @@ public class ContactWayFragment extends Fragment implements HttpListener {
         context = getActivity().getApplicationContext();
     }
 
-    // 利用单例模式
     public static ContactWayFragment newInstance(int id) {
-        if (fragment == null) {
-            fragment = new ContactWayFragment();
-
-        }
+        fragment = new ContactWayFragment();
 
         // 记录数据
         sid = id;

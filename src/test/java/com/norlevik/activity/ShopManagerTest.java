@@ -4,14 +4,18 @@ import static com.norlevik.activity.AddressesTest.pick;
 import static com.norlevik.activity.AddressesTest.submit;
 import static com.norlevik.activity.AddressesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norlevik.AppTest;
 import com.norlevik.m.ltp.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +30,14 @@ public class ShopManagerTest extends AppTest
 		manager.baseInfo.performClick();
 		idleUntil(() -> manager.infoFragment.getView() != null && manager.infoFragment.getView().findViewById(R.id.submit) != null);
 		return manager.infoFragment.getView();
+	}
+
+	/** Opens the 联系方式 tab; returns it once loaded. */
+	static View contacts(ShopManagerActivity manager) throws Exception
+	{
+		manager.contactWay.performClick();
+		idleUntil(() -> manager.contactFragment.getView() != null && manager.contactFragment.getView().findViewById(R.id.tel) != null);
+		return manager.contactFragment.getView();
 	}
 
 	/** Rows (with the footer) of the tab's list once it shows, else -1. */
@@ -45,16 +57,16 @@ public class ShopManagerTest extends AppTest
 						R.id.operate, R.id.introduce));
 		manager.compayNews.performClick();
 		idleUntil(() -> rows(manager.newsFragment.getView()) == 3 + 1);
-		manager.contactWay.performClick();
-		idleUntil(() -> manager.contactFragment.getView() != null && manager.contactFragment.getView().findViewById(R.id.tel) != null);
 		assertEquals("公司地址：北京市海淀区中关村大街1号|联系人：陈先生|电子邮箱：seller01@shop.example|联系电话：13800000012",
-				text(manager.contactFragment.getView(), R.id.address, R.id.contacts, R.id.email, R.id.tel));
+				text(contacts(manager), R.id.address, R.id.contacts, R.id.email, R.id.tel));
 	}
 
 	@Test
 	public void editsTheBaseInfoAndTheShopDetailShowsIt() throws Exception
 	{
-		View form = baseInfo(AddressesTest.openMemberItem(12, "seller01", "商铺管理"));
+		ShopManagerActivity manager = AddressesTest.openMemberItem(12, "seller01", "商铺管理");
+		assertEquals("公司地址：北京市海淀区中关村大街1号", text(contacts(manager), R.id.address));
+		View form = baseInfo(manager);
 		// a new province, city or main trade clears what lies below it, ids too: shop_edit is refused, not sent the old ids
 		pick(form, R.id.province_search, 1);
 		assertEquals("广东省||", text(form, R.id.province, R.id.city, R.id.town));
@@ -72,6 +84,7 @@ public class ShopManagerTest extends AppTest
 		pick(form, R.id.fhangye_search, 1);
 		pick(form, R.id.changye_search, 0);
 		((EditText) form.findViewById(R.id.operate)).setText("水果批发进口水果");
+		((EditText) form.findViewById(R.id.address)).setText("北京市海淀区中关村大街2号");
 		assertEquals("修改成功", submit(form, R.id.submit));
 
 		ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class,
@@ -81,8 +94,26 @@ public class ShopManagerTest extends AppTest
 		assertEquals("所在地区：海淀区|所属行业：新鲜水果|经营范围：水果批发进口水果",
 				text(shop.infoFragment.getView(), R.id.area, R.id.industry, R.id.range));
 
-		// put the range back for the other tests of shop 12
-		((EditText) form.findViewById(R.id.operate)).setText("水果批发果篮礼盒");
-		assertEquals("修改成功", submit(form, R.id.submit));
+		// opened again: the shop as it is now, and each town pick sets the town, also in the base-info tab built again
+		ShopManagerActivity again = AddressesTest.openMemberItem(12, "seller01", "商铺管理");
+		View second = baseInfo(again);
+		pick(second, R.id.town_search, 0);
+		assertEquals("北京市|东城区", text(second, R.id.city, R.id.town));
+		pick(second, R.id.city_search, 0);
+		assertEquals("北京市|", text(second, R.id.city, R.id.town));
+		assertEquals("公司地址：北京市海淀区中关村大街2号", text(contacts(again), R.id.address));
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			again.findViewById(R.id.pager).computeScroll(); // a frame: the pager scrolls over, and drops the far tabs at the end
+			return again.infoFragment.getView() == null;
+		});
+		View rebuilt = baseInfo(again);
+		pick(rebuilt, R.id.town_search, 1);
+		assertEquals("北京市|海淀区", text(rebuilt, R.id.city, R.id.town));
+
+		// put the range and address back for the other tests of shop 12
+		((EditText) rebuilt.findViewById(R.id.operate)).setText("水果批发果篮礼盒");
+		((EditText) rebuilt.findViewById(R.id.address)).setText("北京市海淀区中关村大街1号");
+		assertEquals("修改成功", submit(rebuilt, R.id.submit));
 	}
 }
