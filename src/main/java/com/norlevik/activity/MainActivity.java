@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity {
         }else{
             if(keyCode == KeyEvent.KEYCODE_BACK){
                 Database db=new Database(MainActivity.this);
-                if(Common.orderList.size()!=0&&Common.user!=null){
+                if(Common.user!=null){
                     db.saveOrder(Common.user.getId(), Common.orderList);
                 }
                  db.close();

@@ -940,6 +940,9 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
+			if (position >= productList.size()) {
+				return;
+			}
 			Product product = productList.get(position);
 			Intent it = new Intent(context, ProductDetailActivity.class);
 			it.putExtra("data", product);

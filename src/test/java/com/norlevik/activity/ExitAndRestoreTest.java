@@ -49,16 +49,7 @@ public class ExitAndRestoreTest extends AppTest
 		idleUntil(() -> Common.orderList.size() == 1);
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
 
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出" + main.getString(R.string.app_name) + "平台", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing());
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(main.isFinishing());
-
-		// the next start of the app
-		Common.user = null;
-		Common.orderList.clear();
-		((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+		exitAndStartAgain(main);
 		assertEquals(11, Common.user.getId());
 		assertEquals(1, Common.orderList.size());
 		assertEquals(12, Common.orderList.get(0).getShop_id());
@@ -72,5 +63,23 @@ public class ExitAndRestoreTest extends AppTest
 		ShoppingCartTest.row(cart, 0, 0).findViewById(R.id.pay).performClick();
 		CheckoutTest.pickAddressAndSubmit(cart, "29.9");
 		assertEquals(0, Common.orderList.size());
+
+		// the emptied cart is saved as empty: the next start brings no cart back
+		exitAndStartAgain(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals(11, Common.user.getId());
+		assertEquals(0, Common.orderList.size());
+	}
+
+	/** BACK twice on the main screen, then the app starts again from what it saved. */
+	static void exitAndStartAgain(MainActivity main)
+	{
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出" + main.getString(R.string.app_name) + "平台", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		Common.user = null;
+		Common.orderList.clear();
+		((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
 	}
 }

@@ -1,6 +1,7 @@
 package com.norlevik.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,6 +126,8 @@ public class HomeTabTest extends AppTest
 		});
 		assertEquals("有机西兰花 1斤", ((Product) list.getItemAtPosition(4)).getTitle());
 
+		shadowOf(list).performItemClick(6); // the footer
+		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(list).performItemClick(4);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
