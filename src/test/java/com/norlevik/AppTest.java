@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.norlevik.search_center.SearchProductFragment;
 import com.norlevik.search_center.SearchShopFragment;
@@ -63,6 +65,12 @@ public abstract class AppTest
 			Thread.sleep(20);
 		}
 		throw new AssertionError("the expected state did not come");
+	}
+
+	/** The drawable resource that an image control shows. */
+	public static int image(View v)
+	{
+		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Sends one act straight to the stand-in server (name, value, name, value ...) and returns its reply. */

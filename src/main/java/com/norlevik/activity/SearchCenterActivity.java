@@ -220,9 +220,9 @@ public class SearchCenterActivity extends FragmentActivity {
 				Context.MODE_PRIVATE);
 		String longhistory = sp.getString("history", "");
 		// History is one comma-joined string with a trailing comma, newest first, such as "b,a,".
-		// The term plus its comma is matched so the same term is not stored twice. A term that
-		// itself contains a comma becomes several entries when loaded.
-		if (!longhistory.contains(record + ",")) {
+		// The whole term, between commas, is matched so the same term is not stored twice. A term
+		// that itself contains a comma becomes several entries when loaded.
+		if (!("," + longhistory).contains("," + record + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, record + ",");
 			sp.edit().putString("history", sb.toString()).commit();

@@ -151,10 +151,14 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 		
 	}
 	/**
-	 * Builds the display text from log without checking msg.what.
+	 * On -1 shows the reply's msg; otherwise builds the display text from log.
 	 */
 	Handler handle= new Handler(){
 		public void handleMessage(Message msg){
+			if(msg.what == -1){
+				Common.msgShow(context, msg.getData().getString("msg"));
+				return;
+			}
 			order_id.setText("订单" + log.getOrder_id() +"共包含" + log.getNum() + "个订单");
 			emscode.setText("运单号：" + log.getEmscode());
 			emsname.setText("物流公司" + log.getEmsname());

@@ -459,6 +459,9 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 					if (newsCount == Common.newsList.size()) {
 						progressBar.setVisibility(View.INVISIBLE);
 						loadText.setText("所有的新闻都在这里！");
+					} else {
+						progressBar.setVisibility(View.VISIBLE);
+						loadText.setText("数据加载中...");
 					}
 				} else {
 					loadMoreData();

@@ -216,6 +216,9 @@ HttpListener,OnItemClickListener {
 					if(productCount == Common.productList.size()) {
 						progressBar.setVisibility(View.INVISIBLE);
 						loadText.setText("所有的产品都在这里！");
+					}else{
+						progressBar.setVisibility(View.VISIBLE);
+						loadText.setText("数据加载中...");
 					}
 				}else {
 					loadMoreData();

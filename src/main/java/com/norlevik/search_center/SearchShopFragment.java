@@ -248,6 +248,9 @@ OnItemClickListener{
 					if(shopCount == Common.shopList.size()) {
 						progressBar.setVisibility(View.INVISIBLE);
 						loadText.setText("所有的商家都在这里！");
+					}else{
+						progressBar.setVisibility(View.VISIBLE);
+						loadText.setText("数据加载中...");
 					}
 				}else {
 					loadMoreData();

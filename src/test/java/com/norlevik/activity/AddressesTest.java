@@ -139,6 +139,7 @@ public class AddressesTest extends AppTest
 		assertEquals("张三|13800000011|北京北京市海淀区|学院路5号楼201", rowText(manager, 0));
 		assertEquals("张三|13800000011|广东省深圳市南山区|科技园北区2栋", rowText(manager, 1));
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.add_address).getVisibility());
+		assertEquals(R.drawable.word_add_address, image(manager.findViewById(R.id.add_address)));
 	}
 
 	@Test

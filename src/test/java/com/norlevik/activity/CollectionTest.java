@@ -1,5 +1,6 @@
 package com.norlevik.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,8 @@ public class CollectionTest extends AppTest
 			LoginTest.memberTab(mc.get()).findViewById(R.id.collect).performClick();
 			mc.pause().stop();
 			CollectionActivity col = openNext(mc.get());
+			// the labels open in the colours that page 0 gets back after a switch
+			int[] labels = { col.production_mark.getCurrentTextColor(), col.shop_mark.getCurrentTextColor() };
 
 			idleUntil(() -> col.productAdapter != null);
 			assertEquals(10, col.productAdapter.getCount());
@@ -77,6 +80,7 @@ public class CollectionTest extends AppTest
 			assertEquals(col.moreView, shadowOf(col.shop_list_view).getFooterViews().get(0));
 			col.findViewById(R.id.product_collect).performClick();
 			assertEquals(0, ((android.support.v4.view.ViewPager) col.findViewById(R.id.vPager)).getCurrentItem());
+			assertArrayEquals(labels, new int[] { col.production_mark.getCurrentTextColor(), col.shop_mark.getCurrentTextColor() });
 
 			col.findViewById(R.id.back).performClick();
 			mc.restart().resume(); // restart() starts it too

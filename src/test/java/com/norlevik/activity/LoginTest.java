@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -83,8 +82,10 @@ public class LoginTest extends AppTest
 		View tab = memberTab(back);
 		idleUntil(() -> "buyer01".equals(((TextView) tab.findViewById(R.id.user_name)).getText().toString()));
 		assertEquals("会员ID：11", ((TextView) tab.findViewById(R.id.user_id)).getText().toString());
-		assertEquals(R.drawable.portrait, shadowOf(((ImageView) tab.findViewById(R.id.user_img)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.portrait, image(tab.findViewById(R.id.user_img)));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.login_view).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.logout).getVisibility());
+		assertEquals(R.drawable.word_logout, image(tab.findViewById(R.id.logout))); // the word hides with it
 		loadSavedUser();
 		assertEquals("buyer01", Common.user.getName());
 

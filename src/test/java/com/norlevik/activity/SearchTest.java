@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SearchTest extends AppTest
 {
@@ -106,6 +108,14 @@ public class SearchTest extends AppTest
 		assertEquals("。", ((TextView) words.getView(1, null, null).findViewById(R.id.search_name)).getText().toString());
 		history.dismiss();
 		assertEquals("苹果,。,", sca.getSharedPreferences("search", Context.MODE_PRIVATE).getString("history", ""));
+		// a word inside a stored one is stored too; a first page with more to come shows the spinner, not the end text
+		search(sca, "果");
+		idleUntil(() -> rows(productPage) == 2);
+		search(sca, "。");
+		idleUntil(() -> rows(productPage) == 10);
+		assertEquals("数据加载中...", ReflectionHelpers.<TextView>getField(productPage, "loadText").getText().toString());
+		assertEquals(View.VISIBLE, ReflectionHelpers.<View>getField(productPage, "progressBar").getVisibility());
+		assertEquals("果,苹果,。,", sca.getSharedPreferences("search", Context.MODE_PRIVATE).getString("history", ""));
 
 		// shops, on the second page
 		sca.findViewById(R.id.shop).performClick();
@@ -113,6 +123,7 @@ public class SearchTest extends AppTest
 		idleUntil(() -> rows(shopPage) == 2);
 		search(sca, "。");
 		idleUntil(() -> rows(shopPage) == 10);
+		assertEquals("数据加载中...", ReflectionHelpers.<TextView>getField(shopPage, "loadText").getText().toString());
 		assertEquals(1, shops.getFooterViewsCount());
 		dragToEnd(shops);
 		idleUntil(() -> rows(shopPage) > 10);

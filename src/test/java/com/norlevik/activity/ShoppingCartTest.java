@@ -96,6 +96,8 @@ public class ShoppingCartTest extends AppTest
 		assertEquals("完成", manager.getText().toString());
 		View line = row(cart, 0, 0).findViewById(R.id.delete_product);
 		assertEquals(View.VISIBLE, line.getVisibility());
+		assertEquals(R.drawable.word_delete, image(line));
+		assertEquals(R.drawable.word_delete, image(row(cart, 0, -1).findViewById(R.id.delete_shop)));
 		line.performClick();
 		assertEquals(1, Common.orderList.size());
 		row(cart, 0, -1).findViewById(R.id.delete_shop).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -52,6 +53,13 @@ public class NewsTabTest extends AppTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(11 + 1, list.getAdapter().getCount());
 		assertEquals("所有新闻都在这里！", tab.loadText.getText().toString());
+
+		// the type chosen again: its first page has more to come, so the footer loads again
+		tab.news_type.performClick();
+		((ListView) popup().getContentView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+		idleUntil(() -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 10 + 1);
+		assertEquals("数据加载中...", tab.loadText.getText().toString());
+		assertEquals(View.VISIBLE, tab.progressBar.getVisibility());
 
 		News first = (News) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
