@@ -54,7 +54,7 @@ public class ShopDetailTest extends AppTest
 		ShopDetailActivity first = opened.get();
 		idleUntil(() -> first.shop_logo.getVisibility() == View.VISIBLE && first.shop_logo.getDrawable() != null);
 		assertEquals(View.GONE, first.progress.getVisibility());
-		assertNotEquals(R.drawable.portrait, shadowOf(first.shop_logo.getDrawable()).getCreatedFromResId());
+		assertNotEquals(R.drawable.portrait, image(first.shop_logo));
 
 		// 全部商品: 10 rows, the 11th comes on scroll; the footer opens nothing, a row opens its detail
 		idleUntil(() -> list(first.productFragment) != null && list(first.productFragment).getCount() == 10 + 1);
@@ -69,7 +69,7 @@ public class ShopDetailTest extends AppTest
 		products.performItemClick(null, 0, 0);
 		ProductDetailActivity detail = openNext(first);
 		assertEquals(row.getId(), detail.product.getId());
-		assertEquals(View.GONE, detail.findViewById(R.id.enter_shop).getVisibility());
+		assertEquals(View.GONE, detail.enter_shop.getVisibility()); // out of the screen while the progress view shows
 		// back, and the shop opened again: its products start from their first page
 		opened.pause().stop().destroy();
 		ShopDetailActivity shop = openShop().get();
