@@ -41,7 +41,10 @@ public class HomeTabTest extends AppTest
 	/** Shows the home tab and waits for its first products. */
 	public static View homeTab(MainActivity main) throws Exception
 	{
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("home");
+		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
+		// Robolectric's TabHost calls the listener even for the current tab, which would build the tab again
+		if (!"home".equals(tabHost.getCurrentTabTag()))
+			tabHost.setCurrentTabByTag("home");
 		idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("home").getView() != null);
 		View home = main.getSupportFragmentManager().findFragmentByTag("home").getView();
 		idleUntil(() -> products(home) > 0);
