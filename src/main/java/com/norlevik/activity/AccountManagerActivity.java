@@ -141,8 +141,7 @@ public class AccountManagerActivity extends Activity implements HttpListener {
 
 	public void doResponse(int reqID, String b) {
 		try {
-			// Only request id 31 is handled; a malformed body is logged and sends no message, so
-			// the spinner stays visible.
+			// Only request id 31 is handled; a malformed body fails like a network error.
 			if(reqID==31){
 		JSONObject jsonObject=new JSONObject(b);
 		String errid=jsonObject.getString("errorid");
@@ -160,6 +159,7 @@ public class AccountManagerActivity extends Activity implements HttpListener {
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();
+		doError("网络请求失败!");
 	} 
 	}
 

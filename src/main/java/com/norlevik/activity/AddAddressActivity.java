@@ -419,7 +419,7 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		try {
 			JSONObject json = new JSONObject(b);
 			int errid = json.getInt("errorid");
-			String info=json.getString("msg");
+			String info=Common.getString(json, "msg");
 			Message msg=new Message();
 			msg.obj=info;
 			Common.debug("信息："+info);
@@ -433,6 +433,7 @@ public class AddAddressActivity extends Activity implements HttpListener{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			addHandle.sendMessage(addHandle.obtainMessage(1, "网络请求失败!"));
 		}
 	}
 	

@@ -156,6 +156,7 @@ public class AddressManagerActivity extends Activity implements HttpListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				doError("网络请求失败!");
 			}
 		}
 	

@@ -126,9 +126,7 @@ public class CheckPayInfo extends Activity implements HttpListener{
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			} else {//订单提交失败
 				progress.setVisibility(View.INVISIBLE);
-				if (order.getIsAdd() == 1) {
-					Common.orderList.remove(index); 
-				} 
+				pay.setEnabled(true);
 				progress.setVisibility(View.INVISIBLE);
 				Common.msgShow(context, info);
 			}
@@ -139,11 +137,13 @@ public class CheckPayInfo extends Activity implements HttpListener{
 		pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// One order per tap: the button waits for the reply, and only a failure enables it again.
+				pay.setEnabled(false);
 				Handler h = new Handler();
 				h.post(new Runnable() {
 					public void run() {
 						// The progress bar appears before the request is made, and hides only when
-						// submitHandler receives a reply.
+						// submitHandler receives a reply or an error.
 						progress.setVisibility(View.VISIBLE);
 						//提交订单信息到服务器
 						try {
@@ -191,9 +191,13 @@ public class CheckPayInfo extends Activity implements HttpListener{
 	}
 	
 	/**
-	 * Transport errors are dropped here, so the progress bar stays visible and no message appears.
+	 * Transport errors go to submitHandler as a failed submit (-1), with the error as "msg".
 	 */
 	public void doError(String s) {
+		Message msg = new Message();
+		msg.what = -1;
+		msg.getData().putString("msg", s);
+		submitHandler.sendMessage(msg);
 	}
 	
 	@Override

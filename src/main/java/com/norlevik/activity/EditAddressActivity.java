@@ -444,9 +444,8 @@ public class EditAddressActivity extends Activity implements HttpListener
 		{
 			JSONObject json = new JSONObject(b);
 			int errid = json.getInt("errorid");
-			// If "msg" is missing, a JSONException is thrown before any message is sent, so the
-			// progress bar stays visible.
-			String info = json.getString("msg");
+			// "msg" may be missing; a reply that does not parse fails the edit like a network error.
+			String info = Common.getString(json, "msg");
 			Message msg = new Message();
 			msg.obj = info;
 			if(errid == 0){
@@ -459,6 +458,7 @@ public class EditAddressActivity extends Activity implements HttpListener
 		}catch (JSONException e)
 		{
 			e.printStackTrace();
+			editHandle.sendMessage(editHandle.obtainMessage(1, "网络请求失败!"));
 		}
 	}
 		

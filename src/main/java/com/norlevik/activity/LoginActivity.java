@@ -153,6 +153,7 @@ public class LoginActivity extends Activity implements HttpListener {
 		  
 	  }catch(JSONException e){
 		  e.printStackTrace();
+		  doError("网络请求失败!");
 	  }
   }
   Handler loginHandler = new Handler(){

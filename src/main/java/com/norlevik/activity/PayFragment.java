@@ -190,7 +190,7 @@ public class PayFragment extends Activity implements HttpListener {
 
 		// 商户网站唯一订单号
 		strOrderInfo += "&";
-		strOrderInfo += "out_trade_no=" + "\"" + getOutTradeNo() + "\"";
+		strOrderInfo += "out_trade_no=" + "\"" + order_id + "\"";
 
 		// 商品名称
 		strOrderInfo += "&";
@@ -382,6 +382,7 @@ public class PayFragment extends Activity implements HttpListener {
                         });
                 tDialog.setNegativeButton("取消", null);
                 tDialog.show();
+                return true;
             }else{
                 Intent it = new Intent(PayFragment.this, MainActivity.class);
                 startActivity(it);

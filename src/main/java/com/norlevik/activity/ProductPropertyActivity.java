@@ -199,7 +199,7 @@ public class ProductPropertyActivity extends Activity{
 						if (_productList.get(j).getNum()!=null) {
 							double sum = Double.parseDouble(count)+Double.parseDouble(_productList.get(j).getNum());
 							_productList.get(j).setFlag(0);
-							_productList.get(j).setNum(String.valueOf(sum));
+							_productList.get(j).setNum(String.valueOf((int) sum));
 							break;
 						} else {
 							_productList.get(j).setFlag(0);

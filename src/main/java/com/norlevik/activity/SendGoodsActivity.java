@@ -130,11 +130,14 @@ public class SendGoodsActivity extends Activity implements HttpListener {
 	}
 
 	/**
-	 * Errors are ignored here, so the progress bar stays visible after a failed request.
+	 * Errors go to the handler as a failure (-1), with the error as "msg".
 	 */
 	@Override
 	public void doError(String error) {
-
+		Message ms = new Message();
+		ms.what = -1;
+		ms.getData().putString("msg", error);
+		handle.sendMessage(ms);
 	}
 
 	Handler handle = new Handler() {

@@ -221,6 +221,7 @@ public class ShoppingAddressActivity extends Activity implements HttpListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					doError("网络请求失败!");
 				}
 			   
 			}

@@ -254,14 +254,14 @@ public class HomeProductAdapter extends BaseAdapter {
 						if (pid == this.pid) {
 							flag1 = 1;
 							if (_productList.get(j).getNum() != null) {
-								// Quantities are summed as doubles and stored as text, so "2" plus
-								// "1" is stored as "3.0".
+								// Quantities are summed as doubles and stored as whole numbers, so
+								// "2" plus "1" is stored as "3".
 								double n1 = Double.parseDouble(count);
 								double n2 = Double.parseDouble(_productList
 										.get(j).getNum());
 								double sum = n1 + n2;
 								_productList.get(j).setFlag(0);
-								_productList.get(j).setNum(String.valueOf(sum));
+								_productList.get(j).setNum(String.valueOf((int) sum));
 							} else {
 								_productList.get(j).setFlag(0);
 								_productList.get(j).setNum(count);

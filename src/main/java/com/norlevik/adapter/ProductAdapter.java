@@ -238,13 +238,13 @@ public class ProductAdapter extends BaseAdapter {
 						isexistShoppingCar = 0;
 						if (_pid == pid) {
 							isexistShoppingCar = 1;
-							// Quantities are summed as doubles, so adding "1" to "2" stores "3.0".
+							// Quantities are summed as doubles and stored whole, so adding "1" to "2" stores "3".
 							if (_productList.get(k).getNum() != null) {
 								double num = Double.parseDouble(count)
 										+ Double.parseDouble(_productList.get(k)
 												.getNum());
 								_productList.get(k).setFlag(0);
-								_productList.get(k).setNum(String.valueOf(num));
+								_productList.get(k).setNum(String.valueOf((int) num));
 							} else {
 								_productList.get(k).setFlag(0);
 								_productList.get(k).setNum(count);

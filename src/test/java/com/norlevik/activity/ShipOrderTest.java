@@ -3,6 +3,7 @@ package com.norlevik.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +28,9 @@ public class ShipOrderTest extends OrderScreens
 		send.findViewById(R.id.submit).performClick();
 		assertEquals("快递单号不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) send.findViewById(R.id.code)).setText("YZ502");
+		CheckoutTest.offline(() -> ProductDetailTest.toastAfter(send.findViewById(R.id.submit)));
+		assertEquals("网络请求失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, send.findViewById(R.id.progress).getVisibility());
 		send.findViewById(R.id.submit).performClick();
 		idleUntil(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
 		QueryOrderActivity shipped = openNext(send);

@@ -78,6 +78,7 @@ public class ShoppingCartTest extends AppTest
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
 		assertEquals(View.VISIBLE, cart.full_car.getVisibility());
 		assertEquals("北辰果业", text(row(cart, 1, -1), R.id.shop_name));
+		assertEquals("3", text(row(cart, 1, 0), R.id.num));
 		assertEquals("共2件商品", text(row(cart, 1, 1), R.id.total_count));
 		assertEquals("合计：￥105.2", text(row(cart, 1, 1), R.id.total_price));
 		row(cart, 1, 1).findViewById(R.id.add_num).performClick();
