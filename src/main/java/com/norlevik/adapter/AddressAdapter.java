@@ -143,10 +143,13 @@ public class AddressAdapter extends BaseAdapter{
 		int id;
 		int index;
 		ProgressBar p;
+		// The row's address when bound: delete acts on it, and its reply removes it.
+		Address address;
 		
 		public OnClicklistener(int id, int index, ProgressBar p){
 			this.id = id;
 			this.index = index;
+			this.address = addressList.get(index);
 			this.p = p;
 		}
 		@Override
@@ -164,7 +167,7 @@ public class AddressAdapter extends BaseAdapter{
 				p.setVisibility(View.VISIBLE);
 				// This local shadows the view id field and holds the address id sent to the
 				// server.
-				int id = addressList.get(index).getId();
+				int id = address.getId();
 				requestDelAddress(id);
 			}
 			
@@ -220,6 +223,7 @@ public class AddressAdapter extends BaseAdapter{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				doError("网络请求失败!");
 			}
 		}
 		
@@ -232,9 +236,8 @@ public class AddressAdapter extends BaseAdapter{
 				if(msg.what==0){
 					p.setVisibility(View.INVISIBLE);
 					Common.msgShow(context, "删除成功！");
-					// Removes by the bound index. Later rows shift down until getView rebinds
-					// their listeners.
-					addressList.remove(index);
+					// Removes the deleted address, wherever an earlier delete has moved it.
+					addressList.remove(address);
 					adapter.notifyDataSetChanged();
 					if(addressList.size() == 0){
 						add.setVisibility(View.VISIBLE);

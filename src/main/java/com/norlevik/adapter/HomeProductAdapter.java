@@ -181,7 +181,7 @@ public class HomeProductAdapter extends BaseAdapter {
 
 		@Override
 		public void doError(String s) {
-
+			handler.sendMessage(handler.obtainMessage(-1, s));
 		}
 
 		private void requestProductDetail(int pid) {
@@ -210,6 +210,7 @@ public class HomeProductAdapter extends BaseAdapter {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				doError("网络请求失败!");
 			}
 		}
 
@@ -232,8 +233,8 @@ public class HomeProductAdapter extends BaseAdapter {
 		/**
 		 * Merges into Common.orderList, which holds one Order per shop id. flag stays -1 when
 		 * orderList is empty, becomes 1 when a matching shop is found, and is 0 when no shop
-		 * matches. flag1 becomes 1 when the product is already in that shop's list, and 0 when
-		 * that list has items but none match.
+		 * matches. flag1 becomes 1 when the product is already in that shop's list, 0 when that
+		 * list has items but none match, and stays -1 when that list is empty.
 		 */
 		private void addToCart(String count) {
 			int i = 0, length = 0, size = Common.orderList.size();
@@ -289,8 +290,9 @@ public class HomeProductAdapter extends BaseAdapter {
 				productList.add(product);
 				Order order = new Order(sid, shopname,productList);
 				order.setIsAdd(1);
+				order.setUser_id(Common.user.getId());
 				Common.orderList.add(order);
-			} else if (flag == 1 && flag1 == 0) {
+			} else if (flag == 1 && flag1 != 1) {
 
 				product.setNum(count);
 				product.setFlag(0);

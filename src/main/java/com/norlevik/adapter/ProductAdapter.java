@@ -178,6 +178,7 @@ public class ProductAdapter extends BaseAdapter {
 		}
 
 		public void doError(String s) {
+			handler.sendMessage(handler.obtainMessage(-1, s));
 		};
 
 		private void requestProductDetail(int pid) {
@@ -191,7 +192,7 @@ public class ProductAdapter extends BaseAdapter {
 
 		/**
 		 * The id, shop id and shop name are stored before the success message is sent, since
-		 * addToCart reads them. A parse failure sends no message, so the bar is not hidden here.
+		 * addToCart reads them. A parse failure is reported as a failed request.
 		 */
 		private void requestDetailResponse(String b) {
 			try {
@@ -212,6 +213,7 @@ public class ProductAdapter extends BaseAdapter {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				doError("网络请求失败!");
 			}
 		}
 
@@ -256,8 +258,7 @@ public class ProductAdapter extends BaseAdapter {
 				}
 			}
 
-			// An empty cart starts a new order carrying the user's id; a cart without this shop
-			// gets a new order without setting it.
+			// An empty cart, or a cart without this shop, starts a new order carrying the user's id.
 			if (isexistShop == -1) {
 				ArrayList<Product> productList = new ArrayList<Product>();
 				product.setNum(count);
@@ -274,8 +275,9 @@ public class ProductAdapter extends BaseAdapter {
 				productList.add(product);
 				Order order = new Order(sid, shopname, productList);
 				order.setIsAdd(1);
+				order.setUser_id(Common.user.getId());
 				Common.orderList.add(order);
-			} else if (isexistShop == 1 && isexistShoppingCar == 0) {
+			} else if (isexistShop == 1 && isexistShoppingCar != 1) {
 				product.setNum(count);
 				product.setFlag(0);
 				_productList.add(product);

@@ -688,8 +688,11 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 
 		int position, type, status;
 		ProgressBar progress;
+		// The row's order when bound: close and confirm act on it, and their replies remove it.
+		QueryOrder order;
 		public BuyOnClickListener( final int groupPosition, ProgressBar progress, int type, int status) {
 			this.position = groupPosition;
+			this.order = orderList.get(groupPosition);
 			this.progress = progress;
 			this.type = type;
 			this.status = status;
@@ -712,11 +715,11 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 								new Handler().post(new Runnable() {
 									@Override
 									public void run() {
-										int order_id = orderList.get(position).getId();
+										int order_id = order.getId();
 										// This local status is the order's own status from the
 										// server, parsed as an int. It shadows the listener's
 										// status field and is what the close request sends.
-										int status = Integer.parseInt(orderList.get(position).getStatus());
+										int status = Integer.parseInt(order.getStatus());
 										requestOrderClose(order_id, status);
 									}
 								});
@@ -745,7 +748,7 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 							new Handler().post(new Runnable() {
 								@Override
 								public void run() {
-									int order_id = orderList.get(position).getId();
+									int order_id = order.getId();
 									requestOrderSuccess(order_id);
 								}
 							});
@@ -893,9 +896,9 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 				if(msg.what == 0) {
 					progress.setVisibility(View.INVISIBLE);
 					Common.msgShow(context, "关闭交易成功");
-					// On success the order leaves this list: it is removed by the captured
-					// position and the list is redrawn.
-					orderList.remove(position);
+					// On success the order leaves this list, wherever it stands now, and the list
+					// is redrawn.
+					orderList.remove(order);
 					adapter.notifyDataSetChanged();
 					
 				} else if(msg.what == -1) {
@@ -934,7 +937,7 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 					Common.msgShow(context, "确认收货成功");
 					// A confirmed order is removed from this status list, as happens with a closed
 					// one.
-					orderList.remove(position);
+					orderList.remove(order);
 					adapter.notifyDataSetChanged();
 				} else if(msg.what == -1) {
 					progress.setVisibility(View.INVISIBLE);

@@ -119,10 +119,13 @@ public class ShoppingAddressAdapter extends BaseAdapter{
 		int id; 
 		int index;
 		ProgressBar p;
+		// The row's address when bound: delete acts on it, and its reply removes it.
+		Address address;
 		public OnClicklistener(int id,int index,ProgressBar p){
 			super();
 			this.id=id;
 			this.index=index;
+			this.address=addressList.get(index);
 			this.p=p;
 		}
 		@Override
@@ -138,7 +141,7 @@ public class ShoppingAddressAdapter extends BaseAdapter{
 			if(id==R.id.delete_address){
 				// The progress bar stays visible until delHandle receives a result of 0, 1 or -1.
 				p.setVisibility(View.VISIBLE);
-				int id=addressList.get(index).getId();
+				int id=address.getId();
 				requestDelAddress(id);
 			}
 		}
@@ -191,9 +194,8 @@ public class ShoppingAddressAdapter extends BaseAdapter{
 				if(msg.what==0){
 					p.setVisibility(View.INVISIBLE);
 					Common.msgShow(context, "删除成功！");
-					// Removes by the position captured at bind time; if the list shifts before the
-					// response arrives, a different entry may be removed.
-					addressList.remove(index);
+					// Removes the deleted address, wherever an earlier delete has moved it.
+					addressList.remove(address);
 					adapter.notifyDataSetChanged();
 					// When the last address is removed, the add button is shown and headLine is
 					// replaced by a no-information message.
@@ -245,6 +247,7 @@ public class ShoppingAddressAdapter extends BaseAdapter{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				doError("网络请求失败!");
 			}
 		}
 	}

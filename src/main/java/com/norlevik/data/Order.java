@@ -111,39 +111,45 @@ public class Order implements Serializable
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		byte[] b = null;
-		// Any exception, including a null productList or a null string passed to writeUTF, leaves
-		// b null and returns null.
+		// A null string is written as "" and a null productList as no products; any other
+		// exception leaves b null and returns null.
 		try {
 			dos.writeInt(user_id);
 			dos.writeInt(shop_id);
-			dos.writeUTF(shopname);
+			dos.writeUTF(text(shopname));
 			
 			// Writing the count first lets a reader know how many product records follow, because
 			// records carry no separators.
-			final int len = productList.size();
+			final int len = productList == null ? 0 : productList.size();
 			dos.writeInt(len);
 			for(int i=0;i<len;i++)
 			{
 				dos.writeInt(productList.get(i).getId());
-				dos.writeUTF(productList.get(i).getLogo());
-				dos.writeUTF(productList.get(i).getTitle());
-				dos.writeUTF(productList.get(i).getNum());
-				dos.writeUTF(productList.get(i).getPrice());
+				dos.writeUTF(text(productList.get(i).getLogo()));
+				dos.writeUTF(text(productList.get(i).getTitle()));
+				dos.writeUTF(text(productList.get(i).getNum()));
+				dos.writeUTF(text(productList.get(i).getPrice()));
 			}
 			b = baos.toByteArray();
 		} catch(Exception e) {}
 		return b;
 	}
 	
+	private static String text(String s)
+	{
+		return s == null ? "" : s;
+	}
+	
 	/**
-	 * Reads only the first int and the first string. It leaves productList and the other fields as
-	 * they are.
+	 * Reads only the user id, the shop id and the shop name. It leaves productList and the other
+	 * fields as they are.
 	 */
 	public void fromBytes(byte[] data)
 	{
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 		try {
+			user_id = dis.readInt();
 			shop_id = dis.readInt();
 			shopname = dis.readUTF();
 		} catch(Exception e) {}

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Key/value store in one table: an integer key maps to a serialized BLOB. Key 1 holds the user;
- * saveOrder stores order lists under the key it is given.
+ * saveOrder stores a user's order list under the negative of the id it is given, so that no user
+ * id meets the user's key.
  */
 public class Database extends SQLiteOpenHelper
 {
@@ -287,10 +288,10 @@ public class Database extends SQLiteOpenHelper
 			Common.safeCloseOutputStream(dos);
 			Common.safeCloseOutputStream(baos);
 		}
-		if(isContain(id)){
-			setValue(id, data);
+		if(isContain(-id)){
+			setValue(-id, data);
 		}else{
-			addValue(id, data);
+			addValue(-id, data);
 		}
 	}
 	
@@ -299,9 +300,9 @@ public class Database extends SQLiteOpenHelper
 		// The list is cleared first, so a missing row or undecodable data leaves it empty or
 		// partly filled.
 		Common.orderList.clear();
-		if(isContain(user_id))
+		if(isContain(-user_id))
 		{
-			byte[] data = getValue(user_id);
+			byte[] data = getValue(-user_id);
 			if(data != null)
 			{
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -365,15 +366,15 @@ public class Database extends SQLiteOpenHelper
 	 */
 	public void clearOrderData(int user_id)
 	{
-		if(isContain(user_id)){
-			delValue(user_id);
+		if(isContain(-user_id)){
+			delValue(-user_id);
 		}
 	}
 	
 	public void clearDatabase(int user_id)
 	{
 		// Deleting a key that does not exist simply removes no rows.
-		delValue(user_id);
+		delValue(-user_id);
 	}
 
 }

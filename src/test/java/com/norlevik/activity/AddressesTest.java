@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -201,5 +202,24 @@ public class AddressesTest extends AppTest
 		AddressManagerActivity again = openAddresses(12, "seller01");
 		for (int i = 0; i < list(again).getAdapter().getCount(); i++)
 			assertFalse(rowText(again, i).endsWith("西溪路9号"));
+	}
+
+	@Test
+	public void twoDeletesTappedBeforeTheFirstReplyRemoveTheirOwnRows() throws Exception
+	{
+		withNewAddress("南山路1号", "周一");
+		withNewAddress("南山路2号", "周二");
+		AddressManagerActivity manager = withNewAddress("南山路3号", "周三");
+		int rows = list(manager).getAdapter().getCount();
+		View second = row(manager, rows - 2);
+		ShadowToast.reset();
+		row(manager, rows - 3).findViewById(R.id.delete_address).performClick();
+		idleUntil(() -> true);
+		// the first reply is in before the second tap
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		second.findViewById(R.id.delete_address).performClick();
+		idleUntil(() -> list(manager).getAdapter().getCount() == rows - 2 && ShadowToast.shownToastCount() == 2);
+		assertEquals("周三|13900000000|浙江省杭州市西湖区|南山路3号", rowText(manager, rows - 3));
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
 import com.norlevik.m.ltp.R;
@@ -25,6 +27,23 @@ public class OrderActionsTest extends OrderScreens
 		row(a, 506, true).findViewById(R.id.button1).performClick();
 		idleUntil(() -> group(a, 506) == -1);
 		assertEquals("关闭交易成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void twoOrdersClosedOneAfterTheOtherBothLeaveTheTab() throws Exception
+	{
+		int lower = newBuyerOrder(), upper = newBuyerOrder();
+		QueryOrderActivity a = openOrders(11, R.id.type1, R.id.button1);
+		View second = row(a, lower, true);
+		row(a, upper, true).findViewById(R.id.button1).performClick();
+		idleUntil(() -> true);
+		// the first reply is in before the second tap
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		second.findViewById(R.id.button1).performClick();
+		idleUntil(() -> group(a, upper) == -1 && group(a, lower) == -1);
+		for (int id : new int[] { upper, lower })
+			assertEquals("4", server("act", "order_details", "order_id", String.valueOf(id)).getString("order_status"));
 	}
 
 	@Test

@@ -60,4 +60,55 @@ public class MyApplicationTest
 		assertEquals("2", p.getNum());
 		assertEquals("3.5", p.getPrice());
 	}
+
+	@Test
+	public void theCartOfUserOneLeavesTheSavedUserAsItWas()
+	{
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Database db = new Database(app);
+		db.saveUser(new User(1, "李四", "", "2030-01-01"));
+		ArrayList<Order> cart = new ArrayList<Order>();
+		cart.add(new Order(5, "茶庄", new ArrayList<Product>()));
+		db.saveOrder(1, cart);
+		db.close();
+
+		Common.user = null;
+		app.onCreate();
+		assertEquals(1, Common.user.getId());
+		assertEquals("李四", Common.user.getName());
+		assertEquals(5, Common.orderList.get(0).getShop_id());
+	}
+
+	@Test
+	public void ordersWithMissingFieldsAreSavedAndReadBack()
+	{
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Database db = new Database(app);
+		db.saveUser(new User(7, "张三", "", "2030-01-01"));
+		ArrayList<Product> products = new ArrayList<Product>();
+		products.add(new Product(3, "龙井茶", null, "3.5", 10));
+		ArrayList<Order> cart = new ArrayList<Order>();
+		cart.add(new Order(7, 4, "书店", "1", new Product(8, "字典", "", "20", 0)));
+		cart.add(new Order(5, null, products));
+		db.saveOrder(7, cart);
+		db.close();
+
+		Common.user = null;
+		app.onCreate();
+		assertEquals(2, Common.orderList.size());
+		assertEquals(4, Common.orderList.get(0).getShop_id());
+		assertEquals("", Common.orderList.get(1).getShop_name());
+		assertEquals("龙井茶", Common.orderList.get(1).getProductList().get(0).getTitle());
+	}
+
+	@Test
+	public void anOrderReadFromItsBytesHasItsIdsAndShopName()
+	{
+		Order order = new Order(5, "茶庄", new ArrayList<Product>());
+		order.setUser_id(7);
+		Order back = new Order(order.toBytes());
+		assertEquals(7, back.getUser_id());
+		assertEquals(5, back.getShop_id());
+		assertEquals("茶庄", back.getShop_name());
+	}
 }

@@ -26,9 +26,11 @@ import com.norlevik.activity.ProductDetailActivity;
 import com.norlevik.activity.ShopDetailActivity;
 import com.norlevik.activity.ShoppingCartActivity;
 import com.norlevik.data.Product;
+import com.norlevik.data.User;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -138,6 +140,31 @@ public class HomeTabTest extends AppTest
 
 		list.getChildAt(0).findViewById(R.id.shopping_car).performClick();
 		assertEquals("您当前尚未登录，不能加入购物车！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Common.orderList.size());
+	}
+
+	@Test
+	public void aCartTapThatCannotReachTheServerSaysSoAndStopsTheSpinner() throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View row = ((ListView) homeTab(main).findViewById(R.id.list_view)).getChildAt(0);
+		idleUntil(() -> Common.homeImageslist.size() > 0);
+		Common.user = new User(11, "buyer01", "", "");
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try
+		{
+			row.findViewById(R.id.shopping_car).performClick();
+			idleUntil(() -> row.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("加入购物车失败：网络请求失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.progress).getVisibility());
 		assertEquals(0, Common.orderList.size());
 	}
 
