@@ -87,7 +87,7 @@ public class InfoCheckActivity extends Activity {
 	  @Override
 	  public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    view.loadUrl(url);
-	    return super.shouldOverrideUrlLoading(view, url);
+	    return true;
 	  }
 	  @Override
 	  public void onPageFinished(WebView view, String url) {

@@ -58,7 +58,8 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 	ImageView[] imgView; //图片切换的小圆点
 	int count_drawble;   //图片总数
 	private int cur_index; //当前图片的序号
-	private  static boolean isalive=true; //gallery 图片组件子线程的运行状态
+	private  boolean isalive=true; //gallery 图片组件子线程的运行状态
+	private volatile boolean destroyed=false; //界面已销毁，gallery 子线程随之结束
 	GalleryView gallery;    //图片展示组件
 	private  int lastTime;  //上次访问GALLERY组件时间
 	private  int nowTime;   //当前访问GALLERY组件时间
@@ -187,7 +188,7 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 						}else{
 							if(Common.user == null){
 								Common.msgShow(context, "您当前尚未登录，不能购买！");
-							}else{
+							}else if(data != null){ //店铺信息随详情而来
 								ArrayList<Product> productList = new ArrayList<Product>();
 								product.setNum(count);
 								product.setFlag(0);
@@ -213,7 +214,7 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 						}else{
 							if(Common.user == null){
 								Common.msgShow(context, "您当前尚未登录，不能加入购物车！");
-							}else{
+							}else if(data != null){ //店铺信息随详情而来
 								addToCart(count);
 								Common.msgShow(context, "加入购物车成功！");
 							}
@@ -473,13 +474,15 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 			}
 	       	  
 	       });
+			if(count_drawble==0) //没有图片可轮播
+				return;
 			//轮询
 			new Thread(new Runnable() 
 			{
 				@Override
 				public void run() 
 				{
-		         while(true)
+		         while(!destroyed)
 		         {		    	 
 		        	 if(isalive)
 		        	 { 
@@ -526,5 +529,11 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 				overridePendingTransition(R.anim.new_push_left_in, R.anim.new_push_left_out);
 			}
 			return super.onKeyDown(keyCode, event);
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			destroyed=true;
 		}
 }

@@ -439,8 +439,8 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
     private void requestDetailResponse(String response) {
         try {
             JSONObject json = new JSONObject(response);
-            // A missing "errorid" throws. The exception is only printed, so the progress bar keeps
-            // spinning.
+            // A missing "errorid" (or shop name or logo) throws; the failure message then stops the
+            // progress bar and shows the placeholder logo.
             int errid = json.getInt("errorid");
             String info = Common.getString(json, "msg");
             Message msg = new Message();
@@ -460,13 +460,14 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(-1);
         }
     }
 
     /**
-     * This receives 0 with the shop title and logo, or -1 on a server error. Both cases hide the
-     * progress bar and show the logo view, using the portrait drawable when no logo URL is
-     * available.
+     * This receives 0 with the shop title and logo, or -1 on a server error or an unreadable
+     * reply. Both cases hide the progress bar and show the logo view, using the portrait drawable
+     * when no logo URL is available.
      */
     Handler handler = new Handler() {
         @Override
@@ -545,8 +546,8 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
             jsonObject.getString("msg");
             // 请求商品的分类成功
             if (errid.equals("0")) {
-                // The shared list is cleared before parsing. A JSON error partway through
-                // therefore leaves it partly filled, and no message is sent.
+                // The shared list is cleared before parsing. A JSON error partway through empties
+                // it again, so the next tap requests the categories anew; no message is sent.
                 Common.typeGroupList.clear();
                 // 获取商品的大分类
                 JSONArray product_jsonArray = jsonObject.getJSONArray("list");
@@ -573,6 +574,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Common.typeGroupList.clear();
         }
     }
 

@@ -47,9 +47,10 @@ public class ShopLocation extends Activity {
 		// 界面初始化
 		Intent intent = getIntent();
 		shopaddress = intent.getStringExtra("adress");
-		// If the extras are absent, these default coordinates are used as the destination.
-		shopjindu = intent.getDoubleExtra("shopjindu", 116.3975);
-		shopweidu = intent.getDoubleExtra("shopweidu", 39.90882);
+		// The callers put the shop's "lat" in shopjindu and its "lng" in shopweidu. If the extras are
+		// absent, these default coordinates are used as the destination.
+		shopjindu = intent.getDoubleExtra("shopjindu", 39.90882);
+		shopweidu = intent.getDoubleExtra("shopweidu", 116.3975);
 		setContentView(R.layout.shoponelocation);
 		back = (Button) findViewById(R.id.back);
 		currentTextView = (TextView) findViewById(R.id.currentlocation);
@@ -64,9 +65,9 @@ public class ShopLocation extends Activity {
 			}
 		});
 
-		// The end point is built from the same coordinates passed directly to launchNavigator, so
-		// both routes target one place.
-		mEndPoint = new BNaviPoint(shopjindu, shopweidu, shopaddress, BNaviPoint.CoordinateType.GCJ02);
+		// The end point is built from the same coordinates passed directly to launchNavigator, longitude
+		// first as for mStartPoint, so both routes target one place.
+		mEndPoint = new BNaviPoint(shopweidu, shopjindu, shopaddress, BNaviPoint.CoordinateType.GCJ02);
 		locationTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// Navigation is blocked until a current address is known, since it is used as the
@@ -127,8 +128,8 @@ public class ShopLocation extends Activity {
 
 	private void launchNavigator() {
 
-		// Unlike mStartPoint, this call passes latitude before longitude for the start and
-		// longitude before latitude for the end.
+		// Unlike mStartPoint, this call passes latitude before longitude, for the start and for the
+		// end (shopjindu holds the latitude).
 		BaiduNaviManager.getInstance().launchNavigator(this, Common.localLatitude, Common.localLongitude,
 				Common.localAddress, // 起点
 				shopjindu, shopweidu, shopaddress, // 终点

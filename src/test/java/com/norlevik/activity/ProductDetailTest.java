@@ -1,11 +1,15 @@
 package com.norlevik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,9 +19,16 @@ import com.norlevik.data.Product;
 import com.norlevik.data.User;
 import com.norlevik.util.Common;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductDetailTest extends AppTest
@@ -25,12 +36,27 @@ public class ProductDetailTest extends AppTest
 	/** Opens a product's detail as a list row does, and waits until it shows. */
 	public static ProductDetailActivity openDetail(int id, String title, String price) throws Exception
 	{
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
-		it.putExtra("data", new Product(id, title, "", price, 0));
-		it.putExtra("isShow", 0);
-		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, it).setup().get();
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent(id, title, price)).setup().get();
 		idleUntil(() -> detail.headLine.getChildAt(0) == detail.layout_content);
 		return detail;
+	}
+
+	static Intent intent(int id, String title, String price)
+	{
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+		it.putExtra("data", new Product(id, title, "", price, 0));
+		return it.putExtra("isShow", 0);
+	}
+
+	/** The threads that now turn a detail screen's gallery. */
+	static Set<Thread> galleryThreads()
+	{
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : e.getValue())
+				if (f.getClassName().startsWith(ProductDetailActivity.class.getName() + "$") && f.getMethodName().equals("run"))
+					threads.add(e.getKey());
+		return threads;
 	}
 
 	/** The buyer, as the login screen leaves it. */
@@ -107,5 +133,51 @@ public class ProductDetailTest extends AppTest
 		assertEquals(0, Common.orderList.size());
 		assertNull(shadowOf(property).getNextStartedActivity());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void theGalleryStopsTurningWhenTheScreenCloses() throws Exception
+	{
+		Set<Thread> before = galleryThreads();
+		ActivityController<ProductDetailActivity> opened = Robolectric.buildActivity(ProductDetailActivity.class, intent(101, "红富士苹果 5斤装", "29.90")).setup();
+		idleUntil(() -> !before.containsAll(galleryThreads()));
+		Set<Thread> gallery = galleryThreads();
+		gallery.removeAll(before);
+		opened.pause().stop().destroy();
+		for (Thread t : gallery)
+		{
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
+	}
+
+	@Test
+	public void buyAndCartWaitForTheDetailsAndDetailsWithoutImagesShow() throws Exception
+	{
+		// offline the details do not come: buy and cart do nothing yet
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		logIn();
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent(101, "红富士苹果 5斤装", "29.90")).setup().get();
+		detail.buy_now.performClick();
+		detail.add_car.performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals(0, Common.orderList.size());
+
+		// the details of a product without images: nothing crashes, and they show
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+		try
+		{
+			detail.doResponse(27, server("act", "item_details", "id", "101").put("logo", new JSONArray()).toString());
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(500);
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(crash.get());
+		assertEquals("北辰果业", detail.shop_name.getText().toString());
 	}
 }
