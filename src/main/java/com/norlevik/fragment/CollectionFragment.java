@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Hosts two collection tabs in a ViewPager: page 0 holds product collections and page 1 holds shop
- * collections. Each tab pages its data from the server through its own Handler, and both share one
- * "load more" footer view.
+ * collections. Each tab pages its data from the server through its own Handler and "load more"
+ * footer view.
  */
 public class CollectionFragment extends Fragment implements HttpListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 	
@@ -61,12 +61,12 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	private int currIndex = 0;// 当前页卡编号
 	private TextView back_text;
 	Context context;
-	View rootView,productionView, shopView, moreView;
+	View rootView,productionView, shopView, moreView, productMoreView;
 	ImageView back;
 	ListView shop_list_view, product_list_view;
-	TextView loadText;
+	TextView loadText, productLoadText;
 	LinearLayout production_headLine, shop_headLine;
-	ProgressBar progressBar;
+	ProgressBar progressBar, productProgressBar;
 	/**
 	 * shopCollectCount and productCount hold the server-reported totals. _count mirrors count for
 	 * the product tab.
@@ -78,6 +78,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	ShopCollectAdapter shopAdapter;
 	ProductionCollectAdapter productAdapter;
 	private boolean isLastRow;
+	private boolean isShopLoading, isProductLoading;// 下一页请求尚未返回
 	/**
 	 * Caps how many items the first page shows. Later pages append whatever the server returned.
 	 */
@@ -107,11 +108,11 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 		initLayout();
 		// 初始化ViewPager页卡，设置滑动监听
 		initViewPager();
-		// 向服务器请求商家收藏数据
+		// 向服务器请求产品收藏数据
 		new Handler().post(new Runnable(){
 			@Override
 			public void run() {
-				requestShop();
+				requestProduct();
 			}
 		});
 		return rootView;
@@ -144,13 +145,16 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 		
 		// Tab index 0 shows productionView and 1 shows shopView, matching the order they are added
 		// to listViews.
-		shop_mark.setOnClickListener(new MyOnClickListener(0));
-		production_mark.setOnClickListener(new MyOnClickListener(1));
+		production_mark.setOnClickListener(new MyOnClickListener(0));
+		shop_mark.setOnClickListener(new MyOnClickListener(1));
 		
 		// 加载更多
 		moreView = View.inflate(context, R.layout.load, null);
 		loadText = (TextView) moreView.findViewById(R.id.loadmore_text);
 		progressBar = (ProgressBar) moreView.findViewById(R.id.progressBar2);
+		productMoreView = View.inflate(context, R.layout.load, null);
+		productLoadText = (TextView) productMoreView.findViewById(R.id.loadmore_text);
+		productProgressBar = (ProgressBar) productMoreView.findViewById(R.id.progressBar2);
 		//添加页卡视图
 		productionView = View.inflate(context, R.layout.list_layout, null);
 		shopView = View.inflate(context, R.layout.list_layout, null);
@@ -226,8 +230,8 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 				}
 				production_mark.setTextColor(0xfff35494);
 				shop_mark.setTextColor(Color.BLACK);
-				// Selecting page 1 always restarts the product list from its first page.
-				requestProduct();
+				// Selecting page 1 always restarts the shop list from its first page.
+				requestShop();
 				break;			
 			}
 			// Must be updated before the next scroll event, because onScrollStateChanged uses
@@ -265,6 +269,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 				Common.msgShow(context, "网络连接故障！");
 				break;
 			case 0: // 数据加载成功
+				isShopLoading = false;
 				// A total of zero shows the empty notice instead of the list.
 				if(shopCollectCount == 0){
 					Common.requestError(context, shop_headLine, "暂无信息");
@@ -306,7 +311,10 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 				break;
 			case 1: // 加载下一页
 				// The page number is advanced before the request is built, so the request asks for
-				// the next page.
+				// the next page. While a page is on its way, further stops ask for nothing.
+				if (isShopLoading)
+					break;
+				isShopLoading = true;
 				page++;
 				requestShopCollect();
 				
@@ -335,6 +343,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 				Common.msgShow(context, "网络连接故障！");
 				break;
 			case 0: // 数据加载成功
+				isProductLoading = false;
 				if(productCount == 0){
 					Common.requestError(context, production_headLine, "暂无信息");
 					break;
@@ -346,28 +355,31 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 					_count = productList.size();
 					productAdapter = new ProductionCollectAdapter(context, productList);
 					
-					product_list_view.addFooterView(moreView);
+					product_list_view.addFooterView(productMoreView);
 					product_list_view.setAdapter(productAdapter);
 					product_list_view.setOnScrollListener(CollectionFragment.this);
 					product_list_view.setOnItemClickListener(CollectionFragment.this);
 					if(productCount == Common.productCollectList.size()){
-						progressBar.setVisibility(View.INVISIBLE);
-						loadText.setText("所有的产品都在这里！");
+						productProgressBar.setVisibility(View.INVISIBLE);
+						productLoadText.setText("所有的产品都在这里！");
 					}
 				}else{
 					loadProductMoreData();
 					
 					productAdapter.notifyDataSetChanged();
 					if (_count == productCount) {
-						progressBar.setVisibility(View.INVISIBLE);
-						loadText.setText("所有产品都在这里！");
+						productProgressBar.setVisibility(View.INVISIBLE);
+						productLoadText.setText("所有产品都在这里！");
 					} else {
-						progressBar.setVisibility(View.VISIBLE);
-						loadText.setText("数据加载中...");
+						productProgressBar.setVisibility(View.VISIBLE);
+						productLoadText.setText("数据加载中...");
 					}
 				}
 				break;
 			case 1:
+				if (isProductLoading)
+					break;
+				isProductLoading = true;
 				_page ++;
 				requestProductCollect();
 				
@@ -425,7 +437,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 		_page = 1;
 		
 		Common.setProgressDialog(context, production_headLine);
-		product_list_view.removeFooterView(moreView);
+		product_list_view.removeFooterView(productMoreView);
 		if (Common.isNetworkConnected(context)) {
 			new Handler().post(new Runnable(){
 				@Override
@@ -593,7 +605,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// isLastRow is shared by both lists. currIndex decides which list loads its next page.
-		if(currIndex == 0){
+		if(currIndex == 1){
 			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// A list only pages while it holds fewer items than the server total, so the end
 				// of the list does not trigger further requests.
@@ -608,15 +620,15 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 				// Reset so that one idle event triggers at most one page request.
 				isLastRow = false;
 			}
-		}else if(currIndex == 1){
+		}else if(currIndex == 0){
 			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (productList.size() < productCount) {
-					moreView.setVisibility(View.VISIBLE);
-					loadText.setText("数据加载中...");
+					productMoreView.setVisibility(View.VISIBLE);
+					productLoadText.setText("数据加载中...");
 					productHandler.sendEmptyMessage(1);
 				} else {
-					progressBar.setVisibility(View.INVISIBLE);
-					loadText.setText("所有的产品都在这里！");
+					productProgressBar.setVisibility(View.INVISIBLE);
+					productLoadText.setText("所有的产品都在这里！");
 				}
 				isLastRow = false;
 			}

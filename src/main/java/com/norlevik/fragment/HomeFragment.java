@@ -118,6 +118,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 	private int productCount;
 	ProductClassifyFragment f = new ProductClassifyFragment();
 	private boolean isLastRow;
+	private boolean isLoading;                //下一页请求尚未返回
 	private int currentItem = 0;															// 滚动图片的当前索引
 	private List<ImageView> testImageViews;													// 滚动图片控件
 	DisplayImageOptions options = MyApplication.getOptions();								//获取图片加载配置
@@ -862,6 +863,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				isLoading = false;
 				// A total count of zero from the server shows the empty message instead of the
 				// list and skips the adapter setup entirely.
 				if (productCount == 0) {
@@ -914,7 +916,10 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 			case 1:
 				// page is advanced before the request, so requestProductList sends the next page
 				// number. Message 1 is sent both from the list scroll callback and from the scroll
-				// view's stop callback.
+				// view's stop callback; while a page is on its way, further stops ask for nothing.
+				if (isLoading)
+					break;
+				isLoading = true;
 				page++;
 				requestProductList();
 				break;

@@ -60,6 +60,7 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 	private int newsCount;
 	private int count;
 	private boolean isLastRow;
+	private boolean isLoading;// 下一页请求尚未返回
 	PopupWindow newsTypePop;
 	View news_type_view;
 	ListView type_list;
@@ -379,9 +380,11 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 				page = 1;
 				Common.setProgressDialog(context, headLine);
 				listView.removeFooterView(moreView);
-				// With no connection the progress dialog stays up and no request is sent.
+				// With no connection no request is sent and the error view replaces the progress view.
 				if (Common.isNetworkConnected(context)) {
 					requestNewsWithType(n.getId());
+				} else {
+					infoHandler.sendEmptyMessage(3);
 				}
 			}
 		});
@@ -436,6 +439,7 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				isLoading = false;
 				// A count of zero from the server shows the empty-state layout instead of the
 				// list, whatever page is loaded.
 				if (newsCount == 0) {
@@ -493,6 +497,10 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 			// before the request so the next fetch asks for the following page, and the reply
 			// lands in case 0 with page greater than 1, which appends.
 			case 1:
+				// While a page is on its way, further stops at the bottom ask for nothing.
+				if (isLoading)
+					break;
+				isLoading = true;
 				if (reqId == 9) {
 					page++;
 					requestNewsList();

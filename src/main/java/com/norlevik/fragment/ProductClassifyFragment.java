@@ -91,6 +91,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 
 	ArrayList<Product> productList = new ArrayList<Product>();
 	private boolean isLastRow;
+	private boolean isLoading;// 下一页请求尚未返回
 
 	private int productCount;
 
@@ -191,7 +192,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 
 			@Override
 			public void onClick(View v) {
-				page = 1;
+				// Opening the popup leaves page as it is; choosing an item in the popup resets it.
 				if (Common.typeGroupList.size() == 0) {
 					if (Common.isNetworkConnected(context)) {
 						requestProductType();
@@ -477,6 +478,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 				Common.msgShow(context, "网络连接故障！");
 				break;
 			case 0:// 请求成功
+				isLoading = false;
 				if (productCount == 0) {
 					requestError("暂无信息");
 				} else {
@@ -519,6 +521,10 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 				requestError(info);
 				break;
 			case 1:// 加载下一页
+				// While a page is on its way, further stops at the bottom ask for nothing.
+				if (isLoading)
+					break;
+				isLoading = true;
 				if (reqId == 7) {
 					page++;
 					requestProductWithCityId(String.valueOf(city_id));
@@ -603,6 +609,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 
 				} else {
 					productTypeHandle.sendEmptyMessage(-1);
+					productListHandler.sendEmptyMessage(3);
 				}
 				return false;
 			}
@@ -660,6 +667,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 					}
 				} else {
 					productTypeHandle.sendEmptyMessage(-1);
+					productListHandler.sendEmptyMessage(3);
 				}
 				return false;
 			}
@@ -705,6 +713,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 					requestProductWithOrderby(Common.orderby);
 				} else {
 					productTypeHandle.sendEmptyMessage(-1);
+					productListHandler.sendEmptyMessage(3);
 				}
 			}
 		});

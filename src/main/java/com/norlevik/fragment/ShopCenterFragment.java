@@ -66,6 +66,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 	TextView loadText;// 加载数据文本
 	ProgressBar progressBar;// 加载数据等待对话框
 	private boolean isLastRow;// 用于测试listview是否滑到底部
+	private boolean isLoading;// 下一页请求尚未返回
 	ListView listView;
 
 	PopupWindow mPopupWindow;
@@ -179,9 +180,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 		typeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// page is reset here before the type list is loaded; choosing an item in the popup
-				// resets it as well.
-				page = 1;
+				// Opening the popup leaves page as it is; choosing an item in the popup resets it.
 				if (Common.typeGroupList.size() == 0) {
 					if (Common.isNetworkConnected(context)) {
 						requestShopType();
@@ -256,6 +255,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				Common.msgShow(context, "网络连接故障！");
 				break;
 			case 0:
+				isLoading = false;
 				if (shopCount == 0) {
 					requestError("暂无信息");
 				} else {
@@ -296,7 +296,10 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 			case 1:
 				// reqId holds the id of the last response, so "load more" repeats whichever list
 				// request (all, city, type or order) produced the current list, one page further
-				// on.
+				// on. While a page is on its way, further stops at the bottom ask for nothing.
+				if (isLoading)
+					break;
+				isLoading = true;
 				if (reqId == 13) {
 					page++;
 					requestShopWithCityId(String.valueOf(city_id));
@@ -391,8 +394,9 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 					String shopweidunaodao = Common
 							.getString(jsonObject2, "lng");
 					// Coordinates are parsed only when both lat and lng are present; otherwise
-					// shopjindu and shopweidu keep the previous shop's values, or 0 for the first
-					// shop.
+					// shopjindu and shopweidu are 0.
+					shopjindu = 0;
+					shopweidu = 0;
 					if (!(shopjindunaodao.equals("null") || shopweidunaodao
 							.equals("null"))) {
 						shopjindu = Double.parseDouble(shopjindunaodao);
@@ -520,6 +524,8 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 						city_id = cid;
 						requestShopWithCityId(String.valueOf(cid));
 					}
+				} else {
+					shopHandler.sendEmptyMessage(3);
 				}
 				return false;
 			}
@@ -653,6 +659,8 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 						type_id = pid;
 						requestShopWithTypeId(String.valueOf(pid));
 					}
+				} else {
+					shopHandler.sendEmptyMessage(3);
 				}
 				return false;
 			}
@@ -753,6 +761,8 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 
 				if (Common.isNetworkConnected(context)) {
 					requestShopWithOrderby(Common.shopOrderby);
+				} else {
+					shopHandler.sendEmptyMessage(3);
 				}
 			}
 		});

@@ -47,6 +47,7 @@ HttpListener,OnItemClickListener {
 	LinearLayout headLine;
 	View moreView;
 	private boolean isLastRow;
+	private boolean isLoading;// 下一页请求尚未返回
 	TextView loadText;
 	ProgressBar progressBar;
 	ArrayList<Product> productList = new ArrayList<Product>();
@@ -194,6 +195,7 @@ HttpListener,OnItemClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				isLoading = false;
 				// A total of zero means an empty result, so the empty message is shown instead of
 				// the list.
 				if (productCount == 0) {
@@ -233,8 +235,11 @@ HttpListener,OnItemClickListener {
 				}
 				break;
 			// Sent from onScrollStateChanged when more rows may exist. It advances the page and
-			// then requests it.
+			// then requests it; while a page is on its way, further stops ask for nothing.
 			case 1:				
+				if (isLoading)
+					break;
+				isLoading = true;
 				page = page + 1;
 				requestProductList(keyword);
 				break;

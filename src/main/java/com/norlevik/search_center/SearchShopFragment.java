@@ -54,6 +54,7 @@ OnItemClickListener{
 	int count;
 	
 	private boolean isLastRow;
+	private boolean isLoading;// 下一页请求尚未返回
 	private int page = 1;
 	private final int ItemCountofLoad = 10;
 	private int shopCount;
@@ -225,6 +226,7 @@ OnItemClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				isLoading = false;
 				if (shopCount == 0) {
 					requestError("暂无信息");
 					return;
@@ -265,8 +267,10 @@ OnItemClickListener{
 				}
 				break;
 				case 1:
-					// Loads the next page only when the last reply was a shop search (25).
-					if(reqId == 25) {
+					// Loads the next page only when the last reply was a shop search (25), and
+					// not while a page is on its way.
+					if(reqId == 25 && !isLoading) {
+						isLoading = true;
 						page = page + 1;
 						requestShopList(keyword);
 					}

@@ -2,24 +2,31 @@ package com.norlevik.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.norlevik.AppTest;
 import com.norlevik.data.ProductCollect;
 import com.norlevik.data.User;
+import com.norlevik.fragment.CollectionFragment;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CollectionTest extends AppTest
 {
@@ -85,6 +92,39 @@ public class CollectionTest extends AppTest
 			col.findViewById(R.id.back).performClick();
 			mc.restart().resume(); // restart() starts it too
 			assertEquals(4, ((TabHost) mc.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+		}
+		finally
+		{
+			toggleAll(uid);
+		}
+	}
+
+	@Test
+	public void theFragmentListsProductsOnItsFirstPageAndShopsOnItsSecondEachWithItsFooter() throws Exception
+	{
+		String[] m = RegisterTest.newMember();
+		JSONObject u = server("act", "reg", "username", m[0], "password", "c1", "mobile", m[1], "hangye", "11");
+		int uid = u.getInt("user_id");
+		toggleAll(uid);
+		try
+		{
+			Common.user = new User(uid, m[0], "", u.getString("end_time"));
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			CollectionFragment f = new CollectionFragment();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+			// page 0, shown first under the product label, lists the products
+			idleUntil(() -> ReflectionHelpers.getField(f, "productAdapter") != null);
+			assertEquals(10, ReflectionHelpers.<Adapter>getField(f, "productAdapter").getCount());
+			assertNull(ReflectionHelpers.getField(f, "shopAdapter"));
+
+			// page 1 lists the shops; both lists are laid out, each with its own footer
+			f.getView().findViewById(R.id.shop_collect).performClick();
+			idleUntil(() -> ReflectionHelpers.getField(f, "shopAdapter") != null);
+			assertEquals(10, ReflectionHelpers.<Adapter>getField(f, "shopAdapter").getCount());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			ListView products = ReflectionHelpers.getField(f, "product_list_view"), shops = ReflectionHelpers.getField(f, "shop_list_view");
+			assertEquals(1, shadowOf(products).getFooterViews().size());
+			assertNotSame(shadowOf(products).getFooterViews().get(0), shadowOf(shops).getFooterViews().get(0));
 		}
 		finally
 		{

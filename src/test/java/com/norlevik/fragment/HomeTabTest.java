@@ -29,6 +29,7 @@ import com.norlevik.data.Product;
 import com.norlevik.data.User;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.view.testScrollview;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTabTest extends AppTest
 {
@@ -166,6 +168,22 @@ public class HomeTabTest extends AppTest
 		assertEquals("加入购物车失败：网络请求失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.progress).getVisibility());
 		assertEquals(0, Common.orderList.size());
+	}
+
+	@Test
+	public void twoStopsAtTheBottomBeforeTheNextPageComesLoadItOnce() throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View home = homeTab(main);
+		View scroll = home.findViewById(R.id.testScrollview);
+		scroll.scrollTo(0, 100000);
+		testScrollview.ttOnScrollListener stops = ReflectionHelpers.getField(scroll, "onScrollListener");
+		stops.onScrollStopped();
+		stops.onScrollStopped();
+		idleUntil(() -> products(home) >= 6);
+		ListView list = (ListView) home.findViewById(R.id.list_view);
+		assertEquals("有机西兰花 1斤", ((Product) list.getItemAtPosition(4)).getTitle());
+		assertEquals(6, products(home));
 	}
 
 	@Test

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.norlevik.AppTest;
 import com.norlevik.activity.MainActivity;
 import com.norlevik.activity.ShopDetailActivity;
+import com.norlevik.activity.ShopLocation;
+import com.norlevik.adapter.ShopAdapter;
 import com.norlevik.data.Shop;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
@@ -20,6 +26,7 @@ import com.norlevik.util.Common;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,5 +122,52 @@ public class ShopTabTest extends AppTest
 		pickChild((ExpandableListView) tab.shop_type_pop.getContentView().findViewById(R.id.list_view), 3, 0);
 		idleUntil(() -> tab.shopList.size() == 2);
 		assertEquals("[23, 28]", ids(tab));
+	}
+
+	@Test
+	public void theTypePopupClosedWhileTheNextPageComesKeepsThePaging() throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShopCenterFragment tab = shopTab(main);
+		String first = ids(tab);
+		tab.onScroll(tab.listView, 0, 11, 11);
+		tab.onScrollStateChanged(tab.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle(); // page 2 is asked for
+		tab.typeBtn.performClick();
+		idleUntil(() -> tab.shop_type_pop != null && tab.shop_type_pop.isShowing());
+		tab.shop_type_pop.dismiss();
+		idleUntil(() -> tab.shopList.size() == 12);
+		assertEquals(first.substring(0, first.length() - 1), ids(tab).substring(0, first.length() - 1));
+	}
+
+	@Test
+	public void aChoiceMadeOfflineShowsTheConnectionError() throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShopCenterFragment tab = shopTab(main);
+		tab.areaBtn.performClick();
+		idleUntil(() -> tab.mPopupWindow != null && tab.mPopupWindow.isShowing());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pickChild((ExpandableListView) tab.mPopupWindow.getContentView().findViewById(R.id.list_view), 3, 0);
+		idleUntil(() -> tab.headLine.findViewById(R.id.error) != null);
+		assertEquals("网络连接故障！", ((TextView) tab.headLine.findViewById(R.id.error)).getText().toString());
+	}
+
+	@Test
+	public void aShopWithoutCoordinatesHasNoneOnItsMap() throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShopCenterFragment tab = shopTab(main);
+		ShopAdapter before = tab.adapter;
+		JSONObject reply = server("act", "shop_list", "page", "1", "orderby", "3");
+		reply.getJSONArray("list").getJSONObject(1).put("lat", JSONObject.NULL).put("lng", JSONObject.NULL);
+		tab.doResponse(8, reply.toString());
+		idleUntil(() -> tab.adapter != before && tab.listView.getChildCount() > 1);
+		tab.listView.getChildAt(1).findViewById(R.id.shop_address).performClick();
+		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShopLocation.class.getName(), map.getComponent().getClassName());
+		assertEquals(0, map.getDoubleExtra("shopjindu", -1), 0);
+		assertEquals(0, map.getDoubleExtra("shopweidu", -1), 0);
 	}
 }
