@@ -35,8 +35,7 @@ import org.json.JSONObject;
 // 2. 在监听器中，如果到达列表底端，则发送一个消息(加载更多数据)到handle中，handle继续请求下一屏产品
 public class AllProductFragment extends Fragment implements AbsListView.OnScrollListener, HttpListener{
 	/**
-	 * One shared instance for the whole process; newInstance hands back the same object every time
-	 * and only replaces the static sid.
+	 * The instance made by the latest newInstance, until it is destroyed.
 	 */
 	private static AllProductFragment fragment=null;
 	
@@ -59,6 +58,15 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 	 * Size of productList after the last loadMoreData.
 	 */
 	int count;
+	/**
+	 * The type id that doRequest filtered by, so later pages keep the filter; null for the shop's
+	 * own list.
+	 */
+	String typeId;
+	/**
+	 * True while a next page is requested, so a second stop at the bottom asks for no other page.
+	 */
+	boolean isLoading;
 	
 	static int sid;
 	
@@ -69,16 +77,23 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
     }
     
 	/**
-     * Returns the shared instance of this fragment
+     * Returns a new fragment for each opening, so no screen shares it with another; the static
+     * sid records which shop is loaded.
      */
     public static AllProductFragment newInstance(int id) {
-    	if(fragment==null)
-    		fragment = new AllProductFragment();
+    	fragment = new AllProductFragment();
     	
-    	// Overwritten on every call, so all users of the shared fragment see the latest shop id,
-    	// including requests already queued.
+    	// Overwritten on every call, so requests read the latest shop id, including those already
+    	// queued.
     	sid=id;
         return fragment;
+    }
+    
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// The static field would otherwise keep this fragment's views and their activity.
+    	fragment=null;
     }
     
     @Override
@@ -93,6 +108,8 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 	        Common.setProgressDialog(context, headLine);
 	        //请求第一屏数据
 	        page=1;
+	        typeId=null;
+	        isLoading=false;
 	        requestProductList(sid);
         }
         else {
@@ -118,6 +135,7 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 		// Restarts paging, so the next success message takes the page==1 branch and rebuilds the
 		// adapter and footer.
 		page=1;
+		isLoading=false;
 		
 		Common.setProgressDialog(context, headLine);
 		//移除加载更多视图
@@ -125,17 +143,19 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 		
 		if(Common.isNetworkConnected(context)){
 			if(isFirst==true){
+				typeId=null;
 				requestProductList(sid);
 			}
 			
 			else {
-				requestProductWithTypeId(String.valueOf(type_id));
+				typeId=String.valueOf(type_id);
+				requestProductWithTypeId(typeId);
 			}
 		}
 		
 		else {
-			// The -1 case only shows a toast, so the progress view placed into headLine above
-			// stays on screen.
+			// The -1 case shows a toast and puts the error view in place of the progress view
+			// placed into headLine above.
 			productListHandler.sendEmptyMessage(-1);
 		}
 	}
@@ -214,9 +234,11 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 			switch (msg.what) {
 			case -1://网络连接异常
 				Common.msgShow(context, "网络连接故障！");
+				requestError("网络连接故障！");
 				break;
 
 			case 0://请求数据成功
+				isLoading=false;
 				// A zero total replaces the list with the empty-state view and shows no rows.
 				if(productCount==0){
 					requestError("暂无信息");
@@ -264,10 +286,16 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 				break;
 
 			case 1://加载下一页数据
-				// Only the shop-id request advances pages; paging never goes through
-				// requestProductWithTypeId.
+				// The next page follows the list shown: the shop's, or the type doRequest filtered by.
+				// While one page is on its way, a second stop at the bottom asks for nothing.
+				if(isLoading)
+					break;
+				isLoading=true;
 				page++;
-				requestProductList(sid);
+				if(typeId==null)
+					requestProductList(sid);
+				else
+					requestProductWithTypeId(typeId);
 				break;
 				
 			case 2://加载产品数据失败
@@ -350,7 +378,13 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 	
 	@Override
 	public void doError(String response) {
-		requestError(response);
+		// Called on the HTTP thread, so case 2 shows the text on the UI thread.
+		Message msg=new Message();
+		Bundle bundle=new Bundle();
+		bundle.putString("error", response);
+		msg.setData(bundle);
+		msg.what=2;
+		productListHandler.sendMessage(msg);
 	}
 
 	/*

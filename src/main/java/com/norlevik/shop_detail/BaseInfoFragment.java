@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class BaseInfoFragment extends Fragment implements HttpListener{
 	/**
-	 * Shared across callers; newInstance returns this object and only updates the static sid.
+	 * The instance made by the latest newInstance, until it is destroyed.
 	 */
 	static BaseInfoFragment fragment=null;
 	
@@ -80,14 +80,21 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
     }
 	
 	/**
-     * Returns the shared instance of this fragment
+     * Returns a new fragment for each opening, so no screen shares it with another; the static
+     * sid records which shop is loaded.
      */
     public static BaseInfoFragment newInstance(int sid) {
-    	if(fragment==null)
-    		fragment = new BaseInfoFragment();
+    	fragment = new BaseInfoFragment();
     	
     	BaseInfoFragment.sid=sid;
         return fragment;
+    }
+    
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	// The static field would otherwise keep this fragment's views and their activity.
+    	fragment=null;
     }
     
     private void initLayout() {
@@ -169,7 +176,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			// AllProductFragment.
 			String errid=jsonObject.getString("errorid");
 			// getString throws JSONException when "msg" is absent, so a response without it falls
-			// into the catch and sends no handler message.
+			// into the catch, which shows the failure.
 			jsonObject.getString("msg");
 			
 			if(errid.equals("0")){
@@ -221,6 +228,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handle.sendEmptyMessage(-1);
 		}
 	}
 
@@ -242,6 +250,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	
 	@Override
 	public void doError(String response) {
-		requestError(response);
+		// Called on the HTTP thread, so the failure is shown through handle on the UI thread.
+		handle.sendEmptyMessage(-1);
 	}
 }

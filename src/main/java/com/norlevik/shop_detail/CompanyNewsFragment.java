@@ -54,6 +54,8 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 	private final int ItemCountofLoad = 10;
 	ArrayList<News> newsList = new ArrayList<News>();
 	private boolean isLastRow;
+	// True while a next page is requested, so a second stop at the bottom asks for no other page.
+	private boolean isLoading;
 	View rootView;
 	int page = 1;
 	
@@ -71,6 +73,13 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 		fragment = new CompanyNewsFragment();
 		sid = id;
 		return fragment;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static field would otherwise keep this fragment's views and their activity.
+		fragment = null;
 	}
 
 	@Override
@@ -116,6 +125,7 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 			// A successful page parse arrives here, and newsCount is the server's total. A total
 			// of zero shows the empty message instead of the list.
 			case 0:
+				isLoading = false;
 				if (newsCount == 0) {
 					requestError("暂无信息");
 				} else {
@@ -157,9 +167,13 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 				break;
 
 			// Sent from onScrollStateChanged. The page counter is advanced before the request so
-			// that requestNewsList reads the new value.
+			// that requestNewsList reads the new value; while one page is on its way, a second stop
+			// at the bottom asks for nothing.
 			case 1:
 				// 滚动到底部时请求下一页
+				if (isLoading)
+					break;
+				isLoading = true;
 				page++;
 				requestNewsList();
 				break;

@@ -71,15 +71,20 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 	}
 
 	/**
-	 * One shared instance is reused for every shop. Each call overwrites the static sid that
-	 * requestBaseInfo uses.
+	 * Returns a new fragment for each opening, so no screen shares it with another. Each call
+	 * overwrites the static sid that requestBaseInfo uses.
 	 */
 	public static ContactWayFragment newInstance(int id) {
-		if (fragment == null) {
-			fragment = new ContactWayFragment();
-		}
+		fragment = new ContactWayFragment();
 		sid = id;
 		return fragment;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static field would otherwise keep this fragment's views and their activity.
+		fragment = null;
 	}
 
 	@Override
@@ -232,13 +237,10 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 			String errid = jsonObject.getString("errorid");
 			jsonObject.getString("msg");
 			if (errid.equals("0")) {
-				// 获取地图参数
-				String jinduString = jsonObject.getString("lat");
-				String weiduString = jsonObject.getString("lng");
-				// Double.parseDouble throws NumberFormatException, which is not caught here, when
-				// the value is not numeric.
-				shopjindu = Double.parseDouble(jinduString);
-				shopweidu = Double.parseDouble(weiduString);
+				// 获取地图参数: a shop without coordinates (null, empty) gets NaN and still shows
+				// its contacts.
+				shopjindu = jsonObject.optDouble("lat");
+				shopweidu = jsonObject.optDouble("lng");
 				info.setShopjindu(shopjindu);
 				info.setShopweidu(shopweidu);
 
@@ -272,13 +274,14 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 				info.setDescription("公司简介");
 
 				// This is sent from the HTTP thread, so the views are filled only inside handle. A
-				// JSONException sends no message, and the progress view stays up.
+				// JSONException shows the failure instead.
 				handle.sendEmptyMessage(0);
 			} else {
 				handle.sendEmptyMessage(-1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handle.sendEmptyMessage(-1);
 		}
 	}
 

@@ -151,6 +151,12 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 		sid=id;
 		return fragment;
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static field would otherwise keep this fragment's views and their activity.
+		fragment=null;
+	}
 	private void initLayout(){
 		// The picker popups are built once around this list, so it is inflated once too.
 		if(provinceView==null)
@@ -755,7 +761,13 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	}
 	@Override
 	public void doError(String msg) {
-		requestError(msg);
+		// Called on the HTTP thread, so code -1 of handle shows the message on the UI thread.
+		Message _msg=new Message();
+		_msg.what=-1;
+		Bundle bundle=new Bundle();
+		bundle.putString("msg",msg);
+		_msg.setData(bundle);
+		handle.sendMessage(_msg);
 	}
 
 	/**

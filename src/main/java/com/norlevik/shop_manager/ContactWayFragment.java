@@ -89,6 +89,13 @@ public class ContactWayFragment extends Fragment implements HttpListener {
         return fragment;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 静态字段不再持有本碎片及其视图
+        fragment = null;
+    }
+
     public ContactWayFragment() {
     }
 
@@ -204,6 +211,7 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            handle.sendEmptyMessage(-1);
         }
     }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.norlevik.data.User;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -32,8 +36,32 @@ public class ShopDetailTest extends AppTest
 	/** Opens shop 25 (龙井茶庄: 11 products, 11 news), as a row of the shop tab does. */
 	static ActivityController<ShopDetailActivity> openShop()
 	{
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("sid", 25);
+		return openShop(25);
+	}
+
+	static ActivityController<ShopDetailActivity> openShop(int sid)
+	{
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("sid", sid);
 		return Robolectric.buildActivity(ShopDetailActivity.class, it).setup();
+	}
+
+	/** Picks a category of the popup: the first tab then lists it. */
+	static void filter(ShopDetailActivity shop, int group, int child) throws Exception
+	{
+		shop.type.performClick();
+		idleUntil(() -> shop.product_type_pop != null && shop.product_type_pop.isShowing());
+		ExpandableListView types = (ExpandableListView) shop.product_type_pop.getContentView().findViewById(R.id.list_view);
+		types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+	}
+
+	/** The list stops at its bottom twice before the next page has come. */
+	static void bottomTwice(AbsListView.OnScrollListener tab, ListView list)
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			tab.onScroll(list, 0, list.getCount(), list.getCount());
+			tab.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 	}
 
 	/** The tab's list, null until it takes the loading view's place. */
@@ -77,10 +105,7 @@ public class ShopDetailTest extends AppTest
 				&& ((HeaderViewListAdapter) list(shop.productFragment).getAdapter()).getWrappedAdapter().getCount() == 10);
 
 		// the category popup filters the first tab: 食品饮料 / 茶叶
-		shop.type.performClick();
-		idleUntil(() -> shop.product_type_pop != null && shop.product_type_pop.isShowing());
-		ExpandableListView types = (ExpandableListView) shop.product_type_pop.getContentView().findViewById(R.id.list_view);
-		types.performItemClick(null, types.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
+		filter(shop, 4, 0);
 		assertEquals("茶叶", shop.allProduct.getText().toString());
 		idleUntil(() -> list(shop.productFragment) != null && list(shop.productFragment).getCount() == 10 + 1);
 
@@ -130,5 +155,84 @@ public class ShopDetailTest extends AppTest
 				new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("sid", 12)).setup().get();
 		next.compayNews.performClick();
 		idleUntil(() -> list(next.newsFragment) != null && list(next.newsFragment).getCount() == 3 + 1);
+	}
+
+	@Test
+	public void nextPagesFollowTheFilterComeOnceAndOfflineSaysSo() throws Exception
+	{
+		// shop 12 lists 茶叶 (11, all of shop 25): its second page is 茶叶's, asked once however often the list stops
+		ShopDetailActivity shop = openShop(12).get();
+		idleUntil(() -> list(shop.productFragment) != null && list(shop.productFragment).getCount() == 4 + 1);
+		filter(shop, 4, 0);
+		idleUntil(() -> list(shop.productFragment) != null && list(shop.productFragment).getCount() == 10 + 1);
+		ListView products = list(shop.productFragment);
+		bottomTwice(shop.productFragment, products);
+		idleUntil(() -> products.getCount() == 11 + 1);
+
+		// the news tab asks for its second page once too
+		ShopDetailActivity tea = openShop().get();
+		tea.compayNews.performClick();
+		idleUntil(() -> list(tea.newsFragment) != null && list(tea.newsFragment).getCount() == 10 + 1);
+		ListView news = list(tea.newsFragment);
+		bottomTwice(tea.newsFragment, news);
+		idleUntil(() -> news.getCount() == 11 + 1);
+
+		// offline, a category shows why nothing comes instead of loading for ever
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		filter(shop, 1, 0);
+		idleUntil(() -> shop.productFragment.getView().findViewById(R.id.error) != null);
+		assertEquals("网络连接故障！", text(shop.productFragment.getView(), R.id.error));
+	}
+
+	@Test
+	public void aSecondShopScreenShowsItsOwnTabs() throws Exception
+	{
+		ShopDetailActivity first = openShop().get();
+		idleUntil(() -> list(first.productFragment) != null && list(first.productFragment).getCount() == 10 + 1);
+
+		// shop 26 (宁波海味: 1 product, no coordinates) opened over it: its own products, info and contacts
+		ShopDetailActivity second = openShop(26).get();
+		idleUntil(() -> second.findViewById(R.id.list_view) != null && ((ListView) second.findViewById(R.id.list_view)).getCount() == 1 + 1);
+		second.baseInfo.performClick();
+		idleUntil(() -> second.findViewById(R.id.name) != null);
+		assertEquals("公司名称：宁波海味", text(second.getWindow().getDecorView(), R.id.name));
+		second.contactWay.performClick();
+		idleUntil(() -> second.contactFragment.getView() != null && second.contactFragment.getView().findViewById(R.id.tel) != null);
+		assertEquals("联系电话：13900000026", text(second.contactFragment.getView(), R.id.tel));
+	}
+
+	interface Steps
+	{
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the mall server out of reach: a closed port stands for it. */
+	static void outOfReach(Steps steps) throws Exception
+	{
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0))
+		{
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try
+		{
+			steps.run();
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void withTheServerOutOfReachTheTabsSaySo() throws Exception
+	{
+		outOfReach(() -> {
+			ShopDetailActivity shop = openShop().get();
+			idleUntil(() -> shop.productFragment.getView().findViewById(R.id.error) != null
+					&& shop.infoFragment.getView() != null && shop.infoFragment.getView().findViewById(R.id.error) != null);
+			assertEquals("网络请求失败!", text(shop.productFragment.getView(), R.id.error));
+			assertEquals("网络请求失败!", text(shop.infoFragment.getView(), R.id.error));
+		});
 	}
 }

@@ -4,6 +4,7 @@ import static com.norlevik.activity.AddressesTest.pick;
 import static com.norlevik.activity.AddressesTest.submit;
 import static com.norlevik.activity.AddressesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +16,13 @@ import android.widget.ListView;
 import com.norlevik.AppTest;
 import com.norlevik.m.ltp.R;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** 商铺管理: seller01 manages shop 12 (北辰果业). */
 public class ShopManagerTest extends AppTest
@@ -115,5 +118,38 @@ public class ShopManagerTest extends AppTest
 		((EditText) rebuilt.findViewById(R.id.operate)).setText("水果批发果篮礼盒");
 		((EditText) rebuilt.findViewById(R.id.address)).setText("北京市海淀区中关村大街1号");
 		assertEquals("修改成功", submit(rebuilt, R.id.submit));
+	}
+
+	@Test
+	public void withTheServerOutOfReachTheFormSaysSo() throws Exception
+	{
+		ShopManagerActivity manager = Robolectric.buildActivity(ShopManagerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class).putExtra("sid", 12)).setup().get();
+		View form = baseInfo(manager);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // frames: the form is laid out
+		ShopDetailTest.outOfReach(() -> {
+			form.findViewById(R.id.submit).performClick();
+			idleUntil(() -> manager.infoFragment.getView().findViewById(R.id.error) != null);
+		});
+		assertEquals("网络请求失败!", text(manager.infoFragment.getView(), R.id.error));
+	}
+
+	@Test
+	public void aClosedManagerScreenIsLetGo() throws Exception
+	{
+		ActivityController<ShopManagerActivity> opened = Robolectric.buildActivity(ShopManagerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class).putExtra("sid", 12)).setup();
+		baseInfo(opened.get());
+		contacts(opened.get());
+		WeakReference<ShopManagerActivity> closed = new WeakReference<ShopManagerActivity>(opened.get());
+		opened.pause().stop().destroy();
+		opened = null;
+		for (int i = 0; i < 50 && closed.get() != null; i++)
+		{
+			System.gc();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNull(closed.get());
 	}
 }
