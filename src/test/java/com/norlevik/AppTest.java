@@ -20,6 +20,7 @@ import com.norlevik.util.Common;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -65,6 +66,29 @@ public abstract class AppTest
 			Thread.sleep(20);
 		}
 		throw new AssertionError("the expected state did not come");
+	}
+
+	public interface Steps
+	{
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the mall server out of reach: a closed port stands for it. */
+	public static void outOfReach(Steps steps) throws Exception
+	{
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0))
+		{
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try
+		{
+			steps.run();
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** The drawable resource that an image control shows. */

@@ -283,9 +283,10 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 			product.setFlag(0);
 			productList.add(product);
 			Order _order = new Order(data.getSid(), data.getShopname(), productList);
+			_order.setUser_id(Common.user.getId());
 			_order.setIsAdd(1);
 			Common.orderList.add(_order);
-		}else if(flag == 1 && flag1 == 0){
+		}else if(flag == 1 && flag1 != 1){
 			product.setNum(count);
 			product.setFlag(0);
 			_productList.add(product);

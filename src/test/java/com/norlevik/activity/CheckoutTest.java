@@ -22,8 +22,6 @@ import com.norlevik.AppTest;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 
-import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,24 +82,6 @@ public class CheckoutTest extends AppTest
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	/** The mall server out of reach while the step runs: the proxy points at a closed port. */
-	static void offline(Callable<?> step) throws Exception
-	{
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0))
-		{
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try
-		{
-			step.call();
-		}
-		finally
-		{
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	/** A finger's tap, which a disabled view ignores. */
 	static void tap(View v)
 	{
@@ -121,7 +101,7 @@ public class CheckoutTest extends AppTest
 		ShoppingCartTest.row(cart, 0, 0).findViewById(R.id.subtract_num).performClick();
 		ShoppingCartTest.row(cart, 0, 0).findViewById(R.id.pay).performClick();
 		CheckPayInfo check = pickAddress(cart, "0.0");
-		offline(() -> toastAfter(check.pay));
+		outOfReach(() -> toastAfter(check.pay));
 		assertEquals("网络请求失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, check.progress.getVisibility());
 		ShadowToast.reset();

@@ -28,7 +28,7 @@ public class ShipOrderTest extends OrderScreens
 		send.findViewById(R.id.submit).performClick();
 		assertEquals("快递单号不能为空!", ShadowToast.getTextOfLatestToast());
 		((EditText) send.findViewById(R.id.code)).setText("YZ502");
-		CheckoutTest.offline(() -> ProductDetailTest.toastAfter(send.findViewById(R.id.submit)));
+		outOfReach(() -> ProductDetailTest.toastAfter(send.findViewById(R.id.submit)));
 		assertEquals("网络请求失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, send.findViewById(R.id.progress).getVisibility());
 		send.findViewById(R.id.submit).performClick();

@@ -22,7 +22,6 @@ import com.norlevik.data.User;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -199,29 +198,6 @@ public class ShopDetailTest extends AppTest
 		second.contactWay.performClick();
 		idleUntil(() -> second.contactFragment.getView() != null && second.contactFragment.getView().findViewById(R.id.tel) != null);
 		assertEquals("联系电话：13900000026", text(second.contactFragment.getView(), R.id.tel));
-	}
-
-	interface Steps
-	{
-		void run() throws Exception;
-	}
-
-	/** Runs the steps with the mall server out of reach: a closed port stands for it. */
-	static void outOfReach(Steps steps) throws Exception
-	{
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0))
-		{
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try
-		{
-			steps.run();
-		}
-		finally
-		{
-			System.setProperty("http.proxyPort", port);
-		}
 	}
 
 	@Test

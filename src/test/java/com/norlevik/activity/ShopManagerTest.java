@@ -127,7 +127,7 @@ public class ShopManagerTest extends AppTest
 				new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class).putExtra("sid", 12)).setup().get();
 		View form = baseInfo(manager);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // frames: the form is laid out
-		ShopDetailTest.outOfReach(() -> {
+		outOfReach(() -> {
 			form.findViewById(R.id.submit).performClick();
 			idleUntil(() -> manager.infoFragment.getView().findViewById(R.id.error) != null);
 		});

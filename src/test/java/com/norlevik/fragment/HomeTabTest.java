@@ -31,7 +31,6 @@ import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 import com.norlevik.view.testScrollview;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -152,19 +151,10 @@ public class HomeTabTest extends AppTest
 		View row = ((ListView) homeTab(main).findViewById(R.id.list_view)).getChildAt(0);
 		idleUntil(() -> Common.homeImageslist.size() > 0);
 		Common.user = new User(11, "buyer01", "", "");
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try
-		{
+		outOfReach(() -> {
 			row.findViewById(R.id.shopping_car).performClick();
 			idleUntil(() -> row.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
-		}
-		finally
-		{
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertEquals("加入购物车失败：网络请求失败!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.progress).getVisibility());
 		assertEquals(0, Common.orderList.size());
