@@ -50,16 +50,23 @@ public class CollectionTest extends AppTest
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	@Test
-	public void productsAndShopsPageAndTheLabelsSwitchPages() throws Exception
+	/** A new member who has collected every product and shop, logged in; returns the member's id. */
+	static int collector() throws Exception
 	{
 		String[] m = RegisterTest.newMember();
 		JSONObject u = server("act", "reg", "username", m[0], "password", "c1", "mobile", m[1], "hangye", "11");
 		int uid = u.getInt("user_id");
 		toggleAll(uid);
+		Common.user = new User(uid, m[0], "", u.getString("end_time"));
+		return uid;
+	}
+
+	@Test
+	public void productsAndShopsPageAndTheLabelsSwitchPages() throws Exception
+	{
+		int uid = collector();
 		try
 		{
-			Common.user = new User(uid, m[0], "", u.getString("end_time"));
 			ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 			LoginTest.memberTab(mc.get()).findViewById(R.id.collect).performClick();
 			mc.pause().stop();
@@ -102,13 +109,9 @@ public class CollectionTest extends AppTest
 	@Test
 	public void theFragmentListsProductsOnItsFirstPageAndShopsOnItsSecondEachWithItsFooter() throws Exception
 	{
-		String[] m = RegisterTest.newMember();
-		JSONObject u = server("act", "reg", "username", m[0], "password", "c1", "mobile", m[1], "hangye", "11");
-		int uid = u.getInt("user_id");
-		toggleAll(uid);
+		int uid = collector();
 		try
 		{
-			Common.user = new User(uid, m[0], "", u.getString("end_time"));
 			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 			CollectionFragment f = new CollectionFragment();
 			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
