@@ -22,6 +22,7 @@ import com.norlevik.data.Product;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -174,9 +175,9 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 	public void doResponse(int reqID, String response) {
 		// Both request ids go to the same parser, so a type-filtered result and a shop result fill
 		// the list the same way.
-		if(reqID==22)
+		if(reqID==Constant.REQUEST_PRODUCT_WITH_SHOP_ID)
 			requestProductResponse(response);
-		else if(reqID==11)
+		else if(reqID==Constant.REQUEST_PRODUCT_WITH_TYPE_ID)
 			requestProductResponse(response);
 	}
 
@@ -195,12 +196,12 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 				JSONArray product_jsonArray=json.getJSONArray("list");
 				int size=product_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2=product_jsonArray.getJSONObject(i);
-					int id=jsonObject2.getInt("id");
-					String title=Common.getString(jsonObject2,"title");
-					String logo=Common.getString(jsonObject2,"logo");
-					String price=Common.getString(jsonObject2, "price");
-					int sell=jsonObject2.getInt("sell");
+					JSONObject item=product_jsonArray.getJSONObject(i);
+					int id=item.getInt("id");
+					String title=Common.getString(item,"title");
+					String logo=Common.getString(item,"logo");
+					String price=Common.getString(item, "price");
+					int sell=item.getInt("sell");
 					
 					Common.productList.add(new Product(id, title, logo, price, sell));
 				}
@@ -398,9 +399,9 @@ public class AllProductFragment extends Fragment implements AbsListView.OnScroll
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE: a page is fetched only once scrolling stops at the bottom, not
+		// A page is fetched only once scrolling stops at the bottom, not
 		// on every onScroll callback.
-		if(isLastRow&&scrollState==0){
+		if(isLastRow&&scrollState==SCROLL_STATE_IDLE){
 			// Fewer rows than the server's total means more pages remain.
 			if(productList.size()<productCount){
 				moreView.setVisibility(View.VISIBLE);
