@@ -24,6 +24,7 @@ import com.norlevik.data.News;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -303,10 +304,10 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 				// page. newsList keeps everything accumulated so far.
 				Common.newsList.clear();
 				newsCount = jsonObject.getInt("count");
-				JSONArray product_jsonArray = jsonObject.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray news_jsonArray = jsonObject.getJSONArray("list");
+				int size = news_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject item = product_jsonArray.getJSONObject(i);
+					JSONObject item = news_jsonArray.getJSONObject(i);
 					int id = item.getInt("id");
 					String title = Common.getString(item, "title");
 					String content = Common.getString(item, "content");
@@ -330,7 +331,7 @@ public class CompanyNewsFragment extends Fragment implements HttpListener,
 	@Override
 	public void doResponse(int reqID, String response) {
 		// Only request ID 23, the news list, is handled. Other replies are ignored.
-		if (reqID == 23) {
+		if (reqID == Constant.REQUEST_NEWS_WITH_SHOP_ID) {
 			requestNewsListResponse(response);
 		}
 	}
