@@ -18,6 +18,7 @@ import com.norlevik.data.BaseInfo;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -235,7 +236,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	@Override
 	public void doResponse(int reqID, String response) {
 		// Only reqID 24 is handled; any other response id is ignored.
-		if(reqID==24)
+		if(reqID==Constant.REQUEST_SHOP_BASE_INFO)
 			requestBaseInfoResponse(response);
 	}
 	
