@@ -21,6 +21,7 @@ import com.norlevik.data.BaseInfo;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -217,8 +218,8 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 			} else if (msg.what == 1) {// 网络连接故障
 				Common.msgShow(context, "网络连接故障！");
 			} else if (msg.what == 2) {
-				String info = msg.getData().getString("error");
-				requestError(info);
+				String error = msg.getData().getString("error");
+				requestError(error);
 			} else if (msg.what == 3) {
 				requestError("网络连接故障!");
 			}
@@ -288,7 +289,7 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 	@Override
 	public void doResponse(int reqID, String response) {
 		// Only request ID 24, the shop base info, is handled.
-		if (reqID == 24) {
+		if (reqID == Constant.REQUEST_SHOP_BASE_INFO) {
 			requestBaseInfoResponse(response);
 		}
 	}
