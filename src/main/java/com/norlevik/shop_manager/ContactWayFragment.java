@@ -49,7 +49,7 @@ public class ContactWayFragment extends Fragment implements HttpListener {
 
     Handler handle = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 // 清空排面
                 headLine.removeAllViews();
@@ -67,8 +67,8 @@ public class ContactWayFragment extends Fragment implements HttpListener {
                 requestError("网络连接故障！");
             } else if (msg.what == 2) {
                 // 网络连接报错
-                String info = msg.getData().getString("error");
-                requestError(info);
+                String error = msg.getData().getString("error");
+                requestError(error);
             }
 
         }
@@ -115,8 +115,7 @@ public class ContactWayFragment extends Fragment implements HttpListener {
                 // 设置进度条对话框
                 Common.setProgressDialog(context, headLine);
                 // 延迟发送请求
-                Handler handle = new Handler();
-                handle.post(new Runnable() {
+                new Handler().post(new Runnable() {
 
                     @Override
                     public void run() {
