@@ -38,6 +38,7 @@ import com.norlevik.data.Province;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -81,7 +82,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	LinearLayout select_fhangye;
 	LinearLayout select_changye;
 	
-	ProgressBar probar;
+	ProgressBar provincebar;
 	ProvinceAdapter provinceAdapter;
 	View provinceView;
 	PopupWindow provinceWindow;
@@ -182,7 +183,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 		town_search=(ImageView)mainView.findViewById(R.id.town_search);
 		fhangye_search=(ImageView)mainView.findViewById(R.id.fhangye_search);
 		changye_search=(ImageView)mainView.findViewById(R.id.changye_search);
-		probar=(ProgressBar)mainView.findViewById(R.id.probar);
+		provincebar=(ProgressBar)mainView.findViewById(R.id.probar);
 		citybar=(ProgressBar)mainView.findViewById(R.id.citybar);
 		townbar=(ProgressBar)mainView.findViewById(R.id.townbar);
 		fhangyebar=(ProgressBar)mainView.findViewById(R.id.fhangyebar);
@@ -229,7 +230,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 					// city picker blocked until a province is chosen.
 					if(Common.provinceList.size()==0){
 						province.setText("");
-						probar.setVisibility(View.VISIBLE);
+						provincebar.setVisibility(View.VISIBLE);
 						requestProvinceList();
 					}
 					else
@@ -444,12 +445,12 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			int errid=json.getInt("errorid");
 			if(errid==0){
 				Common.provinceList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray province_jsonArray = json.getJSONArray("list");
+				int size = province_jsonArray.length();
 				for(int i = 0; i < size; i++){
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = province_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 
 					Province province=new Province(id,name);
 					Common.provinceList.add(province);	
@@ -470,12 +471,12 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			int errid=json.getInt("errorid");
 			if(errid==0){
 				Common.cityList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray city_jsonArray = json.getJSONArray("list");
+				int size = city_jsonArray.length();
 				for(int i = 0; i < size; i++){
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = city_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 						
 					City city=new City(id,name);
 					Common.cityList.add(city);	
@@ -496,12 +497,12 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			int errid=json.getInt("errorid");
 			if(errid==0){
 				Common.areaList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray town_jsonArray = json.getJSONArray("list");
+				int size = town_jsonArray.length();
 				for(int i = 0; i < size; i++){
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = town_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 
 					Area area=new Area(id,name);
 					Common.areaList.add(area);	
@@ -516,7 +517,7 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 			e.printStackTrace();
 		}
 	}
-	private void requestProductType(String response){
+	private void requestProductTypeResponse(String response){
 		try{
 			JSONObject json=new JSONObject(response);
 			int errid=json.getInt("errorid");
@@ -529,9 +530,9 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 				JSONArray product_jsonArray = json.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for(int i = 0; i < size; i++){
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int pid = jsonObject2.getInt("pid");
-					String title = Common.getString(jsonObject2, "title");
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int pid = item.getInt("pid");
+					String title = Common.getString(item, "title");
 
 					ProductType type=new ProductType(pid,title);
 					Common.productTypeList.add(type);	
@@ -547,23 +548,23 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	/**
 	 * Unlike the other pickers, a failure here shows the server's msg and not a fixed text.
 	 */
-	private void requestCProductType(String response){
+	private void requestCProductTypeResponse(String response){
 		try{
 			JSONObject json=new JSONObject(response);
 			int errid=json.getInt("errorid");
-			String info=Common.getString(json, "msg");
+			String text=Common.getString(json, "msg");
 			Message msg=new Message();
 			Bundle bundle=new Bundle();
-			bundle.putString("msg",info);
+			bundle.putString("msg",text);
 			msg.setData(bundle);
 			if(errid==0){
 				Common.cTypeList.clear();
 				JSONArray product_jsonArray = json.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for(int i = 0; i < size; i++){
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int pid = jsonObject2.getInt("pid");
-					String title = Common.getString(jsonObject2, "title");
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int pid = item.getInt("pid");
+					String title = Common.getString(item, "title");
 
 					CProductType type=new CProductType(pid,title);
 					Common.cTypeList.add(type);	
@@ -588,10 +589,10 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 		try{
 			JSONObject json=new JSONObject(response);
 			int errid=json.getInt("errorid");
-			String info=Common.getString(json, "msg");
+			String text=Common.getString(json, "msg");
 			Message msg=new Message();
 			Bundle bundle=new Bundle();
-			bundle.putString("msg", info);
+			bundle.putString("msg", text);
 			msg.setData(bundle);
 			if(errid==0){
 				msg.what=0;
@@ -608,25 +609,25 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	
 	@Override
 	public void doResponse(int reqID, String response) {
-		if(reqID==24){	//店铺基本信息
+		if(reqID==Constant.REQUEST_SHOP_BASE_INFO){	//店铺基本信息
 			requestBaseInfoResponse(response);
 		}
-		else if(reqID==2){	//省数据列表
+		else if(reqID==Constant.REQUEST_HOME_PROVINCE){	//省数据列表
 			requestProvinceResponse(response);
 		}
-		else if(reqID==34){	//市
+		else if(reqID==Constant.REQUEST_CITY){	//市
 			requestCityResponse(response);
 		}
-		else if(reqID==35){	//镇
+		else if(reqID==Constant.REQUEST_AREA){	//镇
 			requestTownResponse(response);
 		}
-		else if(reqID==3){	//主营行业
-			requestProductType(response);
+		else if(reqID==Constant.REQUEST_HOME_PRODUCT_TYPE){	//主营行业
+			requestProductTypeResponse(response);
 		}
-		else if(reqID==44){	//分营行业
-			requestCProductType(response);
+		else if(reqID==Constant.REQUEST_CPRODUCT_TYPE){	//分营行业
+			requestCProductTypeResponse(response);
 		}
-		else if(reqID==43){	//编辑店铺信息
+		else if(reqID==Constant.REQUEST_SHOP_EDIT){	//编辑店铺信息
 			requestEditResponse(response);
 		}
 	}
@@ -636,12 +637,12 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	Handler provinceHandle=new Handler(){
 		public void handleMessage(Message msg){
 			if(msg.what==0) {
-				probar.setVisibility(View.GONE);
+				provincebar.setVisibility(View.GONE);
 				provincePop(select_province);
 			}
 			else
 			{	
-				probar.setVisibility(View.GONE);
+				provincebar.setVisibility(View.GONE);
 				Common.msgShow(context, "暂无信息!");
 			}
 		}
@@ -720,14 +721,14 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	};
 	Handler cTypeHandle=new Handler(){
 		public void handleMessage(Message msg){
-			String info=msg.getData().getString("msg");
+			String text=msg.getData().getString("msg");
 			if(msg.what==0){
 				changyebar.setVisibility(View.GONE);
 				cProductTypePop(select_changye);
 			}
 			else if(msg.what==1){	
 				changyebar.setVisibility(View.GONE);
-				Common.msgShow(context, info);
+				Common.msgShow(context, text);
 			}
 			else if(msg.what==-1)
 				Common.msgShow(context,"网络连接故障!");
@@ -735,14 +736,14 @@ public class BaseInfoFragment extends Fragment implements HttpListener{
 	};
 	Handler editHandle=new Handler(){
 		public void handleMessage(Message msg){
-			String info=msg.getData().getString("msg");
+			String text=msg.getData().getString("msg");
 			if(msg.what==0) {
-				Common.msgShow(context, info);
+				Common.msgShow(context, text);
 				progress.setVisibility(View.GONE);
 			}
 			else if(msg.what==-1)
 			{	
-				Common.msgShow(context, info);
+				Common.msgShow(context, text);
 				progress.setVisibility(View.GONE);
 			}
 		}
