@@ -34,7 +34,7 @@ public class Request
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("cid", "640"));
 		nameValuePairs.add(new BasicNameValuePair("pingtai", "android"));
-		return new Request(1234, sbBuffer.toString(), nameValuePairs);
+		return new Request(Constant.REQUEST_HOME_IMAGES, sbBuffer.toString(), nameValuePairs);
 	}
 
 	public static Request requestHomeProduct(String orderby, int page)
@@ -47,7 +47,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("orderby", orderby));
 		nameValuePair.add(new BasicNameValuePair("eachpage", "3"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(1, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_HOME_PRODUCT, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProduct(int city_id, int type_id,
@@ -64,7 +64,7 @@ public class Request
 				.add(new BasicNameValuePair("pid", String.valueOf(type_id)));
 		nameValuePair.add(new BasicNameValuePair("orderby", orderby));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(4, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_LIST, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProductByShopId(int sid, int page)
@@ -76,7 +76,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(22, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_WITH_SHOP_ID, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestSearchProduct(String keyword, int page)
@@ -88,7 +88,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("keyword", keyword));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(26, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SEARCH_PRODUCT, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestHomeProvince()
@@ -98,7 +98,7 @@ public class Request
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "province"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
-		return new Request(2, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_HOME_PROVINCE, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestHomeProductType()
@@ -108,7 +108,7 @@ public class Request
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "products_cate"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
-		return new Request(3, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_HOME_PRODUCT_TYPE, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestCProductType(int id)
@@ -119,7 +119,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "_cate"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("pid", String.valueOf(id)));
-		return new Request(44, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_CPRODUCT_TYPE, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestAreaList()
@@ -129,7 +129,7 @@ public class Request
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "province_city"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
-		return new Request(6, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PROVINCE_CITY, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProductType()
@@ -139,7 +139,7 @@ public class Request
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "products_cate"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
-		return new Request(5, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_TYPE, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProductWithCityId(String city_id, int page)
@@ -151,7 +151,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("city_id", city_id));
-		return new Request(7, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_WITH_CITY_ID, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProductWithTypeId(String type_id, int page)
@@ -163,7 +163,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("pid", type_id));
-		return new Request(11, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_WITH_TYPE_ID, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProductWithOrderby(String orderby, int page)
@@ -175,7 +175,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("orderby", orderby));
-		return new Request(12, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_WITH_ORDERBY, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestShopList(int page)
@@ -188,7 +188,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("orderby", "3"));
-		return new Request(8, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_LIST, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestShopListWithCityId(String city_id, int page)
@@ -201,7 +201,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("city_id", city_id));
-		return new Request(13, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_WITH_CITY_ID, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestShopListWithTypeId(String type_id, int page)
@@ -213,7 +213,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("pid", type_id));
-		return new Request(14, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_WITH_TYPE_ID, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestShopListWithOrderBy(String orderby, int page)
@@ -225,7 +225,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("orderby", orderby));
-		return new Request(15, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_WITH_ORDERBY, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestSearchShop(String keyword, int page)
@@ -237,7 +237,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("keyword", keyword));
-		return new Request(25, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SEARCH_SHOP, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestNewsList(int page)
@@ -248,7 +248,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "news"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(9, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_NEWS_LIST, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestNewsWithShopId(int sid, int page)
@@ -260,7 +260,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(23, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_NEWS_WITH_SHOP_ID, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestNewsWithType(int type_id, int page)
@@ -272,7 +272,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("aid", String.valueOf(type_id)));
-		return new Request(16, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_NEWS_WITH_TYPE_ID, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestNewsType()
@@ -282,7 +282,7 @@ public class Request
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "news_cate"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
-		return new Request(10, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_NEWS_TYPE, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestShopCollect(String user_id, int page)
@@ -294,7 +294,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("user_id", user_id));
-		return new Request(18, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_COLLECT, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProductCollect(String user_id, int page)
@@ -306,7 +306,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("user_id", user_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(17, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_COLLECT, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestRegister(String userName, String mobile,
@@ -321,7 +321,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("password", password));
 		nameValuePair.add(new BasicNameValuePair("mobile", mobile));
 		nameValuePair.add(new BasicNameValuePair("hangye", id));
-		return new Request(19, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_REGISTER, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestMobile(String mobile)
@@ -333,7 +333,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("mobile", mobile));
 		nameValuePair.add(new BasicNameValuePair("type", "1"));
-		return new Request(20, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_MOBILE, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestLogin(String username, String password)
@@ -345,7 +345,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("username", username));
 		nameValuePair.add(new BasicNameValuePair("password", password));
-		return new Request(21, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_LOGIN, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestShopBaseInfo(int sid)
@@ -356,7 +356,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "shop_details"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
-		return new Request(24, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_BASE_INFO, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProductDetail(int pid)
@@ -367,7 +367,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "item_details"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("id", String.valueOf(pid)));
-		return new Request(27, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_DETAIL, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestCollectProduct(int user_id, int pid)
@@ -380,7 +380,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("pid", String.valueOf(pid)));
-		return new Request(28, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PRODUCT_PCOLLECT, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestCollectShop(int user_id, int sid)
@@ -393,7 +393,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
-		return new Request(29, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_SCOLLECT, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestImg(String userId, String stream)
@@ -405,7 +405,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("user_id", userId));
 		nameValuePair.add(new BasicNameValuePair("photo_stream", stream));
-		return new Request(30, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_IMG_STREAM, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestwjmmyzm(String mobileString)
@@ -416,7 +416,7 @@ public class Request
 		nameValuePairs.add(new BasicNameValuePair("act", "mobyz"));
 		nameValuePairs.add(new BasicNameValuePair("mobile", mobileString));
 		nameValuePairs.add(new BasicNameValuePair("type", "2"));
-		return new Request(5555, sb.toString(), nameValuePairs);
+		return new Request(Constant.REQUEST_WJMM_YZM, sb.toString(), nameValuePairs);
 	}
 
 	public static Request requestChangePwd(String userId, String password)
@@ -427,7 +427,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "forget_pwd"));
 		nameValuePair.add(new BasicNameValuePair("user_id", userId));
 		nameValuePair.add(new BasicNameValuePair("password", password));
-		return new Request(31, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_CHANGE_PWD, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestAddress(int userId)
@@ -439,7 +439,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(userId)));
-		return new Request(32, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_ADDRESS, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestProvince()
@@ -450,7 +450,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "province"));
 		nameValuePair.add(new BasicNameValuePair("type", "1"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
-		return new Request(33, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PROVINCE, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestCity(int province_id)
@@ -462,7 +462,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("province_id", String
 				.valueOf(province_id)));
-		return new Request(34, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_CITY, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestTown(int city_id)
@@ -474,7 +474,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair
 				.add(new BasicNameValuePair("city_id", String.valueOf(city_id)));
-		return new Request(35, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_AREA, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestAddAddress(int user_id, int province_id,
@@ -497,7 +497,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("address", address));
 		nameValuePair.add(new BasicNameValuePair("mobile", mobile));
 		nameValuePair.add(new BasicNameValuePair("zipcode", ""));
-		return new Request(36, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_ADD_ADDRESS, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestDelAddress(int user_id, int address_id)
@@ -511,7 +511,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("address_id", String
 				.valueOf(address_id)));
-		return new Request(37, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_DEL_ADDRESS, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestEditAddress(int user_id, int address_id,
@@ -537,7 +537,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("address", address));
 		nameValuePair.add(new BasicNameValuePair("mobile", mobile));
 		nameValuePair.add(new BasicNameValuePair("zipcode", ""));
-		return new Request(38, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_EDIT_ADDRESS, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestAddressInfo(int address_id)
@@ -549,7 +549,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("address_id", String
 				.valueOf(address_id)));
-		return new Request(39, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_ADDRESS_INFO, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestSubmitInfo(int user_id, int address_id,
@@ -583,7 +583,7 @@ public class Request
 		}
 
 		nameValuePair.add(new BasicNameValuePair("info_json", array.toString()));
-		return new Request(40, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SUBMIT_ORDER, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestQueryOrder(int user_id, int type, int status,
@@ -600,7 +600,7 @@ public class Request
 		nameValuePair
 				.add(new BasicNameValuePair("status", String.valueOf(status)));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
-		return new Request(41, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_QUERY_ORDER, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestLetter(int user_id)
@@ -612,7 +612,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
-		return new Request(42, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_LETTER, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestShopEdit(BaseInfo info)
@@ -645,7 +645,7 @@ public class Request
 			nameValuePair.add(new BasicNameValuePair("description", info
 					.getDescription()));
 		}
-		return new Request(43, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_SHOP_EDIT, sb.toString(), nameValuePair);
 	}
 
 	public static Request requestLeaveMessage(LeaveMessageActivity.LeaveMessage message)
@@ -664,7 +664,7 @@ public class Request
 			nameValuePair.add(new BasicNameValuePair("email", message.getEmail()));
 			nameValuePair.add(new BasicNameValuePair("content", message.getContent()));
 		}
-		return new Request(45, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_LEAVE_MESSAGE, sb.toString(), nameValuePair);
 	}
 	
 	public static Request requestOrderClose(int order_id,int status)
@@ -676,7 +676,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
 		nameValuePair.add(new BasicNameValuePair("status", String.valueOf(status)));
-		return new Request(46, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_ORDER_CLOSE, sb.toString(), nameValuePair);
 	}
 	
 	public static Request requestOrderDetail(int order_id)
@@ -687,7 +687,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "order_details"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
-		return new Request(47, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_ORDER_DETAILS, sb.toString(), nameValuePair);
 	}
 	
 	public static Request requestPayResult(String order_id)
@@ -713,7 +713,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("wuliu", wuliu));
 		nameValuePair.add(new BasicNameValuePair("wuliucode", wuliucode));
 		nameValuePair.add(new BasicNameValuePair("wuliu_code", wuliu_code));
-		return new Request(48, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_ORDER_TRANSPORT, sb.toString(), nameValuePair);
 	}
 	
 	public static Request requestOrderSuccess(int order_id)
@@ -724,7 +724,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "order_success"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
-		return new Request(49, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_ORDER_SUCCESS, sb.toString(), nameValuePair);
 	}
 
 	
@@ -736,7 +736,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "wuliu"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
-		return new Request(50, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_WULIU, sb.toString(), nameValuePair);
 	}
 	
 	public static Request requestPay(int order_id)
@@ -747,7 +747,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "pay"));
 		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
-		return new Request(51, sb.toString(), nameValuePair);
+		return new Request(Constant.REQUEST_PAY, sb.toString(), nameValuePair);
 	}
 
 	 
