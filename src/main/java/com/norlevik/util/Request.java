@@ -43,7 +43,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "product_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("orderby", orderby));
 		nameValuePair.add(new BasicNameValuePair("eachpage", "3"));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -57,7 +57,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "product_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("city_id", String
 				.valueOf(city_id)));
 		nameValuePair
@@ -73,7 +73,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "product_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		return new Request(Constant.REQUEST_PRODUCT_WITH_SHOP_ID, sb.toString(), nameValuePair);
@@ -85,7 +85,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "product_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("keyword", keyword));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		return new Request(Constant.REQUEST_SEARCH_PRODUCT, sb.toString(), nameValuePair);
@@ -97,7 +97,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "province"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		return new Request(Constant.REQUEST_HOME_PROVINCE, sb.toString(), nameValuePair);
 	}
 
@@ -107,7 +107,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "products_cate"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		return new Request(Constant.REQUEST_HOME_PRODUCT_TYPE, sb.toString(), nameValuePair);
 	}
 
@@ -117,7 +117,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "_cate"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("pid", String.valueOf(id)));
 		return new Request(Constant.REQUEST_CPRODUCT_TYPE, sb.toString(), nameValuePair);
 	}
@@ -128,7 +128,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "province_city"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		return new Request(Constant.REQUEST_PROVINCE_CITY, sb.toString(), nameValuePair);
 	}
 
@@ -138,7 +138,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "products_cate"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		return new Request(Constant.REQUEST_PRODUCT_TYPE, sb.toString(), nameValuePair);
 	}
 
@@ -148,7 +148,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "product_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("city_id", city_id));
 		return new Request(Constant.REQUEST_PRODUCT_WITH_CITY_ID, sb.toString(), nameValuePair);
@@ -160,7 +160,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "product_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("pid", type_id));
 		return new Request(Constant.REQUEST_PRODUCT_WITH_TYPE_ID, sb.toString(), nameValuePair);
@@ -172,7 +172,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "product_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("orderby", orderby));
 		return new Request(Constant.REQUEST_PRODUCT_WITH_ORDERBY, sb.toString(), nameValuePair);
@@ -185,7 +185,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "shop_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("orderby", "3"));
 		return new Request(Constant.REQUEST_SHOP_LIST, sb.toString(), nameValuePair);
@@ -198,7 +198,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "shop_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("city_id", city_id));
 		return new Request(Constant.REQUEST_SHOP_WITH_CITY_ID, sb.toString(), nameValuePair);
@@ -210,7 +210,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "shop_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("pid", type_id));
 		return new Request(Constant.REQUEST_SHOP_WITH_TYPE_ID, sb.toString(), nameValuePair);
@@ -222,7 +222,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "shop_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("orderby", orderby));
 		return new Request(Constant.REQUEST_SHOP_WITH_ORDERBY, sb.toString(), nameValuePair);
@@ -234,7 +234,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "shop_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("keyword", keyword));
 		return new Request(Constant.REQUEST_SEARCH_SHOP, sb.toString(), nameValuePair);
@@ -246,7 +246,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "news"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		return new Request(Constant.REQUEST_NEWS_LIST, sb.toString(), nameValuePair);
 	}
@@ -257,7 +257,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "news"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		return new Request(Constant.REQUEST_NEWS_WITH_SHOP_ID, sb.toString(), nameValuePair);
@@ -269,7 +269,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "news"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("aid", String.valueOf(type_id)));
 		return new Request(Constant.REQUEST_NEWS_WITH_TYPE_ID, sb.toString(), nameValuePair);
@@ -281,7 +281,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "news_cate"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		return new Request(Constant.REQUEST_NEWS_TYPE, sb.toString(), nameValuePair);
 	}
 
@@ -291,7 +291,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "sCollect_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		nameValuePair.add(new BasicNameValuePair("user_id", user_id));
 		return new Request(Constant.REQUEST_SHOP_COLLECT, sb.toString(), nameValuePair);
@@ -303,7 +303,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "pCollect_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", user_id));
 		nameValuePair.add(new BasicNameValuePair("page", String.valueOf(page)));
 		return new Request(Constant.REQUEST_PRODUCT_COLLECT, sb.toString(), nameValuePair);
@@ -316,7 +316,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "reg"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("username", userName));
 		nameValuePair.add(new BasicNameValuePair("password", password));
 		nameValuePair.add(new BasicNameValuePair("mobile", mobile));
@@ -330,7 +330,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "mobyz"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("mobile", mobile));
 		nameValuePair.add(new BasicNameValuePair("type", "1"));
 		return new Request(Constant.REQUEST_MOBILE, sb.toString(), nameValuePair);
@@ -342,7 +342,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "login"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("username", username));
 		nameValuePair.add(new BasicNameValuePair("password", password));
 		return new Request(Constant.REQUEST_LOGIN, sb.toString(), nameValuePair);
@@ -354,7 +354,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "shop_details"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		return new Request(Constant.REQUEST_SHOP_BASE_INFO, sb.toString(), nameValuePair);
 	}
@@ -365,7 +365,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "item_details"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("id", String.valueOf(pid)));
 		return new Request(Constant.REQUEST_PRODUCT_DETAIL, sb.toString(), nameValuePair);
 	}
@@ -376,7 +376,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "pCollect"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("pid", String.valueOf(pid)));
@@ -389,7 +389,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "sCollect"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(sid)));
@@ -402,7 +402,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "upload_img"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", userId));
 		nameValuePair.add(new BasicNameValuePair("photo_stream", stream));
 		return new Request(Constant.REQUEST_IMG_STREAM, sb.toString(), nameValuePair);
@@ -436,7 +436,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "address_in"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(userId)));
 		return new Request(Constant.REQUEST_ADDRESS, sb.toString(), nameValuePair);
@@ -449,7 +449,7 @@ public class Request
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "province"));
 		nameValuePair.add(new BasicNameValuePair("type", "1"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		return new Request(Constant.REQUEST_PROVINCE, sb.toString(), nameValuePair);
 	}
 
@@ -459,7 +459,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "city"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("province_id", String
 				.valueOf(province_id)));
 		return new Request(Constant.REQUEST_CITY, sb.toString(), nameValuePair);
@@ -471,7 +471,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "area"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair
 				.add(new BasicNameValuePair("city_id", String.valueOf(city_id)));
 		return new Request(Constant.REQUEST_AREA, sb.toString(), nameValuePair);
@@ -484,7 +484,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "add_address"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("province_id", String
@@ -508,7 +508,7 @@ public class Request
 		nameValuePair.add(new BasicNameValuePair("act", "del_address"));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("address_id", String
 				.valueOf(address_id)));
 		return new Request(Constant.REQUEST_DEL_ADDRESS, sb.toString(), nameValuePair);
@@ -522,7 +522,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "edit_address"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("address_id", String
@@ -546,7 +546,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "address_info"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("address_id", String
 				.valueOf(address_id)));
 		return new Request(Constant.REQUEST_ADDRESS_INFO, sb.toString(), nameValuePair);
@@ -559,7 +559,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "xiadan"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("address_id", String
@@ -593,7 +593,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "order_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		nameValuePair.add(new BasicNameValuePair("type", String.valueOf(type)));
@@ -609,7 +609,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "xin_list"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("user_id", String
 				.valueOf(user_id)));
 		return new Request(Constant.REQUEST_LETTER, sb.toString(), nameValuePair);
@@ -621,7 +621,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "shop_edit"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		if (info != null)
 		{
 			nameValuePair.add(new BasicNameValuePair("sid", String.valueOf(info
@@ -654,7 +654,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "leave_message"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		if (message != null)
 		{
 			nameValuePair.add(new BasicNameValuePair(
@@ -673,7 +673,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "order_close"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
 		nameValuePair.add(new BasicNameValuePair("status", String.valueOf(status)));
 		return new Request(Constant.REQUEST_ORDER_CLOSE, sb.toString(), nameValuePair);
@@ -685,7 +685,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "order_details"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
 		return new Request(Constant.REQUEST_ORDER_DETAILS, sb.toString(), nameValuePair);
 	}
@@ -696,7 +696,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "pay"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("order_id", order_id));
 		return new Request(7007, sb.toString(), nameValuePair);
 	}
@@ -708,7 +708,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "order_transport"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
 		nameValuePair.add(new BasicNameValuePair("wuliu", wuliu));
 		nameValuePair.add(new BasicNameValuePair("wuliucode", wuliucode));
@@ -722,7 +722,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "order_success"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
 		return new Request(Constant.REQUEST_ORDER_SUCCESS, sb.toString(), nameValuePair);
 	}
@@ -734,7 +734,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "wuliu"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
 		return new Request(Constant.REQUEST_WULIU, sb.toString(), nameValuePair);
 	}
@@ -745,7 +745,7 @@ public class Request
 				"http://www.mall-platform.example/cxpt/webservices/v1.0/ios_index_1000.php?");
 		List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("act", "pay"));
-		nameValuePair.add(new BasicNameValuePair("cli_id", "640"));
+		nameValuePair.add(new BasicNameValuePair("cli_id", Constant.cli_id));
 		nameValuePair.add(new BasicNameValuePair("order_id", String.valueOf(order_id)));
 		return new Request(Constant.REQUEST_PAY, sb.toString(), nameValuePair);
 	}
