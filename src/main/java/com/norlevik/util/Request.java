@@ -570,16 +570,16 @@ public class Request
 		int length = order.getProductList().size();
 		for (int i = 0; i < length; i++)
 		{
-			Product dd = (Product) order.getProductList().get(i);
-			JSONObject array2 = new JSONObject();
-			array2.put("logo", dd.getLogo());
-			array2.put("number", dd.getNum());
-			array2.put("pid", dd.getId());
-			array2.put("price", dd.getPrice());
-			array2.put("seller_id", order.getShop_id());
-			array2.put("shopname", order.getShop_name());
-			array2.put("title", dd.getTitle());
-			array.put(array2);
+			Product product = order.getProductList().get(i);
+			JSONObject item = new JSONObject();
+			item.put("logo", product.getLogo());
+			item.put("number", product.getNum());
+			item.put("pid", product.getId());
+			item.put("price", product.getPrice());
+			item.put("seller_id", order.getShop_id());
+			item.put("shopname", order.getShop_name());
+			item.put("title", product.getTitle());
+			array.put(item);
 		}
 
 		nameValuePair.add(new BasicNameValuePair("info_json", array.toString()));
