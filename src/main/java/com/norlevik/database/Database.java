@@ -110,7 +110,7 @@ public class Database extends SQLiteOpenHelper
 		// If no row has this key, the method returns null.
 		if(cursor.getCount() > 0)
 		{
-			data = cursor.getBlob(cursor.getColumnIndex((DATA)));
+			data = cursor.getBlob(cursor.getColumnIndex(DATA));
 		}
 		cursor.close();
 		return data;
@@ -142,23 +142,23 @@ public class Database extends SQLiteOpenHelper
 		wdb.insert(table, null, cv);
 	}
 	
-	public void deleteTable(String table, String Column,String value)
+	public void deleteTable(String table, String column,String value)
 	{
-		String where = Column + " = ?";
+		String where = column + " = ?";
 		String[] whereValue = {value};
 		wdb.delete(table, where, whereValue);
 	}
 	
-	public void updataTable(String table,String Column,String value, ContentValues cv)
+	public void updateTable(String table,String column,String value, ContentValues cv)
 	{
-		String where = Column + " = ?";
+		String where = column + " = ?";
 		String[] whereValue = {value};
 		wdb.update(table, cv, where, whereValue);
 	}
 	
-	public boolean isCheckValue(String table, String Column,String value)
+	public boolean isCheckValue(String table, String column,String value)
 	{
-		String where = Column + " = ?";
+		String where = column + " = ?";
 		String[] whereValue = { value };
 		Cursor cursor = rdb.query(table, null, where, whereValue, null, null, null);
 		boolean rlt = false;
@@ -171,18 +171,18 @@ public class Database extends SQLiteOpenHelper
 	}
 	
 	/**
-	 * The caller owns the returned cursor and must close it. When both Column and value are null,
+	 * The caller owns the returned cursor and must close it. When both column and value are null,
 	 * every row is returned.
 	 */
-	public Cursor selectTable(String table,String Column,String value)
+	public Cursor selectTable(String table,String column,String value)
 	{
 		Cursor cursor = null;
-		if(Column == null && value == null)
+		if(column == null && value == null)
 		{
 			cursor = rdb.query(table, null, null, null, null, null, null);
 		}
 		else{
-			String where = Column + " = ?";
+			String where = column + " = ?";
 			String[] whereValue = { value };
 			cursor = rdb.query(table, null, where, whereValue, null, null, null);
 		}
@@ -190,7 +190,7 @@ public class Database extends SQLiteOpenHelper
 		return cursor;
 	}
 	
-	public void createTabel(String table,String sql)
+	public void createTable(String table,String sql)
 	{
 		wdb.execSQL(sql);
 	}
@@ -315,28 +315,28 @@ public class Database extends SQLiteOpenHelper
 					int len = dis.readInt();
 					for(int i=0;i<len;i++)
 					{
-						int user_id_2 		= 	dis.readInt();
+						int orderUserId 		= 	dis.readInt();
 						int shop_id 		=	dis.readInt();
 						String shopName 	= dis.readUTF();
 						int sublen = dis.readInt();
-						ArrayList<Product> productLists = new ArrayList<Product>();
+						ArrayList<Product> productList = new ArrayList<Product>();
 						for(int j=0;j<sublen;j++ )
 						{
-							int _id = dis.readInt();
+							int productId = dis.readInt();
 							String logo = dis.readUTF();
 							String title = dis.readUTF();
 							String num = dis.readUTF();
 							String price = dis.readUTF();
 							// The fourth Product argument is not stored, so an empty string is
 							// passed.
-							Product pruduct = new Product(title,logo,price,"",num);
-							pruduct.setId(_id);
-							productLists.add(pruduct);
+							Product product = new Product(title,logo,price,"",num);
+							product.setId(productId);
+							productList.add(product);
 						}
 						// The single product and number fields are not stored, so only the list is
 						// rebuilt.
-						Order order = new Order(shop_id,shopName,productLists);
-						order.setUser_id(user_id_2);
+						Order order = new Order(shop_id,shopName,productList);
+						order.setUser_id(orderUserId);
 						order.setIsAdd(1);
 						Common.orderList.add(order);
 					}
