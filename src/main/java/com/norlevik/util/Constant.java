@@ -23,7 +23,7 @@ public class Constant {
     public static final String info_check_url = "http://www.mall-service.example/cxpt/ind_1000/index.php?type=hangye&cli_id=";
     public static final String shop_introduce_url = "http://www.mall-service.example/cxpt/ind_1000/index.php?type=shopdetails&sid=";
     public static final String product_property_url = "http://www.mall-service.example/cxpt/ind_1000/index.php?type=pdetails&pid=";
-    public static final String platform_introduct_url = "http://www.mall-service.example/cxpt/ind_1000/index.php?type=hangye&cli_id=";
+    public static final String platform_introduce_url = "http://www.mall-service.example/cxpt/ind_1000/index.php?type=hangye&cli_id=";
     public static final String alipay_success = "http://www.mall-service.example/cxpt/webservices/v1.0/ios_index_1000.php?";
 
     public static final int REQUEST_HOME_PRODUCT = 1;// 加载首页产品图片
@@ -118,7 +118,7 @@ public class Constant {
     public static final String ACT_ADD_ADDRESS = "add_address"; // 添加地址
     public static final String ACT_DEL_ADDRESS = "del_address"; // 删除地址
     public static final String ACT_EDIT_ADDRESS = "edit_address"; // 修改地址信息
-    public static final String ACT_ADDRESS_INfo = "address_info";// 根据地址ID获取地址信息
+    public static final String ACT_ADDRESS_INFO = "address_info";// 根据地址ID获取地址信息
     public static final String ACT_SUBMIT_ORDER = "xiadan";// 提交订单信息
     public static final String ACT_QUERY_ORDER = "order_list";// 查询订单完成情况
     public static final String ACT_LETTER = "xin_list"; //信息回复列表
