@@ -238,7 +238,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 	}
 
 	private void huadong() {
-		testScrollview.setOnScrollListener(new testScrollview.ttOnScrollListener() {
+		testScrollview.setOnScrollListener(new testScrollview.OnScrollListener() {
 			@Override
 			public void onScrollChanged(int x, int y, int oldX, int oldY) {
 				Log.d("@", "x:" + oldX + "->" + x + ", y:" + oldY + "->" + y);

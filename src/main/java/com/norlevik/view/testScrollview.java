@@ -15,7 +15,7 @@ public class testScrollview extends ScrollView
 {
 	private static final int CHECK_DELAY = 100;
 
-	private ttOnScrollListener onScrollListener;
+	private OnScrollListener onScrollListener;
 	private int lastY;
 
 	private final Runnable scrollChecker = new Runnable() {
@@ -42,7 +42,7 @@ public class testScrollview extends ScrollView
 		super(context, attrs, defStyle);
 	}
 
-	public void setOnScrollListener(ttOnScrollListener onScrollListener) {
+	public void setOnScrollListener(OnScrollListener onScrollListener) {
 		this.onScrollListener = onScrollListener;
 	}
 
@@ -81,7 +81,7 @@ public class testScrollview extends ScrollView
 		}
 	}
 
-	public interface ttOnScrollListener
+	public interface OnScrollListener
 	{
 		void onScrollChanged(int x, int y, int oldX, int oldY);
 

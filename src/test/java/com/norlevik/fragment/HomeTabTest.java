@@ -167,7 +167,7 @@ public class HomeTabTest extends AppTest
 		View home = homeTab(main);
 		View scroll = home.findViewById(R.id.testScrollview);
 		scroll.scrollTo(0, 100000);
-		testScrollview.ttOnScrollListener stops = ReflectionHelpers.getField(scroll, "onScrollListener");
+		testScrollview.OnScrollListener stops = ReflectionHelpers.getField(scroll, "onScrollListener");
 		stops.onScrollStopped();
 		stops.onScrollStopped();
 		idleUntil(() -> products(home) >= 6);
