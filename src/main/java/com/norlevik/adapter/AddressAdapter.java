@@ -22,6 +22,7 @@ import com.norlevik.data.Address;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -179,7 +180,7 @@ public class AddressAdapter extends BaseAdapter{
 		@Override
 		public void doResponse(int reqID, String b) {
 			// Only request id 37, the delete request, is handled here.
-			if(reqID == 37){
+			if(reqID == Constant.REQUEST_DEL_ADDRESS){
 				delAddressResponse(b);
 			}
 		}

@@ -18,6 +18,7 @@ import com.norlevik.data.Product;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -175,7 +176,7 @@ public class HomeProductAdapter extends BaseAdapter {
 		@Override
 		public void doResponse(int reqID, String b) {
 			// Only request id 27, the product detail request, is handled.
-			if (reqID == 27)
+			if (reqID == Constant.REQUEST_PRODUCT_DETAIL)
 				requestDetailResponse(b);
 		}
 

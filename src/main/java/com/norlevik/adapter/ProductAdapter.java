@@ -17,6 +17,7 @@ import com.norlevik.data.Product;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -172,7 +173,7 @@ public class ProductAdapter extends BaseAdapter {
 
 		public void doResponse(int reqID, String b) {
 			// 27: product detail request
-			if (reqID == 27) {
+			if (reqID == Constant.REQUEST_PRODUCT_DETAIL) {
 				requestDetailResponse(b);
 			}
 		}

@@ -23,6 +23,7 @@ import com.norlevik.data.QueryOrder;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -953,11 +954,11 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		@Override
 		public void doResponse(int reqID, String b) {
 			// 46: close order, 48: ship order, 49: confirm receipt
-			if(reqID == 46) {
+			if(reqID == Constant.REQUEST_ORDER_CLOSE) {
 				orderCloseResponse(b);
-			} else if(reqID == 48) {
+			} else if(reqID == Constant.REQUEST_ORDER_TRANSPORT) {
 				orderTransportResponse(b);
-			} else if(reqID == 49) {
+			} else if(reqID == Constant.REQUEST_ORDER_SUCCESS) {
 				orderSuccessResponse(b);
 			}
 			

@@ -21,6 +21,7 @@ import com.norlevik.data.Address;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -152,7 +153,7 @@ public class ShoppingAddressAdapter extends BaseAdapter{
 		@Override
 		public void doResponse(int reqID, String b) {
 			// 37 is the request id this listener answers to; other responses are ignored.
-			if(reqID==37){//删除收货地址
+			if(reqID==Constant.REQUEST_DEL_ADDRESS){//删除收货地址
 				delAddressResponse(b);
 			}				
 		}
