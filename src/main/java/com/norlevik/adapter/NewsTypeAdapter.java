@@ -43,7 +43,7 @@ public class NewsTypeAdapter extends BaseAdapter {
 	public View getView(int i, View convertView, ViewGroup parent) {
 		View view = convertView;
 		ViewHolder holder;
-		NewsType productType = newsTypeList.get(i);
+		NewsType newsType = newsTypeList.get(i);
 		// Only new rows are inflated, with no parent, and looked up; a recycled row reuses its
 		// tagged holder.
 		if (view == null) {
@@ -55,7 +55,7 @@ public class NewsTypeAdapter extends BaseAdapter {
 		} else
 			holder = (ViewHolder) view.getTag();
 
-		holder.news_type_name.setText(productType.getName());
+		holder.news_type_name.setText(newsType.getName());
 		return view;
 	}
 
