@@ -55,7 +55,7 @@ public class ProductionCollectAdapter extends BaseAdapter
 			view = inflter.inflate(R.layout.production_collect_row, null);
 			holder.product_title=(TextView)view.findViewById(R.id.product_title);
 			holder.product_price = (TextView)view.findViewById(R.id.product_price);
-			holder.produc_popularity = (TextView)view.findViewById(R.id.product_popularity);
+			holder.product_popularity = (TextView)view.findViewById(R.id.product_popularity);
 			holder.product_logo = (ImageView)view.findViewById(R.id.product_logo);
 			view.setTag(holder);
 		} else
@@ -68,7 +68,7 @@ public class ProductionCollectAdapter extends BaseAdapter
 		holder.product_title.setText(product.getTitle());
 		holder.product_price.setText("￥"+product.getPrice());
 		// The count is appended as it is after the popularity label.
-		holder.produc_popularity.setText("收藏人气："+product.getCount());
+		holder.product_popularity.setText("收藏人气："+product.getCount());
 		
 		return view;
 		
@@ -81,7 +81,7 @@ public class ProductionCollectAdapter extends BaseAdapter
     {
   	  TextView product_title;
   	  TextView product_price;
-  	  TextView produc_popularity;
+  	  TextView product_popularity;
   	  ImageView product_logo;
   	  
     }
