@@ -148,12 +148,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		// is showing.
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		
@@ -219,12 +219,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		String logo = orderList.get(groupPosition).getProductList().get(childPosition).getLogo();
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		
@@ -278,12 +278,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		String logo = orderList.get(groupPosition).getProductList().get(childPosition).getLogo();
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		
@@ -337,12 +337,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		String logo = orderList.get(groupPosition).getProductList().get(childPosition).getLogo();
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		
@@ -394,12 +394,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		String logo = orderList.get(groupPosition).getProductList().get(childPosition).getLogo();
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		
@@ -455,12 +455,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		String logo = orderList.get(groupPosition).getProductList().get(childPosition).getLogo();
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		
@@ -513,12 +513,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		String logo = orderList.get(groupPosition).getProductList().get(childPosition).getLogo();
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		
@@ -570,12 +570,12 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		String logo = orderList.get(groupPosition).getProductList().get(childPosition).getLogo();
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
-		String type_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		String product_name = orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
 		
 		String price = orderList.get(groupPosition).getProductList().get(childPosition).getPrice();
 		String count = orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		
-		holder.product_name.setText(type_name);
+		holder.product_name.setText(product_name);
 		holder.price.setText("￥" + price);
 		holder.count.setText("数量：" + count + "件");
 		

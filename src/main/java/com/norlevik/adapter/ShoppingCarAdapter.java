@@ -91,8 +91,8 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
 		holder.product_icon.setTag(logo);
 		ImageLoader.getInstance().displayImage(logo, holder.product_icon);
 
-		String type_name=orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
-		holder.product_name.setText(type_name);
+		String product_name=orderList.get(groupPosition).getProductList().get(childPosition).getTitle();
+		holder.product_name.setText(product_name);
 		
 		String count=orderList.get(groupPosition).getProductList().get(childPosition).getNum();
 		holder.num.setText(count);
