@@ -232,29 +232,29 @@ public class HomeProductAdapter extends BaseAdapter {
 		};
 
 		/**
-		 * Merges into Common.orderList, which holds one Order per shop id. flag stays -1 when
-		 * orderList is empty, becomes 1 when a matching shop is found, and is 0 when no shop
-		 * matches. flag1 becomes 1 when the product is already in that shop's list, 0 when that
-		 * list has items but none match, and stays -1 when that list is empty.
+		 * Merges into Common.orderList, which holds one Order per shop id. isexistShop stays -1
+		 * when orderList is empty, becomes 1 when a matching shop is found, and is 0 when no shop
+		 * matches. isexistShoppingCar becomes 1 when the product is already in that shop's list, 0
+		 * when that list has items but none match, and stays -1 when that list is empty.
 		 */
 		private void addToCart(String count) {
 			int i = 0, length = 0, size = Common.orderList.size();
-			int flag = -1, flag1 = -1;
+			int isexistShop = -1, isexistShoppingCar = -1;
 			ArrayList<Product> _productList = null;
 			for (i = 0; i < size; i++) {
-				flag = 0;
+				isexistShop = 0;
 				Order order = Common.orderList.get(i);
 				int sid = order.getShop_id();
 				if (sid == this.sid) {
-					flag = 1;
+					isexistShop = 1;
 					order.setIsAdd(1);
 					_productList = order.getProductList();
 					length = _productList.size();
 					for (int j = 0; j < length; j++) {
 						int pid = _productList.get(j).getId();
-						flag1 = 0;
+						isexistShoppingCar = 0;
 						if (pid == this.pid) {
-							flag1 = 1;
+							isexistShoppingCar = 1;
 							if (_productList.get(j).getNum() != null) {
 								// Quantities are summed as doubles and stored as whole numbers, so
 								// "2" plus "1" is stored as "3".
@@ -274,7 +274,7 @@ public class HomeProductAdapter extends BaseAdapter {
 					break;
 				}
 			}
-			if (flag == -1) {
+			if (isexistShop == -1) {
 				ArrayList<Product> productList = new ArrayList<Product>();
 
 				product.setNum(count);
@@ -284,7 +284,7 @@ public class HomeProductAdapter extends BaseAdapter {
 				order.setIsAdd(1);
 				order.setUser_id(Common.user.getId());
 				Common.orderList.add(order);
-			} else if (flag == 0 && flag1 == -1) {
+			} else if (isexistShop == 0 && isexistShoppingCar == -1) {
 				ArrayList<Product> productList = new ArrayList<Product>();
 				product.setNum(count);
 				product.setFlag(0);
@@ -293,7 +293,7 @@ public class HomeProductAdapter extends BaseAdapter {
 				order.setIsAdd(1);
 				order.setUser_id(Common.user.getId());
 				Common.orderList.add(order);
-			} else if (flag == 1 && flag1 != 1) {
+			} else if (isexistShop == 1 && isexistShoppingCar != 1) {
 
 				product.setNum(count);
 				product.setFlag(0);
