@@ -153,10 +153,9 @@ public class ProductAdapter extends BaseAdapter {
 			}
 
 			// The request is sent only if the bound position is still below the current list size.
-			int orderSize = productList.size();
-			for (int j = 0; j < orderSize; j++) {
-				int position = index;
-				if (position == j) {
+			int size = productList.size();
+			for (int j = 0; j < size; j++) {
+				if (index == j) {
 					bar.setVisibility(View.VISIBLE);
 					// The request is queued on this thread's handler and runs after the click
 					// returns.
@@ -235,8 +234,8 @@ public class ProductAdapter extends BaseAdapter {
 					isexistShop = 1;
 					order.setIsAdd(1);
 					_productList = order.getProductList();
-					int ySize = _productList.size();
-					for (int k = 0; k < ySize; k++) {
+					int length = _productList.size();
+					for (int k = 0; k < length; k++) {
 						int _pid = _productList.get(k).getId();
 						isexistShoppingCar = 0;
 						if (_pid == pid) {
