@@ -32,6 +32,7 @@ import com.norlevik.data.ShopCollect;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -647,10 +648,10 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 		switch (reqID)
 		{
 		// Request IDs 18 and 17 choose which parser handles the response; any other ID is ignored.
-		case 18:// 商家收藏
+		case Constant.REQUEST_SHOP_COLLECT:// 商家收藏
 			requestShopListResponse(result);
 			break;
-		case 17:// 产品收藏
+		case Constant.REQUEST_PRODUCT_COLLECT:// 产品收藏
 			requestProductListResponse(result);
 			break;
 		default:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -104,7 +105,7 @@ public class LeaveMessageActivity extends Activity implements HttpListener {
   @Override
   public void doResponse(int reqID, String b) {
     try {
-        if (reqID == 45) {
+        if (reqID == Constant.REQUEST_LEAVE_MESSAGE) {
           JSONObject json = new JSONObject(b);
           int errid = json.getInt("errorid");
           String info = Common.getString(json, "msg");

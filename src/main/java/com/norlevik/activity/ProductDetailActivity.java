@@ -31,6 +31,7 @@ import com.norlevik.data.Product;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 import com.norlevik.view.GalleryView;
@@ -414,9 +415,9 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 	
 	@Override
 	public void doResponse(int reqID,String response) {
-		if(reqID == 27){
+		if(reqID == Constant.REQUEST_PRODUCT_DETAIL){
 			requestDetailResponse(response);
-	    }else if(reqID == 28){
+	    }else if(reqID == Constant.REQUEST_PRODUCT_PCOLLECT){
 	    	requestCollectResponse(response);
 	    }
 	}

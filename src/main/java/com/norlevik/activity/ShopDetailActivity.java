@@ -41,6 +41,7 @@ import com.norlevik.shop_detail.BaseInfoFragment;
 import com.norlevik.shop_detail.CompanyNewsFragment;
 import com.norlevik.shop_detail.ContactWayFragment;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.ImageLoader;
 import com.norlevik.util.Request;
@@ -528,11 +529,11 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
     public void doResponse(int reqID, String response) {
         // These IDs must match the ones the Request factories give each request: 5 for categories,
         // 29 for following a shop, 24 for shop info.
-        if (reqID == 5) {
+        if (reqID == Constant.REQUEST_PRODUCT_TYPE) {
             requestProductTypeResponse(response);
-        } else if (reqID == 29) {//关注店铺
+        } else if (reqID == Constant.REQUEST_SHOP_SCOLLECT) {//关注店铺
             requestCollectResponse(response);
-        } else if (reqID == 24) {//商家介绍信息
+        } else if (reqID == Constant.REQUEST_SHOP_BASE_INFO) {//商家介绍信息
             requestDetailResponse(response);
         }
     }
