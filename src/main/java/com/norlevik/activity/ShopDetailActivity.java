@@ -108,9 +108,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
         mLocationClient.start();
         // Posting the request defers it until after onCreate returns, so the views used by the
         // response handler are already bound.
-        Handler handler = new Handler();
-
-        handler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 // The pid argument is ignored; the request always uses the sid field.
@@ -159,7 +157,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
         Request request = Request.requestCollectShop(Common.user.getId(), sid);
         // Constructing the HttpThread is the whole request; the result returns through doResponse
         // with reqID 29.
-        HttpThread httpThread = new HttpThread(request, this);
+        new HttpThread(request, this);
     }
 
     /**
@@ -174,7 +172,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
 
     private void requestProductDetail(int pid) {
         Request request = Request.requestShopBaseInfo(sid);
-        HttpThread httpThread = new HttpThread(request, this);
+        new HttpThread(request, this);
     }
 
     /**
@@ -213,9 +211,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
                 if (Common.user == null) {
                     Common.msgShow(context, "您当前尚未登录!");
                 } else {
-                    Handler handler = new Handler();
-
-                    handler.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             requestShopCollect();
@@ -317,7 +313,6 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(200);
             cursor.startAnimation(animation);
-            int i = currIndex + 1;
             switch (arg0) {
                 case 0:
                     allProduct.setTextColor(Color.rgb(243, 84, 148));
@@ -355,7 +350,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
      */
     private void requestProductType() {
         Request request = Request.requestProductType();
-        HttpThread httpThread = new HttpThread(request, this);
+        new HttpThread(request, this);
     }
 
     // 商品分类Handle处理
@@ -405,10 +400,10 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
                 mPager.setCurrentItem(0);
-                String type_name = ((ProductType) Common.typeGroupList.get(groupPosition)
-                        .getTypeList().get(childPosition)).getTitle();
-                int type_id = ((ProductType) Common.typeGroupList.get(groupPosition)
-                        .getTypeList().get(childPosition)).getPid();
+                String type_name = Common.typeGroupList.get(groupPosition)
+                        .getTypeList().get(childPosition).getTitle();
+                int type_id = Common.typeGroupList.get(groupPosition)
+                        .getTypeList().get(childPosition).getPid();
                 allProduct.setText(type_name);
                 product_type_pop.dismiss();
                 // Only the first group is requested with the flag true; all other groups use
