@@ -71,11 +71,11 @@ public class SearchCenterActivity extends FragmentActivity {
 		initLayout();
 		initViewPager();
 		initListener();
-		this.advRelativeLayout = ((RelativeLayout) findViewById(R.id.topadvcontent));
-		if (Common.isNetworkConnected(this.context))
-			Common.addad(this, this.advRelativeLayout);
+		advRelativeLayout = (RelativeLayout) findViewById(R.id.topadvcontent);
+		if (Common.isNetworkConnected(context))
+			Common.addad(this, advRelativeLayout);
 		else
-			Common.msgShow(this.context, "请打开网络！");
+			Common.msgShow(context, "请打开网络！");
 	}
 
 	private void initListener() {
@@ -237,8 +237,7 @@ public class SearchCenterActivity extends FragmentActivity {
 		// Each term is read back in order, newest first. split drops the trailing empty piece
 		// after the last comma.
 		String[] hisArrays = longhistory.split(",");
-		ArrayList<SearchList> list = Common.arrayToList(hisArrays);
-		return list;
+		return Common.arrayToList(hisArrays);
 	}
 
 	/**************************************************
@@ -286,7 +285,6 @@ public class SearchCenterActivity extends FragmentActivity {
 			animation.setDuration(200);
 			cursor.startAnimation(animation);
 
-			int i = currIndex + 1;
 			switch (arg0) {
 			case 0:
 				product.setTextColor(0xfff35494);

@@ -176,8 +176,6 @@ public class ShopManagerActivity extends FragmentActivity {
     	   animation.setDuration(200);
     	   cursor.startAnimation(animation);
      	   
-    	   int i = currIndex + 1;
-    	   
     	   // Highlights the selected tab's title and resets the other three. Cases 0 to 3 follow
     	   // the order in which the fragments were added to fragmentList.
     	   switch (arg0) {
