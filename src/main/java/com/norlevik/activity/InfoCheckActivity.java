@@ -69,7 +69,7 @@ public class InfoCheckActivity extends Activity {
 	  webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 	  webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 	  webView.loadUrl(url);
-	  webView.setScrollBarStyle(0);
+	  webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	  webView.setWebViewClient(new MyWebViewClient());
 	  webView.setWebChromeClient(new ChromeClient());
   }

@@ -3,6 +3,7 @@ package com.norlevik.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class SearchCenterActivity extends FragmentActivity {
 		window.setOutsideTouchable(true);
 		window.setFocusable(true);
 		window.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0x0000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		window.setBackgroundDrawable(color);
 
 		int[] location = new int[2];

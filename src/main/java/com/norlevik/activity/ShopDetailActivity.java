@@ -421,7 +421,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
         product_type_pop.setTouchable(true);
         // A background drawable is set so that outside touches and Back dismiss the popup; a fully
         // transparent colour keeps the popup's own layout visible.
-        ColorDrawable color = new ColorDrawable(0x00000000);
+        ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
         product_type_pop.setBackgroundDrawable(color);
         int[] location = new int[2];
         type.getLocationOnScreen(location); // 获取位置坐标
