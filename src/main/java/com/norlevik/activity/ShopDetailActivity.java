@@ -112,7 +112,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
             @Override
             public void run() {
                 // The pid argument is ignored; the request always uses the sid field.
-                requestProductDetail(sid);
+                requestShopBaseInfo(sid);
             }
         });
         advRelativeLayout = (RelativeLayout) findViewById(R.id.topadvcontent);
@@ -170,7 +170,7 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
         }
     };
 
-    private void requestProductDetail(int pid) {
+    private void requestShopBaseInfo(int pid) {
         Request request = Request.requestShopBaseInfo(sid);
         new HttpThread(request, this);
     }
