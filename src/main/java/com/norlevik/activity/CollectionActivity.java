@@ -115,13 +115,13 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	private RelativeLayout advRelativeLayout;
 	/** 商家收藏列表数据个数 */
 	private int shopCollectCount;
-	private int count;
-	private int page = 1;
+	private int loadedShopCount;
+	private int shopPage = 1;
 
 	/** 产品收藏列表数据个数 */
 	private int productCount;
-	private int _count;
-	private int _page = 1;
+	private int loadedProductCount;
+	private int productPage = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -234,7 +234,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 			@Override
 			public void run()
 			{
-				Request request = Request.requestShopCollect(String.valueOf(Common.user.getId()), page);
+				Request request = Request.requestShopCollect(String.valueOf(Common.user.getId()), shopPage);
 				new HttpThread(request, CollectionActivity.this);
 			}
 		});
@@ -250,7 +250,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 			@Override
 			public void run()
 			{
-				Request request = Request.requestProductCollect(String.valueOf(Common.user.getId()), _page);
+				Request request = Request.requestProductCollect(String.valueOf(Common.user.getId()), productPage);
 				new HttpThread(request, CollectionActivity.this);
 			}
 		});
@@ -261,7 +261,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	 */
 	private void initRequestShop()
 	{
-		page = 1;
+		shopPage = 1;
 		Common.setProgressDialog(CollectionActivity.this, shop_headLine);
 		// The footer is removed first because the first-page handler adds it again;
 		// removing it keeps the list from getting two footers.
@@ -282,7 +282,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	 */
 	private void requestProductList()
 	{
-		_page = 1;
+		productPage = 1;
 		Common.setProgressDialog(CollectionActivity.this, production_headLine);
 		product_list_view.removeFooterView(productMoreView);
 		if (Common.isNetworkConnected(CollectionActivity.this))
@@ -349,16 +349,16 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	 */
 	private void loadMoreData()
 	{
-		// This value is overwritten below; after the loop, count is always the total number of
+		// This value is overwritten below; after the loop, loadedShopCount is always the total number of
 		// shops held in shopList.
-		count = shopAdapter.getCount();
+		loadedShopCount = shopAdapter.getCount();
 		int size = Common.shopCollectList.size();
 		for (int i = 0; i < size; i++)
 		{
 			ShopCollect shop = Common.shopCollectList.get(i);
 			shopList.add(shop);
 		}
-		count = shopList.size();
+		loadedShopCount = shopList.size();
 
 	}
 
@@ -367,15 +367,15 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 	 */
 	private void loadProductMoreData()
 	{
-		// This value is overwritten below; _count ends up as the full size of productList.
-		_count = productAdapter.getCount();
+		// This value is overwritten below; loadedProductCount ends up as the full size of productList.
+		loadedProductCount = productAdapter.getCount();
 		int size = Common.productCollectList.size();
 		for (int i = 0; i < size; i++)
 		{
 			ProductCollect product = Common.productCollectList.get(i);
 			productList.add(product);
 		}
-		_count = productList.size();
+		loadedProductCount = productList.size();
 	}
 
 	/**
@@ -488,12 +488,12 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				else
 				{
 
-					if (page == 1)// 如果是初始化时加载数据
+					if (shopPage == 1)// 如果是初始化时加载数据
 					{
 						shop_headLine.removeAllViews();
 						shop_headLine.addView(shop_list_view);
 						prepareData();
-						count = shopList.size();
+						loadedShopCount = shopList.size();
 						shopAdapter = new ShopCollectAdapter(CollectionActivity.this, shopList);
 						shop_list_view.addFooterView(moreView);
 						shop_list_view.setAdapter(shopAdapter);
@@ -515,9 +515,9 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 						// ItemCountofLoad.
 						loadMoreData();
 						shopAdapter.notifyDataSetChanged();
-						// count is the size of the accumulated shopList after appending, so this
+						// loadedShopCount is the size of the accumulated shopList after appending, so this
 						// matches only when every page together adds up to the server total.
-						if (count == shopCollectCount)
+						if (loadedShopCount == shopCollectCount)
 						{
 							progressBar.setVisibility(View.INVISIBLE);
 							loadText.setText("所有商家都在这里！");
@@ -533,7 +533,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				break;
 
 			case 1:
-				page++;
+				shopPage++;
 				requestShopCollect();
 				break;
 			case 2:
@@ -569,12 +569,12 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				}
 				else
 				{
-					if (_page == 1)// 如果是初始化时加载数据
+					if (productPage == 1)// 如果是初始化时加载数据
 					{
 						production_headLine.removeAllViews();
 						production_headLine.addView(product_list_view);
 						prepareProductData();
-						_count = productList.size();
+						loadedProductCount = productList.size();
 						productAdapter = new ProductionCollectAdapter(CollectionActivity.this, productList);
 						product_list_view.addFooterView(productMoreView);
 						product_list_view.setAdapter(productAdapter);
@@ -593,7 +593,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 					{
 						loadProductMoreData();
 						productAdapter.notifyDataSetChanged();
-						if (_count == productCount)
+						if (loadedProductCount == productCount)
 						{
 							productProgressBar.setVisibility(View.INVISIBLE);
 							productLoadText.setText("所有产品都在这里！");
@@ -610,7 +610,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				break;
 
 			case 1:
-				_page++;
+				productPage++;
 				requestProductCollect();
 				break;
 
@@ -727,7 +727,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				production_mark.setTextColor(0xfff35494);
 				shop_mark.setTextColor(0xff000000);
 
-				// Every switch to the shop tab resets page to 1 and reloads from the first
+				// Every switch to the shop tab resets shopPage to 1 and reloads from the first
 				// page, rebuilding the shop list and its adapter each time.
 				initRequestShop();
 				break;
@@ -781,7 +781,7 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				{
 					moreView.setVisibility(View.VISIBLE);
 					loadText.setText("数据加载中...");
-					// Message 1 increments page and then sends the request, so the page number
+					// Message 1 increments shopPage and then sends the request, so the page number
 					// advances before the request goes out.
 					shopHandler.sendEmptyMessage(1);
 				}
