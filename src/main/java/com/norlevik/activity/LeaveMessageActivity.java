@@ -103,10 +103,10 @@ public class LeaveMessageActivity extends Activity implements HttpListener {
 		}});
   }
   @Override
-  public void doResponse(int reqID, String b) {
+  public void doResponse(int reqID, String response) {
     try {
         if (reqID == Constant.REQUEST_LEAVE_MESSAGE) {
-          JSONObject json = new JSONObject(b);
+          JSONObject json = new JSONObject(response);
           int errid = json.getInt("errorid");
           String info = Common.getString(json, "msg");
           Message msg = new Message();
