@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -142,7 +143,7 @@ public class AccountManagerActivity extends Activity implements HttpListener {
 	public void doResponse(int reqID, String b) {
 		try {
 			// Only request id 31 is handled; a malformed body fails like a network error.
-			if(reqID==31){
+			if(reqID==Constant.REQUEST_CHANGE_PWD){
 		JSONObject jsonObject=new JSONObject(b);
 		String errid=jsonObject.getString("errorid");
 		String info=jsonObject.getString("msg");

@@ -27,6 +27,7 @@ import com.norlevik.data.Province;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -306,13 +307,13 @@ public class AddAddressActivity extends Activity implements HttpListener{
 	public void doResponse(int reqID, String b) {
 		// Request ids 33 to 36 are province, city, town and add-address; responses with any other
 		// id are ignored.
-		if(reqID==33){
+		if(reqID==Constant.REQUEST_PROVINCE){
 			requestProvince(b);
-		}else if(reqID==34){
+		}else if(reqID==Constant.REQUEST_CITY){
 			requestCityResponse(b);
-		}else if(reqID==35){
+		}else if(reqID==Constant.REQUEST_AREA){
 			requestTownResponse(b);
-		}else if(reqID==36){
+		}else if(reqID==Constant.REQUEST_ADD_ADDRESS){
 			requestAddAddressResponse(b);
 		}
 	}

@@ -20,6 +20,7 @@ import com.norlevik.data.Address;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -121,7 +122,7 @@ public class AddressManagerActivity extends Activity implements HttpListener{
 	
 	public void doResponse(int reqID, String b) {
 		// Only reqID 32 is handled; any other response is ignored without updating the screen.
-		if (reqID == 32){
+		if (reqID == Constant.REQUEST_ADDRESS){
 			try {
 				Common.debug(b);
 				JSONObject json = new JSONObject(b);

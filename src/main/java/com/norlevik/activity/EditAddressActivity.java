@@ -29,6 +29,7 @@ import com.norlevik.data.Province;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -297,16 +298,16 @@ public class EditAddressActivity extends Activity implements HttpListener
 	{
 		// Each request kind is matched by its reqID: 33 province, 34 city, 35 town, 38 edit, 39
 		// address info. Any other id is ignored.
-		if (reqID == 33)
+		if (reqID == Constant.REQUEST_PROVINCE)
 		{
 			requestProvince(b);
-		}else if (reqID == 34) {
+		}else if (reqID == Constant.REQUEST_CITY) {
 			requestCityResponse(b);
-		}else if (reqID == 35) {
+		}else if (reqID == Constant.REQUEST_AREA) {
 			requestTownResponse(b);
-		}else if(reqID == 38){
+		}else if(reqID == Constant.REQUEST_EDIT_ADDRESS){
 			requestEditAddressResponse(b);
-		}else if(reqID == 39){
+		}else if(reqID == Constant.REQUEST_ADDRESS_INFO){
 			addressInfoResponse(b);
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -106,7 +107,7 @@ public class FindPwdActivity extends Activity implements HttpListener {
 
 	@Override
 	public void doResponse(int reqID, String b) {
-		if (reqID != 5555)
+		if (reqID != Constant.REQUEST_WJMM_YZM)
 			return;
 		try {
 			JSONObject json = new JSONObject(b);

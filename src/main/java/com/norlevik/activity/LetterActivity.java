@@ -21,6 +21,7 @@ import com.norlevik.data.StationLetter;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -158,7 +159,7 @@ public class LetterActivity extends Activity implements HttpListener {
   };
   @Override
   public void doResponse(int reqID, String b) {
-	  if(reqID==42){
+	  if(reqID==Constant.REQUEST_LETTER){
 		  requestLetterResponse(b);
 	  }	
   }

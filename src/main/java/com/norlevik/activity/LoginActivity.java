@@ -20,6 +20,7 @@ import com.norlevik.database.Database;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -116,7 +117,7 @@ public class LoginActivity extends Activity implements HttpListener {
   }
   @Override
   public void doResponse(int reqID, String b) {
-	  if(reqID==21)
+	  if(reqID==Constant.REQUEST_LOGIN)
 		  requestLoginResponse(b);
   }
   @Override

@@ -18,6 +18,7 @@ import com.norlevik.data.Product;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -101,7 +102,7 @@ public class OrderDetailActivity extends Activity implements HttpListener {
 
 	@Override
 	public void doResponse(int reqID, String b) {
-		if (reqID == 47)
+		if (reqID == Constant.REQUEST_ORDER_DETAILS)
 			orderDetailResponse(b);
 	}
 

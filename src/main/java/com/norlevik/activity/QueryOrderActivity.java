@@ -23,6 +23,7 @@ import com.norlevik.data.QueryOrder;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -200,7 +201,7 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
     @Override
     public void doResponse(int reqID, String response) {
         // 41 is the query-order request id
-        if (reqID == 41) {
+        if (reqID == Constant.REQUEST_QUERY_ORDER) {
             queryOrderResponse(response);
         }
     }

@@ -26,6 +26,7 @@ import com.norlevik.data.ProductType;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -129,9 +130,9 @@ public class RegisterActivity extends Activity implements HttpListener {
 
 	@Override
 	public void doResponse(int reqID, String b) {
-		if (reqID == 3)
+		if (reqID == Constant.REQUEST_HOME_PRODUCT_TYPE)
 			productTypeResponse(b);
-		else if (reqID == 19)
+		else if (reqID == Constant.REQUEST_REGISTER)
 			registerResponse(b);
 	}
 

@@ -22,6 +22,7 @@ import com.norlevik.data.Order;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -187,7 +188,7 @@ public class ShoppingAddressActivity extends Activity implements HttpListener {
 	@Override
 	public void doResponse(int reqID, String response) {
 		switch (reqID) {
-			case 32: {
+			case Constant.REQUEST_ADDRESS: {
 				JSONObject json;
 				try {
 					json = new JSONObject(response);
