@@ -308,7 +308,7 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		// Request ids 33 to 36 are province, city, town and add-address; responses with any other
 		// id are ignored.
 		if(reqID==Constant.REQUEST_PROVINCE){
-			requestProvince(b);
+			requestProvinceResponse(b);
 		}else if(reqID==Constant.REQUEST_CITY){
 			requestCityResponse(b);
 		}else if(reqID==Constant.REQUEST_AREA){
@@ -332,10 +332,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 	}
 
 	/**
-	 * This overload parses the province response; it differs from the no-argument request method
-	 * only by its String parameter.
+	 * Parses the province response, as requestCityResponse and requestTownResponse do for theirs.
 	 */
-	private void requestProvince(String b){
+	private void requestProvinceResponse(String b){
 		try {
 			JSONObject json = new JSONObject(b);
 			int errid = json.getInt("errorid");

@@ -300,7 +300,7 @@ public class EditAddressActivity extends Activity implements HttpListener
 		// address info. Any other id is ignored.
 		if (reqID == Constant.REQUEST_PROVINCE)
 		{
-			requestProvince(b);
+			requestProvinceResponse(b);
 		}else if (reqID == Constant.REQUEST_CITY) {
 			requestCityResponse(b);
 		}else if (reqID == Constant.REQUEST_AREA) {
@@ -326,7 +326,7 @@ public class EditAddressActivity extends Activity implements HttpListener
 	}
 	
 	//请求省份接口
-	private void requestProvince(String b){
+	private void requestProvinceResponse(String b){
 		try {
 			JSONObject json = new JSONObject(b);
 			int errid = json.getInt("errorid");
