@@ -147,8 +147,8 @@ public class EditAddressActivity extends Activity implements HttpListener
 	private void requestProvince(){
 		// Posting to a Handler created here delays the request until the current click handling
 		// returns.
-		Handler provinceHandle = new Handler();
-		provinceHandle.post(new Runnable() {
+		Handler handler = new Handler();
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Request request = Request.requestProvince();
