@@ -3,6 +3,7 @@ package com.norlevik.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -453,7 +454,7 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setTouchable(true);
 		// 设置弹窗背景色 透明
-		ColorDrawable color = new ColorDrawable(0x00000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(color);
 
 		// The location is computed but not used; showAsDropDown places the window under v by
@@ -485,7 +486,7 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		cityWindow.setFocusable(true);
 		cityWindow.setTouchable(true);
 		// 设置弹窗背景色 透明
-		ColorDrawable color = new ColorDrawable(0x00000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		cityWindow.setBackgroundDrawable(color);
 
 		int[] location = new int[2];
@@ -515,7 +516,7 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		townWindow.setFocusable(true);
 		townWindow.setTouchable(true);
 		// 设置弹窗背景色 透明
-		ColorDrawable color = new ColorDrawable(0x00000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		townWindow.setBackgroundDrawable(color);
 
 		int[] location = new int[2];
