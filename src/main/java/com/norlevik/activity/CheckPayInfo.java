@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.norlevik.application.MyApplication;
 import com.norlevik.data.Address;
 import com.norlevik.data.Order;
-import com.norlevik.data.Product;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
@@ -78,10 +77,10 @@ public class CheckPayInfo extends Activity implements HttpListener{
 		double price = 0;
 		int size = order.getProductList().size();
 		for (int j = 0; j < size; j++) {
-			name = name + ((Product) order.getProductList().get(j)).getTitle()
+			name = name + order.getProductList().get(j).getTitle()
 					+ "\n";
-			String num = ((Product) order.getProductList().get(j)).getNum();
-			String p = ((Product) order.getProductList().get(j)).getPrice();
+			String num = order.getProductList().get(j).getNum();
+			String p = order.getProductList().get(j).getPrice();
 			// Total is the sum of num × price over products, through Common.add and Common.mul;
 			// for example 2 × 3.5 plus 1 × 4 gives 11.0. A non-numeric num or price throws
 			// NumberFormatException.

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.norlevik.adapter.ShoppingCarAdapter;
 import com.norlevik.application.MyApplication;
-import com.norlevik.data.Product;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
 
@@ -94,7 +93,7 @@ public class ShoppingCartActivity extends Activity {
 					Common.orderList.get(i).setFlag(0);
 					int length = Common.orderList.get(i).getProductList().size();
 					for (int j = 0; j < length; j++) {
-						((Product) Common.orderList.get(i).getProductList().get(j)).setFlag(0);
+						Common.orderList.get(i).getProductList().get(j).setFlag(0);
 					}
 				}
 				ShoppingCartActivity.this.finish();
@@ -116,7 +115,7 @@ public class ShoppingCartActivity extends Activity {
 						Common.orderList.get(i).setFlag(1);
 						int length = Common.orderList.get(i).getProductList().size();
 						for (int j = 0; j < length; j++) {
-							((Product) Common.orderList.get(i).getProductList().get(j)).setFlag(1);
+							Common.orderList.get(i).getProductList().get(j).setFlag(1);
 						}
 					}
 		       } else {
@@ -126,7 +125,7 @@ public class ShoppingCartActivity extends Activity {
 						Common.orderList.get(i).setFlag(0);
 						int length = Common.orderList.get(i).getProductList().size();
 						for (int j = 0; j < length; j++) {
-							((Product) Common.orderList.get(i).getProductList().get(j)).setFlag(0);
+							Common.orderList.get(i).getProductList().get(j).setFlag(0);
 						}
 					}
 		       }
