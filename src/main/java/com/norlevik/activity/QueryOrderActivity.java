@@ -431,9 +431,8 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // A scrollState of 0 is AbsListView.SCROLL_STATE_IDLE, so loading starts only after
-        // scrolling stops at the bottom.
-        if (isLastRow && scrollState == 0) {
+        // Loading starts only after scrolling stops at the bottom.
+        if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
             // More pages are requested only while fewer orders are held than the server's total.
             if (queryOrderList.size()<orderCount) {
                 moreView.setVisibility(View.VISIBLE);
