@@ -74,7 +74,7 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 	
 	
 	/**
-	 * Only an "errorid" of exactly "0" fills log and sets what to 0. Any other value sets what to
+	 * Only an "errorid" of exactly "0" fills logistics and sets what to 0. Any other value sets what to
 	 * -1. A JSON parse failure sends no message, so the screen stays as it was.
 	 */
 	@Override
@@ -87,16 +87,12 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 			Bundle bundle = new Bundle();
 			bundle.putString("msg", msg);
 			if(errid.equals("0")){
-				// The text fields are stored as strings in log, which the handler reads when it
+				// The text fields are stored as strings in logistics, which the handler reads when it
 				// renders.
-				String order_id =  Common.getString(jsonObject, "order_id");
-				log.setOrder_id(order_id);
-				String num = Common.getString(jsonObject, "num");
-				log.setNum(num);
-				String emscode =  Common.getString(jsonObject, "emscode");
-				log.setEmscode(emscode);
-				String emsname =  Common.getString(jsonObject, "emsname");
-				log.setEmsname(emsname);
+				logistics.setOrder_id(Common.getString(jsonObject, "order_id"));
+				logistics.setNum(Common.getString(jsonObject, "num"));
+				logistics.setEmscode(Common.getString(jsonObject, "emscode"));
+				logistics.setEmsname(Common.getString(jsonObject, "emsname"));
 				ms.what = 0;
 			}
 			else ms.what = -1;
@@ -117,7 +113,7 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 	/**
 	 * Shared between doResponse, which writes it, and handle, which reads it.
 	 */
-	Logistics log = new Logistics();
+	Logistics logistics = new Logistics();
 	class Logistics{
 		String order_id;
 		String num;
@@ -151,7 +147,7 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 		
 	}
 	/**
-	 * On -1 shows the reply's msg; otherwise builds the display text from log.
+	 * On -1 shows the reply's msg; otherwise builds the display text from logistics.
 	 */
 	Handler handle= new Handler(){
 		public void handleMessage(Message msg){
@@ -159,9 +155,9 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 				Common.msgShow(context, msg.getData().getString("msg"));
 				return;
 			}
-			order_id.setText("订单" + log.getOrder_id() +"共包含" + log.getNum() + "个订单");
-			emscode.setText("运单号：" + log.getEmscode());
-			emsname.setText("物流公司" + log.getEmsname());
+			order_id.setText("订单" + logistics.getOrder_id() +"共包含" + logistics.getNum() + "个订单");
+			emscode.setText("运单号：" + logistics.getEmscode());
+			emsname.setText("物流公司" + logistics.getEmsname());
 		}
 	};
 }
