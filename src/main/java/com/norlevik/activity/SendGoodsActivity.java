@@ -41,18 +41,18 @@ public class SendGoodsActivity extends Activity implements HttpListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.fragment_send_goods);
+		setContentView(R.layout.fragment_send_goods);
 		context = this;
 		wuliu = (Wuliu) getIntent().getSerializableExtra("wuliu");
 		// Holds -1 when the caller passed no order id. It is sent to the server as is.
 		order_id = getIntent().getIntExtra("order_id", -1);
 		initLayout();
 		initListener();
-		this.advRelativeLayout = ((RelativeLayout) findViewById(R.id.topadvcontent));
-		if (Common.isNetworkConnected(this.context))
-			Common.addad(this, this.advRelativeLayout);
+		advRelativeLayout = (RelativeLayout) findViewById(R.id.topadvcontent);
+		if (Common.isNetworkConnected(context))
+			Common.addad(this, advRelativeLayout);
 		else
-			Common.msgShow(this.context, "请打开网络！");
+			Common.msgShow(context, "请打开网络！");
 	}
 
 	private void initLayout() {
