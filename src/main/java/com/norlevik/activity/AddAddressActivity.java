@@ -343,10 +343,10 @@ public class AddAddressActivity extends Activity implements HttpListener{
 				// The shared list is cleared only after the server reports success; a JSON error
 				// partway through the loop leaves it partly filled, and the spinner stays visible.
 				Common.provinceList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray provinceArray = json.getJSONArray("list");
+				int size = provinceArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = provinceArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");
 					Province province = new Province(id,name);
@@ -368,10 +368,10 @@ public class AddAddressActivity extends Activity implements HttpListener{
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.cityList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray cityArray = json.getJSONArray("list");
+				int size = cityArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = cityArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");
 					City city = new City(id, name);
@@ -393,10 +393,10 @@ public class AddAddressActivity extends Activity implements HttpListener{
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.areaList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray townArray = json.getJSONArray("list");
+				int size = townArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = townArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");
 					Area area = new Area(id,name);

@@ -131,10 +131,10 @@ public class AddressManagerActivity extends Activity implements HttpListener{
 					// The shared list is cleared only when errorid is 0, so a failed reply keeps
 					// the previous addresses.
 					Common.addressList.clear();
-					JSONArray product_jsonArray = json.getJSONArray("list");
-					int size = product_jsonArray.length();
+					JSONArray addressArray = json.getJSONArray("list");
+					int size = addressArray.length();
 					for (int i = 0; i < size; i++) {
-						JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+						JSONObject jsonObject2 = addressArray.getJSONObject(i);
 						int id = jsonObject2.getInt("address_id");
 						String name = Common.getString(jsonObject2, "consignee");
 						String province = Common.getString(jsonObject2, "province_name");

@@ -335,12 +335,12 @@ public class EditAddressActivity extends Activity implements HttpListener
 				// The shared list is cleared only on errorid 0. On a failure code, the earlier
 				// contents stay in place.
 				Common.provinceList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray provinceArray = json.getJSONArray("list");
+				int size = provinceArray.length();
 				int i = 0;
 				while (i < size)
 				{
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = provinceArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");
 					Province province = new Province(id, name);
@@ -365,12 +365,12 @@ public class EditAddressActivity extends Activity implements HttpListener
 			if (errid == 0)
 			{
 				Common.cityList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray cityArray = json.getJSONArray("list");
+				int size = cityArray.length();
 				int i = 0;
 				while (i < size)
 				{
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = cityArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");
 					City city = new City(id, name);
@@ -397,12 +397,12 @@ public class EditAddressActivity extends Activity implements HttpListener
 			if (errid == 0)
 			{
 				Common.areaList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray townArray = json.getJSONArray("list");
+				int size = townArray.length();
 				int i = 0;
 				while (i < size)
 				{
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = townArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");
 					Area area = new Area(id, name);

@@ -229,15 +229,15 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
                 // orderCount is the server's total across all pages, not the size of this page,
                 // and the paging checks below compare against it.
                 orderCount  = jsonObject.getInt("count");
-                JSONArray product_jsonArray = jsonObject.getJSONArray("list");
-                int size = product_jsonArray.length();
+                JSONArray orderArray = jsonObject.getJSONArray("list");
+                int size = orderArray.length();
                 String _title;
                 String logo;
                 String total;
                 String cate;
                 String number;
                 for (int i = 0; i < size; i++) {
-                    JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+                    JSONObject jsonObject2 = orderArray.getJSONObject(i);
                     int order_id = jsonObject2.getInt("order_id");
                     int sid = jsonObject2.getInt("sid");
                     final String name = Common.getString(jsonObject2, "name");

@@ -197,10 +197,10 @@ public class ShoppingAddressActivity extends Activity implements HttpListener {
 						// Clearing before refilling stops a reload from duplicating entries in the
 						// shared static list.
 						Common.addressList.clear();
-						JSONArray product_jsonArray = json.getJSONArray("list");
-						int size = product_jsonArray.length();
+						JSONArray addressArray = json.getJSONArray("list");
+						int size = addressArray.length();
 						for (int i = 0; i < size; i++) {
-							JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+							JSONObject jsonObject2 = addressArray.getJSONObject(i);
 							int id = jsonObject2.getInt("address_id");
 							String name = Common.getString(jsonObject2, "consignee");
 							String province = Common.getString(jsonObject2, "province_name");
