@@ -32,6 +32,7 @@ import com.norlevik.data.ShopCollect;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -581,9 +582,9 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	@Override
 	public void doResponse(int reqID, String response) {
 		// 18: 商家收藏列表, 17: 产品收藏列表
-		if(reqID == 18){
+		if(reqID == Constant.REQUEST_SHOP_COLLECT){
 			requestShopListResponse(response);
-		}else if(reqID == 17){
+		}else if(reqID == Constant.REQUEST_PRODUCT_COLLECT){
 			requestProductListResponse(response);
 		}
 	}

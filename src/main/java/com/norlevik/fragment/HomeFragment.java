@@ -568,13 +568,13 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 	public void doResponse(int reqID, String response) {
 		// Request ids: 1 is the product list, 2 provinces, 3 product types, 1234 the home images.
 		// Other ids are ignored.
-		if (reqID == 1) {
+		if (reqID == Constant.REQUEST_HOME_PRODUCT) {
 			requestHomeProduct(response);
-		} else if (reqID == 2) {
+		} else if (reqID == Constant.REQUEST_HOME_PROVINCE) {
 			requestHomeProvince(response);
-		} else if (reqID == 3) {
+		} else if (reqID == Constant.REQUEST_HOME_PRODUCT_TYPE) {
 			requestProductType(response);
-		} else if (reqID == 1234) {
+		} else if (reqID == Constant.REQUEST_HOME_IMAGES) {
 			requestHomeImages(response);
 		}
 	}

@@ -30,6 +30,7 @@ import com.norlevik.data.NewsType;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -413,10 +414,10 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 	public void doResponse(int reqID, String response) {
 		// The last list response id is remembered because load-more (message 1) chooses between the
 		// plain list and the typed list by this value.
-		if (reqID == 9 || reqID == 16) {
+		if (reqID == Constant.REQUEST_NEWS_LIST || reqID == Constant.REQUEST_NEWS_WITH_TYPE_ID) {
 			reqId = reqID;
 			requestNewsListResponse(response);
-		} else if (reqID == 10) {
+		} else if (reqID == Constant.REQUEST_NEWS_TYPE) {
 			requestNewsType(response);
 		}
 	}
@@ -501,10 +502,10 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 				if (isLoading)
 					break;
 				isLoading = true;
-				if (reqId == 9) {
+				if (reqId == Constant.REQUEST_NEWS_LIST) {
 					page++;
 					requestNewsList();
-				} else if (reqId == 16) {
+				} else if (reqId == Constant.REQUEST_NEWS_WITH_TYPE_ID) {
 					page++;
 					requestNewsWithType(type_id);
 				}

@@ -37,6 +37,7 @@ import com.norlevik.database.Database;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.ImageLoader;
 import com.norlevik.util.Request;
@@ -445,7 +446,7 @@ public class MemberCenterFragment extends Fragment implements HttpListener {
 	@Override
 	public void doResponse(int reqID, String response) {
 		// Request id 30 is the avatar upload response; other ids are ignored.
-		if (reqID == 30) {
+		if (reqID == Constant.REQUEST_IMG_STREAM) {
 			try {
 				JSONObject json = new JSONObject(response);
 				int errid = json.getInt("errorid");

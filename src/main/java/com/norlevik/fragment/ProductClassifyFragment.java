@@ -289,19 +289,19 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 	@Override
 	public void doResponse(int reqID, String response) {
 		// Only list replies are remembered: paging repeats the last list request.
-		if (reqID != 5 && reqID != 6)
+		if (reqID != Constant.REQUEST_PRODUCT_TYPE && reqID != Constant.REQUEST_PROVINCE_CITY)
 			this.reqId = reqID;
-		if (reqID == 4) {
+		if (reqID == Constant.REQUEST_PRODUCT_LIST) {
 			requestProductResponse(response);
-		} else if (reqID == 6) {
+		} else if (reqID == Constant.REQUEST_PROVINCE_CITY) {
 			requestProvinceCity(response);
-		} else if (reqID == 5) {
+		} else if (reqID == Constant.REQUEST_PRODUCT_TYPE) {
 			requestProductType(response);
-		} else if (reqID == 7) {// 根据地区获取产品列表
+		} else if (reqID == Constant.REQUEST_PRODUCT_WITH_CITY_ID) {// 根据地区获取产品列表
 			requestProductResponse(response);
-		} else if (reqID == 11) {// 根据类型获取产品列表
+		} else if (reqID == Constant.REQUEST_PRODUCT_WITH_TYPE_ID) {// 根据类型获取产品列表
 			requestProductResponse(response);
-		} else if (reqID == 12) {// 根据排序获取产品列表
+		} else if (reqID == Constant.REQUEST_PRODUCT_WITH_ORDERBY) {// 根据排序获取产品列表
 			requestProductResponse(response);
 		}
 	}
@@ -525,16 +525,16 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 				if (isLoading)
 					break;
 				isLoading = true;
-				if (reqId == 7) {
+				if (reqId == Constant.REQUEST_PRODUCT_WITH_CITY_ID) {
 					page++;
 					requestProductWithCityId(String.valueOf(city_id));
-				} else if (reqId == 11) {
+				} else if (reqId == Constant.REQUEST_PRODUCT_WITH_TYPE_ID) {
 					page++;
 					requestProductWithTypeId(String.valueOf(type_id));
-				} else if (reqId == 4) {
+				} else if (reqId == Constant.REQUEST_PRODUCT_LIST) {
 					page++;
 					requestProductList(0, 0, Common.orderby);
-				} else if (reqId == 12) {
+				} else if (reqId == Constant.REQUEST_PRODUCT_WITH_ORDERBY) {
 					page++;
 					requestProductWithOrderby(Common.orderby);
 				}

@@ -300,16 +300,16 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				if (isLoading)
 					break;
 				isLoading = true;
-				if (reqId == 13) {
+				if (reqId == Constant.REQUEST_SHOP_WITH_CITY_ID) {
 					page++;
 					requestShopWithCityId(String.valueOf(city_id));
-				} else if (reqId == 14) {
+				} else if (reqId == Constant.REQUEST_SHOP_WITH_TYPE_ID) {
 					page++;
 					requestShopWithTypeId(String.valueOf(type_id));
-				} else if (reqId == 8) {
+				} else if (reqId == Constant.REQUEST_SHOP_LIST) {
 					page++;
 					requestShopList();
-				} else if (reqId == 15) {
+				} else if (reqId == Constant.REQUEST_SHOP_WITH_ORDERBY) {
 					page++;
 					requestShopWithOrderby(Common.shopOrderby);
 				}
@@ -836,19 +836,19 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 	public void doResponse(int reqID, String response) {
 		// The id of a list reply is recorded before dispatch because the "load more" path in
 		// shopHandler branches on it; the area and category replies leave it.
-		if (reqID != 5 && reqID != 6)
+		if (reqID != Constant.REQUEST_PRODUCT_TYPE && reqID != Constant.REQUEST_PROVINCE_CITY)
 			reqId = reqID;
-		if (reqID == 8) {
+		if (reqID == Constant.REQUEST_SHOP_LIST) {
 			requestShopListResponse(response);
-		} else if (reqID == 6) {
+		} else if (reqID == Constant.REQUEST_PROVINCE_CITY) {
 			requestProvinceCity(response);
-		} else if (reqID == 5) {
+		} else if (reqID == Constant.REQUEST_PRODUCT_TYPE) {
 			requestProductType(response);
-		} else if (reqID == 13) {
+		} else if (reqID == Constant.REQUEST_SHOP_WITH_CITY_ID) {
 			requestShopListResponse(response);
-		} else if (reqID == 14) {
+		} else if (reqID == Constant.REQUEST_SHOP_WITH_TYPE_ID) {
 			requestShopListResponse(response);
-		} else if (reqID == 15) {
+		} else if (reqID == Constant.REQUEST_SHOP_WITH_ORDERBY) {
 			requestShopListResponse(response);
 		}
 

@@ -25,6 +25,7 @@ import com.norlevik.data.Product;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -149,7 +150,7 @@ HttpListener,OnItemClickListener {
 	public void doResponse(int reqId, String response) {
 
 		// 26: product search request
-		if (reqId == 26) {
+		if (reqId == Constant.REQUEST_SEARCH_PRODUCT) {
 			requestProductResponse(response);
 		} 
 	}

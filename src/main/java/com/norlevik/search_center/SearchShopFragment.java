@@ -25,6 +25,7 @@ import com.norlevik.data.Shop;
 import com.norlevik.listener.HttpListener;
 import com.norlevik.m.ltp.R;
 import com.norlevik.util.Common;
+import com.norlevik.util.Constant;
 import com.norlevik.util.HttpThread;
 import com.norlevik.util.Request;
 
@@ -269,7 +270,7 @@ OnItemClickListener{
 				case 1:
 					// Loads the next page only when the last reply was a shop search (25), and
 					// not while a page is on its way.
-					if(reqId == 25 && !isLoading) {
+					if(reqId == Constant.REQUEST_SEARCH_SHOP && !isLoading) {
 						isLoading = true;
 						page = page + 1;
 						requestShopList(keyword);
@@ -336,7 +337,7 @@ OnItemClickListener{
 	public void doResponse(int reqId, String response) {
 		// 25: shop search request
 		this.reqId = reqId;
-		if (reqId == 25) {
+		if (reqId == Constant.REQUEST_SEARCH_SHOP) {
 			requestShopListResponse(response);
 		}
 	}
