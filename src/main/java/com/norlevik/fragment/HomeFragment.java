@@ -3,6 +3,7 @@ package com.norlevik.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1096,7 +1097,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0x000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(color);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
@@ -1130,7 +1131,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 		typePopu.setOutsideTouchable(true);
 		typePopu.setFocusable(true);
 		typePopu.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0x000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		typePopu.setBackgroundDrawable(color);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
@@ -1164,7 +1165,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 		popWindow.setOutsideTouchable(true);
 		popWindow.setFocusable(true);
 		popWindow.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0x000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		popWindow.setBackgroundDrawable(color);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);

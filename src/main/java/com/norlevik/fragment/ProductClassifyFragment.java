@@ -3,6 +3,7 @@ package com.norlevik.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -618,7 +619,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0000000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(color);
 		int[] location = new int[2];
 		areaBtn.getLocationOnScreen(location);
@@ -676,7 +677,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 		product_type_pop.setOutsideTouchable(true);
 		product_type_pop.setFocusable(true);
 		product_type_pop.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0000000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		product_type_pop.setBackgroundDrawable(color);
 
 		int[] location = new int[2];
@@ -720,7 +721,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 		popWindow.setOutsideTouchable(true);
 		popWindow.setFocusable(true);
 		popWindow.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0000000000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		popWindow.setBackgroundDrawable(color);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location); 

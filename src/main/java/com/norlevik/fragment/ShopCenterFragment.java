@@ -2,6 +2,7 @@ package com.norlevik.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -535,7 +536,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 		mPopupWindow.setTouchable(true);
 		// A background drawable is set because PopupWindow needs one for outside touches to
 		// dismiss it.
-		ColorDrawable color = new ColorDrawable(0x0000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 
 		mPopupWindow.setBackgroundDrawable(color);
 		int[] location = new int[2];
@@ -669,7 +670,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 		shop_type_pop.setOutsideTouchable(true);
 		shop_type_pop.setFocusable(true);
 		shop_type_pop.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0x0000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 
 		shop_type_pop.setBackgroundDrawable(color);
 		int[] location = new int[2];
@@ -770,7 +771,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 		popWindow.setOutsideTouchable(true);
 		popWindow.setFocusable(true);
 		popWindow.setTouchable(true);
-		ColorDrawable color = new ColorDrawable(0x0000);
+		ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 		popWindow.setBackgroundDrawable(color);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
