@@ -282,8 +282,8 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 		// The first page shows at most 10 items, even if the server sent more. For example, 14
 		// received items give 10 rows and 3 give 3.
 		int size = 0;
-		if (Common.newsList.size() >= 10) {
-			size = 10;
+		if (Common.newsList.size() >= ItemCountofLoad) {
+			size = ItemCountofLoad;
 		} else {
 			size = Common.newsList.size();
 		}
