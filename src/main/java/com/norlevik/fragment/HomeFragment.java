@@ -1067,7 +1067,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 					if (urlStrings != null) {
 						for (int j = 0; j < testImageViews.size(); j++) {
 							ImageLoader.getInstance().displayImage(
-									urlStrings[j], (ImageView)testImageViews.get(j),options);
+									urlStrings[j], testImageViews.get(j),options);
 						}
 					}
 				}
