@@ -686,9 +686,9 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 					ProductType type = new ProductType(pid, title);
 					Common.productTypeList.add(type);
 				}
-				pruductTypeHandle.sendEmptyMessage(0);
+				productTypeHandle.sendEmptyMessage(0);
 			} else {
-				pruductTypeHandle.sendEmptyMessage(1);
+				productTypeHandle.sendEmptyMessage(1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -968,7 +968,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 			}
 		}
 	};
-	Handler pruductTypeHandle = new Handler() {
+	Handler productTypeHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
