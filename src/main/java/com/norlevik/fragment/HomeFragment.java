@@ -1193,11 +1193,11 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 				
 				FragmentManager fragmentManager = getFragmentManager();
 				FragmentTransaction ft = fragmentManager.beginTransaction();
-				ScanResultFragment register = new ScanResultFragment();
-				Bundle _bundle = new Bundle();
-				_bundle.putString("result",scanResult);
-				register.setArguments(_bundle);
-				ft.add(R.id.realtabcontent, register);
+				ScanResultFragment resultFragment = new ScanResultFragment();
+				Bundle bundle = new Bundle();
+				bundle.putString("result",scanResult);
+				resultFragment.setArguments(bundle);
+				ft.add(R.id.realtabcontent, resultFragment);
 				ft.addToBackStack(null);
 				ft.commit();
 				ft.setCustomAnimations(android.R.animator.fade_in,
