@@ -69,10 +69,10 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	LinearLayout production_headLine, shop_headLine;
 	ProgressBar progressBar, productProgressBar;
 	/**
-	 * shopCollectCount and productCount hold the server-reported totals. _count mirrors count for
-	 * the product tab.
+	 * shopCollectCount and productCount hold the server-reported totals. productShownCount mirrors
+	 * count for the product tab.
 	 */
-	private int shopCollectCount,productCount,_count;
+	private int shopCollectCount,productCount,productShownCount;
 	private int count;
 	private ArrayList<ShopCollect> shopList = new ArrayList<ShopCollect>();
 	private ArrayList<ProductCollect> productList = new ArrayList<ProductCollect>();
@@ -85,10 +85,10 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	 */
 	private final int ItemCountofLoad = 10;
 	/**
-	 * page is for shops and _page is for products. Each restarts at 1 in requestShop or
+	 * page is for shops and productPage is for products. Each restarts at 1 in requestShop or
 	 * requestProduct.
 	 */
-	private int page = 1,_page = 1;
+	private int page = 1,productPage = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -333,8 +333,8 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	};
 	
 	/**
-	 * Same message codes as shopHandler, applied to the product tab with _page, productCount and
-	 * _count.
+	 * Same message codes as shopHandler, applied to the product tab with productPage, productCount
+	 * and productShownCount.
 	 */
 	Handler productHandler = new Handler() {
 		@Override
@@ -349,11 +349,11 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 					Common.requestError(context, production_headLine, "暂无信息");
 					break;
 				}
-				if(_page == 1){
+				if(productPage == 1){
 					production_headLine.removeAllViews();   
 					production_headLine.addView(product_list_view);
 					prepareProductData();
-					_count = productList.size();
+					productShownCount = productList.size();
 					productAdapter = new ProductionCollectAdapter(context, productList);
 					
 					product_list_view.addFooterView(productMoreView);
@@ -368,7 +368,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 					loadProductMoreData();
 					
 					productAdapter.notifyDataSetChanged();
-					if (_count == productCount) {
+					if (productShownCount == productCount) {
 						productProgressBar.setVisibility(View.INVISIBLE);
 						productLoadText.setText("所有产品都在这里！");
 					} else {
@@ -381,7 +381,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 				if (isProductLoading)
 					break;
 				isProductLoading = true;
-				_page ++;
+				productPage ++;
 				requestProductCollect();
 				
 				break;
@@ -409,7 +409,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	
 	private void requestProductCollect(){
 		
-		Request request = Request.requestProductCollect(String.valueOf(Common.user.getId()),_page);
+		Request request = Request.requestProductCollect(String.valueOf(Common.user.getId()),productPage);
 
 		// 创建HttpThread对象进行网络请求
 		new HttpThread(request, this);
@@ -435,7 +435,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	}
 	
 	private void requestProduct(){
-		_page = 1;
+		productPage = 1;
 		
 		Common.setProgressDialog(context, production_headLine);
 		product_list_view.removeFooterView(productMoreView);
@@ -499,7 +499,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 	
 	private void loadProductMoreData(){
 		
-		_count = productAdapter.getCount();
+		productShownCount = productAdapter.getCount();
 		
 		int size = Common.productCollectList.size();
 		
@@ -507,7 +507,7 @@ public class CollectionFragment extends Fragment implements HttpListener, AbsLis
 			ProductCollect product = Common.productCollectList.get(i);
 			productList.add(product);
 		}
-		_count = productList.size();
+		productShownCount = productList.size();
 	}
 	
 	/**
