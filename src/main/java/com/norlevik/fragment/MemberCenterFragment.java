@@ -50,9 +50,9 @@ import org.json.JSONObject;
 public class MemberCenterFragment extends Fragment implements HttpListener {
 
 	View rootView;
-	final private static int PHOTOHRAPH = 1;
+	final private static int PHOTOGRAPH = 1;
 	final private static int PHOTOZOOM = 2;
-	final private static int PHOTORESOULT = 3;
+	final private static int PHOTORESULT = 3;
 
 	LinearLayout.LayoutParams params;
 	private RelativeLayout advRelativeLayout;
@@ -319,13 +319,13 @@ public class MemberCenterFragment extends Fragment implements HttpListener {
 		AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setTitle("上传照片").setItems(strs, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Index 0 and 1 follow the order of strs; the camera returns under PHOTOHRAPH and
+				// Index 0 and 1 follow the order of strs; the camera returns under PHOTOGRAPH and
 				// the gallery under PHOTOZOOM.
 				switch (which) {
 				case 0:
 					/* 使用照相机拍照 */
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(intent, PHOTOHRAPH);
+					startActivityForResult(intent, PHOTOGRAPH);
 					break;
 				case 1:
 					/* 调用相册程序目录 */
@@ -354,9 +354,9 @@ public class MemberCenterFragment extends Fragment implements HttpListener {
 		// null and ends the chain here, also skipping the super call.
 		if (data != null) {
 
-			// Camera flow: PHOTOHRAPH returns a thumbnail bitmap in extras, which is handed to the
+			// Camera flow: PHOTOGRAPH returns a thumbnail bitmap in extras, which is handed to the
 			// crop activity and comes back under request code 4.
-			if (requestCode == PHOTOHRAPH) {
+			if (requestCode == PHOTOGRAPH) {
 				// 使用照相机拍照，调用裁剪
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -401,7 +401,7 @@ public class MemberCenterFragment extends Fragment implements HttpListener {
 				}
 			}
 			// Gallery flow: the picked image URI goes to the crop activity and the cropped bitmap
-			// comes back under PHOTORESOULT.
+			// comes back under PHOTORESULT.
 			if (requestCode == PHOTOZOOM) {
 				/* 处理重新裁剪 */
 				Intent intent = new Intent("com.android.camera.action.CROP");
@@ -412,10 +412,10 @@ public class MemberCenterFragment extends Fragment implements HttpListener {
 				intent.putExtra("outputX", 120);
 				intent.putExtra("outputY", 120);
 				intent.putExtra("return-data", true);
-				startActivityForResult(intent, PHOTORESOULT);
+				startActivityForResult(intent, PHOTORESULT);
 			}
 
-			if (requestCode == PHOTORESOULT) {
+			if (requestCode == PHOTORESULT) {
 				/* 处理结果 */
 				Bundle extras = data.getExtras();
 				if (extras != null) {
