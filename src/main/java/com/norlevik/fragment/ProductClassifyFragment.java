@@ -327,8 +327,8 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 					String price = Common.getString(jsonObject2,
 							"price");
 					int sell = jsonObject2.getInt("sell");
-					Product grade = new Product(id, title, logo, price, sell);
-					Common.productList.add(grade);
+					Product product = new Product(id, title, logo, price, sell);
+					Common.productList.add(product);
 				}
 				productListHandler.sendEmptyMessage(0);
 
