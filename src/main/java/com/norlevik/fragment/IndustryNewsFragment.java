@@ -250,10 +250,10 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 				for (int i = 0; i < size; i++) {
 					org.json.JSONObject jsonObject2 = product_jsonArray
 							.getJSONObject(i);
-					int pid = jsonObject2.getInt("nid");
+					int nid = jsonObject2.getInt("nid");
 					String title = Common.getString(jsonObject2, "title");
 
-					NewsType type = new NewsType(pid, title);
+					NewsType type = new NewsType(nid, title);
 					Common.newsTypeList.add(type);
 				}
 				newsTypeHandle.sendEmptyMessage(0);
