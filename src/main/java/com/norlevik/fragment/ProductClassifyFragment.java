@@ -543,7 +543,7 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	/**

@@ -328,7 +328,7 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				break;
 
 			}
-		};
+		}
 	};
 
 	/**

@@ -187,7 +187,7 @@ HttpListener,OnItemClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	};
+	}
 	
 	private Handler productListHandler = new Handler() {
 
