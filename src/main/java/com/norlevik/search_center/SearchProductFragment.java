@@ -134,8 +134,7 @@ HttpListener,OnItemClickListener {
 	 * doResponse or doError.
 	 */
 	private void requestProductList(final String keyword) {
-		Handler handler = new Handler();
-		handler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -287,8 +286,7 @@ HttpListener,OnItemClickListener {
 	 */
 	private void loadMoreData() {
 		count = adapter.getCount();
-		int size = 0;
-		size = Common.productList.size();
+		int size = Common.productList.size();
 		for (int i = 0; i < size; i++) {
 			Product product = Common.productList.get(i);
 			productList.add(product);

@@ -155,8 +155,7 @@ OnItemClickListener{
 	 */
 	private void loadMoreData() {
 		count = adapter.getCount();
-		int size = 0;
-		size = Common.shopList.size();
+		int size = Common.shopList.size();
 		for (int i = 0; i < size; i++) {
 			Shop shop = Common.shopList.get(i);
 			shopList.add(shop);
@@ -209,8 +208,7 @@ OnItemClickListener{
 	
 	
 	private void requestShopList(final String key) {
-		Handler handler = new Handler();
-		handler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
