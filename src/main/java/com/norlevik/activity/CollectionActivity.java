@@ -398,11 +398,11 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				Common.shopCollectList.clear();
 				shopCollectCount = jsonObject.getInt("count");
 
-				JSONArray product_jsonArray = jsonObject.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray shop_jsonArray = jsonObject.getJSONArray("list");
+				int size = shop_jsonArray.length();
 				for (int i = 0; i < size; i++)
 				{
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = shop_jsonArray.getJSONObject(i);
 					int sid = jsonObject2.getInt("sid");
 					String shop_name = Common.getString(jsonObject2, "shop_name");
 					String user_name = Common.getString(jsonObject2, "user_name");

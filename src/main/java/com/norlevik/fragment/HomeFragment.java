@@ -618,10 +618,10 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.provinceList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray province_jsonArray = json.getJSONArray("list");
+				int size = province_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = province_jsonArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");
 					Province province = new Province(id, name);

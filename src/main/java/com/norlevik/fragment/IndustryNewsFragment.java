@@ -243,12 +243,12 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 				// Types are cached in Common.newsTypeList. The news_type click handler fetches
 				// them only while that list is empty, and shows the cached popup after that.
 				Common.newsTypeList.clear();
-				org.json.JSONArray product_jsonArray = json
+				org.json.JSONArray news_jsonArray = json
 						.getJSONArray("list");
 
-				int size = product_jsonArray.length();
+				int size = news_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					org.json.JSONObject jsonObject2 = product_jsonArray
+					org.json.JSONObject jsonObject2 = news_jsonArray
 							.getJSONObject(i);
 					int nid = jsonObject2.getInt("nid");
 					String title = Common.getString(jsonObject2, "title");
@@ -326,12 +326,12 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 				// previous page's items in place.
 				Common.newsList.clear();
 				newsCount = jsonObject.getInt("count");
-				org.json.JSONArray product_jsonArray = jsonObject
+				org.json.JSONArray news_jsonArray = jsonObject
 						.getJSONArray("list");
 
-				int size = product_jsonArray.length();
+				int size = news_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					org.json.JSONObject jsonObject2 = product_jsonArray
+					org.json.JSONObject jsonObject2 = news_jsonArray
 							.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String title = Common.getString(jsonObject2, "title");

@@ -347,11 +347,11 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.areaGroupList.clear();
-				JSONArray product_jsonArray = json
+				JSONArray province_jsonArray = json
 						.getJSONArray("list");
-				int size = product_jsonArray.length();
+				int size = province_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = province_jsonArray.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2,
 							"name");

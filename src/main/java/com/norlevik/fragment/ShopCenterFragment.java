@@ -379,10 +379,10 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				// count is the server's total number of shops for the query, not the size of this
 				// page; paging stops once the shown list reaches it.
 				shopCount = jsonObject.getInt("count");
-				JSONArray product_jsonArray = jsonObject.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray shop_jsonArray = jsonObject.getJSONArray("list");
+				int size = shop_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray
+					JSONObject jsonObject2 = shop_jsonArray
 							.getJSONObject(i);
 					int sid = jsonObject2.getInt("sid");
 					String title = Common.getString(jsonObject2, "title");
@@ -440,10 +440,10 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.areaGroupList.clear();
-				JSONArray product_jsonArray = json.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray province_jsonArray = json.getJSONArray("list");
+				int size = province_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray
+					JSONObject jsonObject2 = province_jsonArray
 							.getJSONObject(i);
 					int id = jsonObject2.getInt("id");
 					String name = Common.getString(jsonObject2, "name");

@@ -184,10 +184,10 @@ OnItemClickListener{
 			if (errid.equals("0")) {
 				Common.shopList.clear();
 				shopCount = jsonObject.getInt("count");
-				JSONArray product_jsonArray = jsonObject.getJSONArray("list");
-				int size = product_jsonArray.length();
+				JSONArray shop_jsonArray = jsonObject.getJSONArray("list");
+				int size = shop_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = shop_jsonArray.getJSONObject(i);
 					int sid = jsonObject2.getInt("sid");
 					String title = Common.getString(jsonObject2,"title");
 					String desc = Common.getString(jsonObject2,"desc");
