@@ -140,11 +140,11 @@ public class AccountManagerActivity extends Activity implements HttpListener {
 		});
 	}
 
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		try {
 			// Only request id 31 is handled; a malformed body fails like a network error.
 			if(reqID==Constant.REQUEST_CHANGE_PWD){
-		JSONObject jsonObject=new JSONObject(b);
+		JSONObject jsonObject=new JSONObject(response);
 		String errid=jsonObject.getString("errorid");
 		String info=jsonObject.getString("msg");
 		Message msg=new Message();

@@ -305,17 +305,17 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		});
 	}
 
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		// Request ids 33 to 36 are province, city, town and add-address; responses with any other
 		// id are ignored.
 		if(reqID==Constant.REQUEST_PROVINCE){
-			requestProvinceResponse(b);
+			requestProvinceResponse(response);
 		}else if(reqID==Constant.REQUEST_CITY){
-			requestCityResponse(b);
+			requestCityResponse(response);
 		}else if(reqID==Constant.REQUEST_AREA){
-			requestTownResponse(b);
+			requestTownResponse(response);
 		}else if(reqID==Constant.REQUEST_ADD_ADDRESS){
-			requestAddAddressResponse(b);
+			requestAddAddressResponse(response);
 		}
 	}
 
@@ -335,9 +335,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 	/**
 	 * Parses the province response, as requestCityResponse and requestTownResponse do for theirs.
 	 */
-	private void requestProvinceResponse(String b){
+	private void requestProvinceResponse(String response){
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				// The shared list is cleared only after the server reports success; a JSON error
@@ -362,9 +362,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		}
 	}
 	
-	private void requestCityResponse(String b){
+	private void requestCityResponse(String response){
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.cityList.clear();
@@ -387,9 +387,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 		}
 	}
 	
-	private void requestTownResponse(String b){
+	private void requestTownResponse(String response){
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.areaList.clear();
@@ -416,9 +416,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 	 * Both outcomes pass the server's "msg" on to addHandle; any what other than 0 counts as a
 	 * failure.
 	 */
-	private void requestAddAddressResponse(String b){
+	private void requestAddAddressResponse(String response){
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			String info=Common.getString(json, "msg");
 			Message msg=new Message();

@@ -120,12 +120,12 @@ public class AddressManagerActivity extends Activity implements HttpListener{
 	}
 	
 	
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		// Only reqID 32 is handled; any other response is ignored without updating the screen.
 		if (reqID == Constant.REQUEST_ADDRESS){
 			try {
-				Common.debug(b);
-				JSONObject json = new JSONObject(b);
+				Common.debug(response);
+				JSONObject json = new JSONObject(response);
 				int errid = json.getInt("errorid");
 				if (errid == 0) {
 					// The shared list is cleared only when errorid is 0, so a failed reply keeps

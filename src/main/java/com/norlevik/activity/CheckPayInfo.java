@@ -161,9 +161,9 @@ public class CheckPayInfo extends Activity implements HttpListener{
 			}
 		});
 	}
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			// A reply without "errorid" throws JSONException, which is only logged, so the
 			// progress bar stays visible.
 			int errid = json.getInt("errorid");

@@ -294,21 +294,21 @@ public class EditAddressActivity extends Activity implements HttpListener
 	}
 
 	@Override
-	public void doResponse(int reqID, String b)
+	public void doResponse(int reqID, String response)
 	{
 		// Each request kind is matched by its reqID: 33 province, 34 city, 35 town, 38 edit, 39
 		// address info. Any other id is ignored.
 		if (reqID == Constant.REQUEST_PROVINCE)
 		{
-			requestProvinceResponse(b);
+			requestProvinceResponse(response);
 		}else if (reqID == Constant.REQUEST_CITY) {
-			requestCityResponse(b);
+			requestCityResponse(response);
 		}else if (reqID == Constant.REQUEST_AREA) {
-			requestTownResponse(b);
+			requestTownResponse(response);
 		}else if(reqID == Constant.REQUEST_EDIT_ADDRESS){
-			requestEditAddressResponse(b);
+			requestEditAddressResponse(response);
 		}else if(reqID == Constant.REQUEST_ADDRESS_INFO){
-			addressInfoResponse(b);
+			addressInfoResponse(response);
 		}
 	}
 
@@ -326,9 +326,9 @@ public class EditAddressActivity extends Activity implements HttpListener
 	}
 	
 	//请求省份接口
-	private void requestProvinceResponse(String b){
+	private void requestProvinceResponse(String response){
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0)
 			{
@@ -357,10 +357,10 @@ public class EditAddressActivity extends Activity implements HttpListener
 	}
 	
 	//请求市接口
-	private void requestCityResponse(String b){
+	private void requestCityResponse(String response){
 		try
 		{
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0)
 			{
@@ -389,10 +389,10 @@ public class EditAddressActivity extends Activity implements HttpListener
 	}
 		
 	//请求县接口
-	private void requestTownResponse(String b){
+	private void requestTownResponse(String response){
 		try
 		{
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0)
 			{
@@ -421,10 +421,10 @@ public class EditAddressActivity extends Activity implements HttpListener
 	}
 	
 	//请求地址详情
-	private void addressInfoResponse(String b){
+	private void addressInfoResponse(String response){
 		try
 		{
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0)
 			{
@@ -440,10 +440,10 @@ public class EditAddressActivity extends Activity implements HttpListener
 	}
 	
 	//请求编辑收货地址接口
-	private void requestEditAddressResponse(String b){
+	private void requestEditAddressResponse(String response){
 		try
 		{
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			// "msg" may be missing; a reply that does not parse fails the edit like a network error.
 			String info = Common.getString(json, "msg");

@@ -106,11 +106,11 @@ public class FindPwdActivity extends Activity implements HttpListener {
 	}
 
 	@Override
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		if (reqID != Constant.REQUEST_WJMM_YZM)
 			return;
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			String errid = json.getString("errorid");
 			Message msg = new Message();
 			msg.obj = Common.getString(json, "msg");

@@ -96,11 +96,11 @@ public class LetterActivity extends Activity implements HttpListener {
   }
   /**
    * 返回站内信数据处理
-   * @param b
+   * @param response
    */
-  private void requestLetterResponse(String b){
+  private void requestLetterResponse(String response){
 	  try{
-		  JSONObject jsonObject = new JSONObject(b);
+		  JSONObject jsonObject = new JSONObject(response);
 		  String errid = jsonObject.getString("errorid");
 		  String info = jsonObject.getString("msg");
 		  Message msg = new Message();
@@ -158,9 +158,9 @@ public class LetterActivity extends Activity implements HttpListener {
 	  }
   };
   @Override
-  public void doResponse(int reqID, String b) {
+  public void doResponse(int reqID, String response) {
 	  if(reqID==Constant.REQUEST_LETTER){
-		  requestLetterResponse(b);
+		  requestLetterResponse(response);
 	  }	
   }
   @Override

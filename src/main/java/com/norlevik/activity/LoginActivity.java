@@ -116,9 +116,9 @@ public class LoginActivity extends Activity implements HttpListener {
 	  });
   }
   @Override
-  public void doResponse(int reqID, String b) {
+  public void doResponse(int reqID, String response) {
 	  if(reqID==Constant.REQUEST_LOGIN)
-		  requestLoginResponse(b);
+		  requestLoginResponse(response);
   }
   @Override
   public void doError(String s) {
@@ -129,9 +129,9 @@ public class LoginActivity extends Activity implements HttpListener {
 	  msg.setData(bundle);
 	  loginHandler.sendMessage(msg);
   }
-  private void requestLoginResponse(String b){
+  private void requestLoginResponse(String response){
 	  try{
-		  JSONObject jsonObject = new JSONObject(b);
+		  JSONObject jsonObject = new JSONObject(response);
 		  String errid = jsonObject.getString("errorid");
 		  String msg = jsonObject.getString("msg");
 		  if(errid.equals("0")){

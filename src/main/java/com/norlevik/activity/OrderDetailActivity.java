@@ -101,9 +101,9 @@ public class OrderDetailActivity extends Activity implements HttpListener {
 	}
 
 	@Override
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		if (reqID == Constant.REQUEST_ORDER_DETAILS)
-			orderDetailResponse(b);
+			orderDetailResponse(response);
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class OrderDetailActivity extends Activity implements HttpListener {
 	/**
 	 * 订单详情数据解析，结构与订单列表中的一项相同
 	 */
-	private void orderDetailResponse(String b) {
+	private void orderDetailResponse(String response) {
 		try {
-			JSONObject jsonObject = new JSONObject(b);
+			JSONObject jsonObject = new JSONObject(response);
 			String errid = jsonObject.getString("errorid");
 			String msg = Common.getString(jsonObject, "msg");
 			if (errid.equals("0")) {

@@ -345,11 +345,11 @@ public class PayFragment extends Activity implements HttpListener {
     }
 
     @Override
-    public void doResponse(int reqID, String b) {
+    public void doResponse(int reqID, String response) {
         switch (reqID){
             case 7007:
                 try {
-                    JSONObject jsonObject = new JSONObject(b);
+                    JSONObject jsonObject = new JSONObject(response);
                     jsonObject.getString("errorid");
                     Common.getString(jsonObject, "msg");
                 }catch(JSONException e){

@@ -129,11 +129,11 @@ public class RegisterActivity extends Activity implements HttpListener {
 	}
 
 	@Override
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		if (reqID == Constant.REQUEST_HOME_PRODUCT_TYPE)
-			productTypeResponse(b);
+			productTypeResponse(response);
 		else if (reqID == Constant.REQUEST_REGISTER)
-			registerResponse(b);
+			registerResponse(response);
 	}
 
 	@Override
@@ -147,9 +147,9 @@ public class RegisterActivity extends Activity implements HttpListener {
 	/**
 	 * 主营行业列表数据解析
 	 */
-	private void productTypeResponse(String b) {
+	private void productTypeResponse(String response) {
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.productTypeList.clear();
@@ -171,9 +171,9 @@ public class RegisterActivity extends Activity implements HttpListener {
 	/**
 	 * 注册结果数据解析
 	 */
-	private void registerResponse(String b) {
+	private void registerResponse(String response) {
 		try {
-			JSONObject json = new JSONObject(b);
+			JSONObject json = new JSONObject(response);
 			String errid = json.getString("errorid");
 			Message msg = new Message();
 			msg.obj = Common.getString(json, "msg");

@@ -78,9 +78,9 @@ public class ViewLogisticsActivity extends Activity implements HttpListener{
 	 * -1. A JSON parse failure sends no message, so the screen stays as it was.
 	 */
 	@Override
-	public void doResponse(int reqID, String b) {
+	public void doResponse(int reqID, String response) {
 		try{
-			JSONObject jsonObject = new JSONObject(b);
+			JSONObject jsonObject = new JSONObject(response);
 			String errid = jsonObject.getString("errorid");
 			String msg =  Common.getString(jsonObject, "msg");
 			Message ms = new Message();

@@ -178,10 +178,10 @@ public class AddressAdapter extends BaseAdapter{
 			
 		}
 		@Override
-		public void doResponse(int reqID, String b) {
+		public void doResponse(int reqID, String response) {
 			// Only request id 37, the delete request, is handled here.
 			if(reqID == Constant.REQUEST_DEL_ADDRESS){
-				delAddressResponse(b);
+				delAddressResponse(response);
 			}
 		}
 
@@ -206,9 +206,9 @@ public class AddressAdapter extends BaseAdapter{
 			});
 		}
 		
-		private void delAddressResponse(String b){
+		private void delAddressResponse(String response){
 			try {
-				JSONObject json = new JSONObject(b);
+				JSONObject json = new JSONObject(response);
 				int errid = json.getInt("errorid");
 				String info = Common.getString(json, "msg");
 				Message msg = new Message();

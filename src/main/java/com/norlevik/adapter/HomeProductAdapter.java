@@ -174,10 +174,10 @@ public class HomeProductAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void doResponse(int reqID, String b) {
+		public void doResponse(int reqID, String response) {
 			// Only request id 27, the product detail request, is handled.
 			if (reqID == Constant.REQUEST_PRODUCT_DETAIL)
-				requestDetailResponse(b);
+				requestDetailResponse(response);
 		}
 
 		@Override
@@ -190,9 +190,9 @@ public class HomeProductAdapter extends BaseAdapter {
 			new HttpThread(request, this);
 		}
 
-		private void requestDetailResponse(String b) {
+		private void requestDetailResponse(String response) {
 			try {
-				JSONObject json = new JSONObject(b);
+				JSONObject json = new JSONObject(response);
 				int errid = json.getInt("errorid");
 				String info = Common.getString(json, "msg");
 				Message msg = new Message();

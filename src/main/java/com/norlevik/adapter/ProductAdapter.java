@@ -170,10 +170,10 @@ public class ProductAdapter extends BaseAdapter {
 			}
 		}
 
-		public void doResponse(int reqID, String b) {
+		public void doResponse(int reqID, String response) {
 			// 27: product detail request
 			if (reqID == Constant.REQUEST_PRODUCT_DETAIL) {
-				requestDetailResponse(b);
+				requestDetailResponse(response);
 			}
 		}
 
@@ -194,9 +194,9 @@ public class ProductAdapter extends BaseAdapter {
 		 * The id, shop id and shop name are stored before the success message is sent, since
 		 * addToCart reads them. A parse failure is reported as a failed request.
 		 */
-		private void requestDetailResponse(String b) {
+		private void requestDetailResponse(String response) {
 			try {
-				JSONObject json = new JSONObject(b);
+				JSONObject json = new JSONObject(response);
 				int errid = json.getInt("errorid");
 				String info = Common.getString(json, "msg");
 				Message msg = new Message();

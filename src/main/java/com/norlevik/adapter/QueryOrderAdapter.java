@@ -799,14 +799,14 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		
 		/**
 		 * 处理关闭订单的返回数据
-		 * @param b
+		 * @param response
 		 */
-		private void orderCloseResponse(String b) {
+		private void orderCloseResponse(String response) {
 			// An errorid of "0" means success (what 0); any other value becomes what -1 and
 			// carries the server's msg. A JSONException sends no message, so the progress bar is
 			// left as it is.
 			try {
-				JSONObject jsonObject = new JSONObject(b);
+				JSONObject jsonObject = new JSONObject(response);
 				String errid = jsonObject.getString("errorid");
 				String msg = Common.getString(jsonObject, "msg");
 				
@@ -830,11 +830,11 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		
 		/**
 		 * 处理发货的返回数据
-		 * @param b
+		 * @param response
 		 */
-		private void orderTransportResponse(String b) {
+		private void orderTransportResponse(String response) {
 			try {
-				JSONObject jsonObject = new JSONObject(b);
+				JSONObject jsonObject = new JSONObject(response);
 				String errid = jsonObject.getString("errorid");
 				String msg = Common.getString(jsonObject, "msg");
 				
@@ -859,9 +859,9 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		/**
 		 * Same result handling, delivered to successHandle.
 		 */
-		private void orderSuccessResponse(String b) {
+		private void orderSuccessResponse(String response) {
 			try {
-				JSONObject jsonObject = new JSONObject(b);
+				JSONObject jsonObject = new JSONObject(response);
 				String errid = jsonObject.getString("errorid");
 				String msg = Common.getString(jsonObject, "msg");
 				
@@ -952,14 +952,14 @@ public class QueryOrderAdapter extends BaseExpandableListAdapter {
 		 * The request id picks the parser; an unrecognized id is ignored.
 		 */
 		@Override
-		public void doResponse(int reqID, String b) {
+		public void doResponse(int reqID, String response) {
 			// 46: close order, 48: ship order, 49: confirm receipt
 			if(reqID == Constant.REQUEST_ORDER_CLOSE) {
-				orderCloseResponse(b);
+				orderCloseResponse(response);
 			} else if(reqID == Constant.REQUEST_ORDER_TRANSPORT) {
-				orderTransportResponse(b);
+				orderTransportResponse(response);
 			} else if(reqID == Constant.REQUEST_ORDER_SUCCESS) {
-				orderSuccessResponse(b);
+				orderSuccessResponse(response);
 			}
 			
 		}

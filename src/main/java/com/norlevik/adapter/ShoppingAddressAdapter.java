@@ -151,10 +151,10 @@ public class ShoppingAddressAdapter extends BaseAdapter{
 		public void onClick(DialogInterface dialog, int which) {
 		}
 		@Override
-		public void doResponse(int reqID, String b) {
+		public void doResponse(int reqID, String response) {
 			// 37 is the request id this listener answers to; other responses are ignored.
 			if(reqID==Constant.REQUEST_DEL_ADDRESS){//删除收货地址
-				delAddressResponse(b);
+				delAddressResponse(response);
 			}				
 		}
 		@Override
@@ -230,9 +230,9 @@ public class ShoppingAddressAdapter extends BaseAdapter{
 		/**
 		 * 处理删除地址的返回结果
 		 */
-		private void delAddressResponse(String b){
+		private void delAddressResponse(String response){
 			try {
-				JSONObject json = new JSONObject(b);
+				JSONObject json = new JSONObject(response);
 				int errid = json.getInt("errorid");
 				String info=Common.getString(json, "msg");
 				Message msg=new Message();

@@ -580,10 +580,10 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 		}
 	}
 
-	private void requestHomeProduct(String b) {
+	private void requestHomeProduct(String response) {
 		JSONObject json, jsonObject2;
 		try {
-			json = new JSONObject(b);
+			json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				// 加载
@@ -611,10 +611,10 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 	}
 
 	// JSON数据解析地区列表
-	private void requestHomeProvince(String b) {
+	private void requestHomeProvince(String response) {
 		JSONObject json;
 		try {
-			json = new JSONObject(b);
+			json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.provinceList.clear();
@@ -637,10 +637,10 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 	}
 
 	// JSON数据解析首页图片
-	private void requestHomeImages(String b) {
+	private void requestHomeImages(String response) {
 		JSONObject json;
 		try {
-			json = new JSONObject(b);
+			json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.homeImageslist.clear();
@@ -670,10 +670,10 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 	}
 
 	// JSON数据解析产品类别列表
-	private void requestProductType(String b) {
+	private void requestProductType(String response) {
 		JSONObject json;
 		try {
-			json = new JSONObject(b);
+			json = new JSONObject(response);
 			int errid = json.getInt("errorid");
 			if (errid == 0) {
 				Common.productTypeList.clear();
