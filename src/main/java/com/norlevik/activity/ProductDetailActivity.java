@@ -239,21 +239,21 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 		int size = Common.orderList.size();
 		Order order;
 		ArrayList<Product> _productList = null;
-		int flag = -1;	//判断商店是否已存在购物车中
-		int flag1 = -1;	//判断商品是否已存在购物车中
+		int isexistShop = -1;	//判断商店是否已存在购物车中
+		int isexistShoppingCar = -1;	//判断商品是否已存在购物车中
 		for(int i = 0; i < size; i++){
-			flag = 0;
+			isexistShop = 0;
 			order = Common.orderList.get(i);
 			if(order.getShop_id() == data.getSid()){
-				flag = 1;
+				isexistShop = 1;
 				order.setIsAdd(1);
 				_productList = order.getProductList();
 				int length = _productList.size();
 				for(int j = 0; j < length; j++){
 					int pid = _productList.get(j).getId();
-					flag1 = 0;
+					isexistShoppingCar = 0;
 					if(pid == product.getId()){
-						flag1 = 1;
+						isexistShoppingCar = 1;
 						if(_productList.get(j).getNum() != null){
 							double sum = Double.parseDouble(count)+Double.parseDouble(_productList.get(j).getNum());
 							_productList.get(j).setFlag(0);
@@ -269,7 +269,7 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 			}
 		}
 		
-		if(flag == -1){
+		if(isexistShop == -1){
 			ArrayList<Product> productList = new ArrayList<Product>();
 			product.setNum(count);
 			product.setFlag(0);
@@ -278,7 +278,7 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 			_order.setUser_id(Common.user.getId());
 			_order.setIsAdd(1);
 			Common.orderList.add(_order);
-		}else if(flag == 0 && flag1 == -1){
+		}else if(isexistShop == 0 && isexistShoppingCar == -1){
 			ArrayList<Product> productList = new ArrayList<Product>();
 			product.setNum(count);
 			product.setFlag(0);
@@ -287,7 +287,7 @@ public class ProductDetailActivity extends Activity implements HttpListener{
 			_order.setUser_id(Common.user.getId());
 			_order.setIsAdd(1);
 			Common.orderList.add(_order);
-		}else if(flag == 1 && flag1 != 1){
+		}else if(isexistShop == 1 && isexistShoppingCar != 1){
 			product.setNum(count);
 			product.setFlag(0);
 			_productList.add(product);

@@ -181,21 +181,21 @@ public class ProductPropertyActivity extends Activity{
 	private void addToCart(String count) {
 		ArrayList<Product> _productList = null;
 		int size = Common.orderList.size();
-		int flag = -1;
-		int flag1 = -1;
+		int isexistShop = -1;
+		int isexistShoppingCar = -1;
 		for (int i = 0; i < size; i++) {
-			flag = 0;
+			isexistShop = 0;
 			Order order = Common.orderList.get(i);
 			if (order.getShop_id() == data.getSid()) {
-				flag = 1;
+				isexistShop = 1;
 				order.setIsAdd(1);
 				_productList = order.getProductList();
 				int length = _productList.size();
 				for (int j = 0; j < length; j++) {
 					int pid = _productList.get(j).getId();
-					flag1 = 0;
+					isexistShoppingCar = 0;
 					if (pid == product.getId()) {
-						flag1 = 1;
+						isexistShoppingCar = 1;
 						if (_productList.get(j).getNum()!=null) {
 							double sum = Double.parseDouble(count)+Double.parseDouble(_productList.get(j).getNum());
 							_productList.get(j).setFlag(0);
@@ -211,7 +211,7 @@ public class ProductPropertyActivity extends Activity{
 				break;
 			}
 		}
-		if (flag == -1) {
+		if (isexistShop == -1) {
 			ArrayList<Product> productList = new ArrayList<Product>();
 			product.setNum(count);
 			product.setFlag(0);
@@ -220,7 +220,7 @@ public class ProductPropertyActivity extends Activity{
 			order.setIsAdd(1);
 			order.setUser_id(Common.user.getId());
 			Common.orderList.add(order);
-		} else if(flag ==0 && flag1 == -1) {
+		} else if(isexistShop ==0 && isexistShoppingCar == -1) {
 			ArrayList<Product> productList = new ArrayList<Product>();
 			product.setNum(count);
 			product.setFlag(0);
@@ -229,7 +229,7 @@ public class ProductPropertyActivity extends Activity{
 			order.setIsAdd(1);
 			order.setUser_id(Common.user.getId());
 			Common.orderList.add(order);
-		} else if (flag == 1 && flag1 == 0) {
+		} else if (isexistShop == 1 && isexistShoppingCar == 0) {
 			product.setNum(count);
 			product.setFlag(0);
 			_productList.add(product);
