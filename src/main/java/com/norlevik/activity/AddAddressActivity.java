@@ -346,9 +346,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 				JSONArray provinceArray = json.getJSONArray("list");
 				int size = provinceArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = provinceArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = provinceArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 					Province province = new Province(id,name);
 					Common.provinceList.add(province);
 				}
@@ -371,9 +371,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 				JSONArray cityArray = json.getJSONArray("list");
 				int size = cityArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = cityArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = cityArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 					City city = new City(id, name);
 					Common.cityList.add(city);
 				}
@@ -396,9 +396,9 @@ public class AddAddressActivity extends Activity implements HttpListener{
 				JSONArray townArray = json.getJSONArray("list");
 				int size = townArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = townArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = townArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 					Area area = new Area(id,name);
 					Common.areaList.add(area);
 				}

@@ -402,12 +402,12 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				int size = shop_jsonArray.length();
 				for (int i = 0; i < size; i++)
 				{
-					JSONObject jsonObject2 = shop_jsonArray.getJSONObject(i);
-					int sid = jsonObject2.getInt("sid");
-					String shop_name = Common.getString(jsonObject2, "shop_name");
-					String user_name = Common.getString(jsonObject2, "user_name");
-					String count = Common.getString(jsonObject2, "count");
-					String logo = Common.getString(jsonObject2, "logo");
+					JSONObject item = shop_jsonArray.getJSONObject(i);
+					int sid = item.getInt("sid");
+					String shop_name = Common.getString(item, "shop_name");
+					String user_name = Common.getString(item, "user_name");
+					String count = Common.getString(item, "count");
+					String logo = Common.getString(item, "logo");
 					Common.shopCollectList.add(new ShopCollect(sid, shop_name, user_name, count, logo));
 				}
 
@@ -450,12 +450,12 @@ public class CollectionActivity extends Activity implements HttpListener, AbsLis
 				int size = product_jsonArray.length();
 				for (int i = 0; i < size; i++)
 				{
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int pid = jsonObject2.getInt("pid");
-					String title = Common.getString(jsonObject2, "title");
-					String logo = Common.getString(jsonObject2, "logo");
-					String price = Common.getString(jsonObject2, "price");
-					String count = Common.getString(jsonObject2, "count");
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int pid = item.getInt("pid");
+					String title = Common.getString(item, "title");
+					String logo = Common.getString(item, "logo");
+					String price = Common.getString(item, "price");
+					String count = Common.getString(item, "count");
 					Common.productCollectList.add(new ProductCollect(pid, title, price, count, logo));
 				}
 				productHandler.sendEmptyMessage(0);

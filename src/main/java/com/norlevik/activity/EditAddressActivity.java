@@ -340,9 +340,9 @@ public class EditAddressActivity extends Activity implements HttpListener
 				int i = 0;
 				while (i < size)
 				{
-					JSONObject jsonObject2 = provinceArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = provinceArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 					Province province = new Province(id, name);
 					Common.provinceList.add(province);
 					i++;
@@ -370,9 +370,9 @@ public class EditAddressActivity extends Activity implements HttpListener
 				int i = 0;
 				while (i < size)
 				{
-					JSONObject jsonObject2 = cityArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = cityArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 					City city = new City(id, name);
 					Common.cityList.add(city);
 					i++;
@@ -402,9 +402,9 @@ public class EditAddressActivity extends Activity implements HttpListener
 				int i = 0;
 				while (i < size)
 				{
-					JSONObject jsonObject2 = townArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = townArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 					Area area = new Area(id, name);
 					Common.areaList.add(area);
 					i++;

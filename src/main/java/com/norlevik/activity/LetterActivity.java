@@ -112,11 +112,11 @@ public class LetterActivity extends Activity implements HttpListener {
 			  JSONArray jsonArray = jsonObject.getJSONArray("list");
 			  int size = jsonArray.length();
 			  for(int i=0;i<size;i++){
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-				int id = jsonObject2.getInt("id");
-				String title = Common.getString(jsonObject2, "title");
-				String add_time = Common.getString(jsonObject2, "add_time");
-				String content = Common.getString(jsonObject2, "content");
+				JSONObject item = jsonArray.getJSONObject(i);
+				int id = item.getInt("id");
+				String title = Common.getString(item, "title");
+				String add_time = Common.getString(item, "add_time");
+				String content = Common.getString(item, "content");
 				Common.letterList.add(new StationLetter(id,title,content,add_time));
 			  }
 			  if(size==0){

@@ -237,14 +237,14 @@ public class QueryOrderActivity extends Activity implements HttpListener, AbsLis
                 String cate;
                 String number;
                 for (int i = 0; i < size; i++) {
-                    JSONObject jsonObject2 = orderArray.getJSONObject(i);
-                    int order_id = jsonObject2.getInt("order_id");
-                    int sid = jsonObject2.getInt("sid");
-                    final String name = Common.getString(jsonObject2, "name");
-                    final String order_status = Common.getString(jsonObject2, "order_status");
-                    final String order_price = Common.getString(jsonObject2, "order_price");
-                    int order_number = jsonObject2.getInt("order_number");
-                    JSONArray arry = jsonObject2.getJSONArray("order_details");
+                    JSONObject item = orderArray.getJSONObject(i);
+                    int order_id = item.getInt("order_id");
+                    int sid = item.getInt("sid");
+                    final String name = Common.getString(item, "name");
+                    final String order_status = Common.getString(item, "order_status");
+                    final String order_price = Common.getString(item, "order_price");
+                    int order_number = item.getInt("order_number");
+                    JSONArray arry = item.getJSONArray("order_details");
                     ArrayList<Product> productList =  new ArrayList<>();
                     for(int j =0 ; j<arry.length();j++){
                         JSONObject _obj = arry.getJSONObject(j);

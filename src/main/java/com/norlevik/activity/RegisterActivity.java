@@ -155,9 +155,9 @@ public class RegisterActivity extends Activity implements HttpListener {
 				Common.productTypeList.clear();
 				JSONArray product_jsonArray = json.getJSONArray("list");
 				for (int i = 0; i < product_jsonArray.length(); i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int pid = jsonObject2.getInt("pid");
-					String title = Common.getString(jsonObject2, "title");
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int pid = item.getInt("pid");
+					String title = Common.getString(item, "title");
 					Common.productTypeList.add(new ProductType(pid, title));
 				}
 				handler.sendEmptyMessage(3);

@@ -549,10 +549,10 @@ public class ShopDetailActivity extends FragmentActivity implements HttpListener
                 JSONArray product_jsonArray = jsonObject.getJSONArray("list");
                 int size = product_jsonArray.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-                    int pid = jsonObject2.getInt("pid");
-                    String title = Common.getString(jsonObject2, "title");
-                    JSONArray arry = jsonObject2.getJSONArray("list");
+                    JSONObject item = product_jsonArray.getJSONObject(i);
+                    int pid = item.getInt("pid");
+                    String title = Common.getString(item, "title");
+                    JSONArray arry = item.getJSONArray("list");
                     ArrayList<ProductType> typeList = new ArrayList<ProductType>();
                     // 获取商品的二级分类
                     for (int j = 0; j < arry.length(); j++) {

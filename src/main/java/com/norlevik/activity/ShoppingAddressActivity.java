@@ -200,14 +200,14 @@ public class ShoppingAddressActivity extends Activity implements HttpListener {
 						JSONArray addressArray = json.getJSONArray("list");
 						int size = addressArray.length();
 						for (int i = 0; i < size; i++) {
-							JSONObject jsonObject2 = addressArray.getJSONObject(i);
-							int id = jsonObject2.getInt("address_id");
-							String name = Common.getString(jsonObject2, "consignee");
-							String province = Common.getString(jsonObject2, "province_name");
-							String city = Common.getString(jsonObject2, "city_name");
-							String town = Common.getString(jsonObject2, "district_name");
-							String detailAddress = Common.getString(jsonObject2, "address");
-							String mobile = Common.getString(jsonObject2, "mobile");
+							JSONObject item = addressArray.getJSONObject(i);
+							int id = item.getInt("address_id");
+							String name = Common.getString(item, "consignee");
+							String province = Common.getString(item, "province_name");
+							String city = Common.getString(item, "city_name");
+							String town = Common.getString(item, "district_name");
+							String detailAddress = Common.getString(item, "address");
+							String mobile = Common.getString(item, "mobile");
 							Common.addressList.add(new Address(id, name, province, city, town, detailAddress, mobile));
 						}
 						// The empty check comes after the loop, so an empty "list" still leaves

@@ -581,7 +581,7 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 	}
 
 	private void requestHomeProduct(String response) {
-		JSONObject json, jsonObject2;
+		JSONObject json, item;
 		try {
 			json = new JSONObject(response);
 			int errid = json.getInt("errorid");
@@ -592,12 +592,12 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 				JSONArray product_jsonArray = json.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					jsonObject2 = product_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String title = Common.getString(jsonObject2, "title");
-					String logo = Common.getString(jsonObject2, "logo");
-					String price = Common.getString(jsonObject2, "price");
-					int sell = jsonObject2.getInt("sell");
+					item = product_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String title = Common.getString(item, "title");
+					String logo = Common.getString(item, "logo");
+					String price = Common.getString(item, "price");
+					int sell = item.getInt("sell");
 					Common.productList.add(new Product(id, title, logo, price,
 							sell));
 				}
@@ -621,9 +621,9 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 				JSONArray province_jsonArray = json.getJSONArray("list");
 				int size = province_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = province_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
+					JSONObject item = province_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
 					Province province = new Province(id, name);
 					Common.provinceList.add(province);
 				}
@@ -647,13 +647,13 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 				JSONArray img_jsonarray = json.getJSONArray("img");
 				int size = img_jsonarray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = img_jsonarray.getJSONObject(i);
-					String urlString = Common.getString(jsonObject2, "img");
-					String typeString = Common.getString(jsonObject2, "type");
+					JSONObject item = img_jsonarray.getJSONObject(i);
+					String urlString = Common.getString(item, "img");
+					String typeString = Common.getString(item, "type");
 					// Only an entry of type "6" carries the shop id used by the pane3 click; if
 					// several are present the last one wins. ssid keeps "1" when none arrives.
 					if (typeString.equals("6")) {
-						ssid = Common.getString(jsonObject2, "cid");
+						ssid = Common.getString(item, "cid");
 					}
 
 					HomeImage homeImage = new HomeImage(urlString, typeString);
@@ -680,9 +680,9 @@ public class HomeFragment extends Fragment implements OnScrollListener,
 				JSONArray product_jsonArray = json.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int pid = jsonObject2.getInt("pid");
-					String title = Common.getString(jsonObject2, "title");
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int pid = item.getInt("pid");
+					String title = Common.getString(item, "title");
 					ProductType type = new ProductType(pid, title);
 					Common.productTypeList.add(type);
 				}

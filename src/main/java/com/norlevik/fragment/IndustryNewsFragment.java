@@ -248,10 +248,10 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 
 				int size = news_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					org.json.JSONObject jsonObject2 = news_jsonArray
+					org.json.JSONObject item = news_jsonArray
 							.getJSONObject(i);
-					int nid = jsonObject2.getInt("nid");
-					String title = Common.getString(jsonObject2, "title");
+					int nid = item.getInt("nid");
+					String title = Common.getString(item, "title");
 
 					NewsType type = new NewsType(nid, title);
 					Common.newsTypeList.add(type);
@@ -331,14 +331,14 @@ public class IndustryNewsFragment extends Fragment implements HttpListener,
 
 				int size = news_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					org.json.JSONObject jsonObject2 = news_jsonArray
+					org.json.JSONObject item = news_jsonArray
 							.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String title = Common.getString(jsonObject2, "title");
-					String content = Common.getString(jsonObject2, "content");
-					String info_from = Common.getString(jsonObject2, "laiyuan");
-					int num = jsonObject2.getInt("number");
-					String add_time = Common.getString(jsonObject2, "add_time");
+					int id = item.getInt("id");
+					String title = Common.getString(item, "title");
+					String content = Common.getString(item, "content");
+					String info_from = Common.getString(item, "laiyuan");
+					int num = item.getInt("number");
+					String add_time = Common.getString(item, "add_time");
 					Common.newsList.add(new News(id, title, content, info_from,
 							num, add_time, null));
 				}

@@ -318,15 +318,15 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 						.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String title = Common.getString(jsonObject2,
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String title = Common.getString(item,
 							"title");
-					String logo = Common.getString(jsonObject2,
+					String logo = Common.getString(item,
 							"logo");
-					String price = Common.getString(jsonObject2,
+					String price = Common.getString(item,
 							"price");
-					int sell = jsonObject2.getInt("sell");
+					int sell = item.getInt("sell");
 					Product product = new Product(id, title, logo, price, sell);
 					Common.productList.add(product);
 				}
@@ -351,11 +351,11 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 						.getJSONArray("list");
 				int size = province_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = province_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2,
+					JSONObject item = province_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String name = Common.getString(item,
 							"name");
-					JSONArray arry = jsonObject2
+					JSONArray arry = item
 							.getJSONArray("list");
 					ArrayList<Area> areaList = new ArrayList<Area>();
 					for (int j = 0; j < arry.length(); j++) {
@@ -390,11 +390,11 @@ public class ProductClassifyFragment extends Fragment implements OnScrollListene
 						.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int pid = jsonObject2.getInt("pid");
-					String title = Common.getString(jsonObject2,
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int pid = item.getInt("pid");
+					String title = Common.getString(item,
 							"title");
-					JSONArray arry = jsonObject2
+					JSONArray arry = item
 							.getJSONArray("list");
 					ArrayList<ProductType> typeList = new ArrayList<ProductType>();
 					for (int j = 0; j < arry.length(); j++) {

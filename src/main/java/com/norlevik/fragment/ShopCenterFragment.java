@@ -382,18 +382,18 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				JSONArray shop_jsonArray = jsonObject.getJSONArray("list");
 				int size = shop_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = shop_jsonArray
+					JSONObject item = shop_jsonArray
 							.getJSONObject(i);
-					int sid = jsonObject2.getInt("sid");
-					String title = Common.getString(jsonObject2, "title");
-					String desc = Common.getString(jsonObject2, "desc");
-					String mobile = Common.getString(jsonObject2, "mobile");
-					String logo = Common.getString(jsonObject2, "logo");
-					String address = Common.getString(jsonObject2, "address");
+					int sid = item.getInt("sid");
+					String title = Common.getString(item, "title");
+					String desc = Common.getString(item, "desc");
+					String mobile = Common.getString(item, "mobile");
+					String logo = Common.getString(item, "logo");
+					String address = Common.getString(item, "address");
 					String shopjindunaodao = Common
-							.getString(jsonObject2, "lat");
+							.getString(item, "lat");
 					String shopweidunaodao = Common
-							.getString(jsonObject2, "lng");
+							.getString(item, "lng");
 					// Coordinates are parsed only when both lat and lng are present; otherwise
 					// shopjindu and shopweidu are 0.
 					shopjindu = 0;
@@ -443,11 +443,11 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				JSONArray province_jsonArray = json.getJSONArray("list");
 				int size = province_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = province_jsonArray
+					JSONObject item = province_jsonArray
 							.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String name = Common.getString(jsonObject2, "name");
-					JSONArray arry = jsonObject2.getJSONArray("list");
+					int id = item.getInt("id");
+					String name = Common.getString(item, "name");
+					JSONArray arry = item.getJSONArray("list");
 					ArrayList<Area> areaList = new ArrayList<Area>();
 					for (int j = 0; j < arry.length(); j++) {
 						JSONObject obj = arry.getJSONObject(j);
@@ -574,11 +574,11 @@ public class ShopCenterFragment extends Fragment implements HttpListener,
 				JSONArray product_jsonArray = jsonObject.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray
+					JSONObject item = product_jsonArray
 							.getJSONObject(i);
-					int pid = jsonObject2.getInt("pid");
-					String title = Common.getString(jsonObject2, "title");
-					JSONArray array = jsonObject2.getJSONArray("list");
+					int pid = item.getInt("pid");
+					String title = Common.getString(item, "title");
+					JSONArray array = item.getJSONArray("list");
 					ArrayList<ProductType> typeList = new ArrayList<ProductType>();
 					for (int j = 0; j < array.length(); j++) {
 						JSONObject obj = array.getJSONObject(j);

@@ -170,12 +170,12 @@ HttpListener,OnItemClickListener {
 				JSONArray product_jsonArray = json.getJSONArray("list");
 				int size = product_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = product_jsonArray.getJSONObject(i);
-					int id = jsonObject2.getInt("id");
-					String title = Common.getString(jsonObject2, "title");
-					String logo = Common.getString(jsonObject2, "logo");
-					String price = Common.getString(jsonObject2, "price");
-					int sell = jsonObject2.getInt("sell");
+					JSONObject item = product_jsonArray.getJSONObject(i);
+					int id = item.getInt("id");
+					String title = Common.getString(item, "title");
+					String logo = Common.getString(item, "logo");
+					String price = Common.getString(item, "price");
+					int sell = item.getInt("sell");
 					Common.productList.add(new Product(id,title,logo,price,sell));
 				}
 				productListHandler.sendEmptyMessage(0);

@@ -187,13 +187,13 @@ OnItemClickListener{
 				JSONArray shop_jsonArray = jsonObject.getJSONArray("list");
 				int size = shop_jsonArray.length();
 				for (int i = 0; i < size; i++) {
-					JSONObject jsonObject2 = shop_jsonArray.getJSONObject(i);
-					int sid = jsonObject2.getInt("sid");
-					String title = Common.getString(jsonObject2,"title");
-					String desc = Common.getString(jsonObject2,"desc");
-					String mobile = Common.getString(jsonObject2,"mobile");
-					String logo = Common.getString(jsonObject2,"logo");
-					String address = Common.getString(jsonObject2,"address");
+					JSONObject item = shop_jsonArray.getJSONObject(i);
+					int sid = item.getInt("sid");
+					String title = Common.getString(item,"title");
+					String desc = Common.getString(item,"desc");
+					String mobile = Common.getString(item,"mobile");
+					String logo = Common.getString(item,"logo");
+					String address = Common.getString(item,"address");
 					Common.shopList.add(new Shop(sid, title, desc, mobile, logo, address));
 				}
 				shopHandler.sendEmptyMessage(0);
