@@ -7,7 +7,9 @@ package com.norlevik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,20 @@ public abstract class AppTest
 			Thread.sleep(20);
 		}
 		throw new AssertionError("the expected state did not come");
+	}
+
+	/** Takes the device off the network, as the app's connection checks see it. */
+	public static void offline()
+	{
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Runs the main looper, then waits until a worker thread's reply is queued on it (10 s at most). */
+	public static void awaitReply() throws Exception
+	{
+		idleUntil(() -> true);
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(20);
 	}
 
 	public interface Steps

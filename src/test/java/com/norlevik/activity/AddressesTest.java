@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -214,10 +213,8 @@ public class AddressesTest extends AppTest
 		View second = row(manager, rows - 2);
 		ShadowToast.reset();
 		row(manager, rows - 3).findViewById(R.id.delete_address).performClick();
-		idleUntil(() -> true);
 		// the first reply is in before the second tap
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-			Thread.sleep(10);
+		awaitReply();
 		second.findViewById(R.id.delete_address).performClick();
 		idleUntil(() -> list(manager).getAdapter().getCount() == rows - 2 && ShadowToast.shownToastCount() == 2);
 		assertEquals("周三|13900000000|浙江省杭州市西湖区|南山路3号", rowText(manager, rows - 3));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
@@ -36,10 +35,8 @@ public class OrderActionsTest extends OrderScreens
 		QueryOrderActivity a = openOrders(11, R.id.type1, R.id.button1);
 		View second = row(a, lower, true);
 		row(a, upper, true).findViewById(R.id.button1).performClick();
-		idleUntil(() -> true);
 		// the first reply is in before the second tap
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
-			Thread.sleep(10);
+		awaitReply();
 		second.findViewById(R.id.button1).performClick();
 		idleUntil(() -> group(a, upper) == -1 && group(a, lower) == -1);
 		for (int id : new int[] { upper, lower })

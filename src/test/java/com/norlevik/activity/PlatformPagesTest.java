@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -20,7 +18,6 @@ import com.norlevik.util.Common;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class PlatformPagesTest extends AppTest
 {
@@ -33,7 +30,7 @@ public class PlatformPagesTest extends AppTest
 		for (boolean online : new boolean[] { true, false })
 		{
 			if (!online)
-				shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+				offline();
 			tabs.setCurrentTabByTag("home");
 			shadowOf(Looper.getMainLooper()).idle();
 			main.findViewById(R.id.introduce).performClick(); // 平台介绍

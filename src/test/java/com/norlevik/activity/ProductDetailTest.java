@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -155,7 +153,7 @@ public class ProductDetailTest extends AppTest
 	public void buyAndCartWaitForTheDetailsAndDetailsWithoutImagesShow() throws Exception
 	{
 		// offline the details do not come: buy and cart do nothing yet
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		logIn();
 		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent(101, "红富士苹果 5斤装", "29.90")).setup().get();
 		detail.buy_now.performClick();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -177,7 +175,7 @@ public class ShopDetailTest extends AppTest
 		idleUntil(() -> news.getCount() == 11 + 1);
 
 		// offline, a category shows why nothing comes instead of loading for ever
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		filter(shop, 1, 0);
 		idleUntil(() -> shop.productFragment.getView().findViewById(R.id.error) != null);
 		assertEquals("网络连接故障！", text(shop.productFragment.getView(), R.id.error));

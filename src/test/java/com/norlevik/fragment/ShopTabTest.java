@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -147,8 +145,7 @@ public class ShopTabTest extends AppTest
 		ShopCenterFragment tab = shopTab(main);
 		tab.areaBtn.performClick();
 		idleUntil(() -> tab.mPopupWindow != null && tab.mPopupWindow.isShowing());
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		pickChild((ExpandableListView) tab.mPopupWindow.getContentView().findViewById(R.id.list_view), 3, 0);
 		idleUntil(() -> tab.headLine.findViewById(R.id.error) != null);
 		assertEquals("网络连接故障！", ((TextView) tab.headLine.findViewById(R.id.error)).getText().toString());
