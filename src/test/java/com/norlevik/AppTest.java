@@ -52,7 +52,7 @@ public abstract class AppTest
 		Common.orderby = "1";
 		Common.shopOrderby = "1";
 		Common.localAddress = "";
-		// the shop and search tabs are process-wide singletons that keep the last screen's views
+		// the shop and search tabs sit in static fields, which keep the last undestroyed screen's views
 		for (Class<?> c : new Class<?>[] { AllProductFragment.class, com.norlevik.shop_detail.BaseInfoFragment.class,
 				com.norlevik.shop_detail.ContactWayFragment.class, SearchProductFragment.class, SearchShopFragment.class })
 			ReflectionHelpers.setStaticField(c, "fragment", null);
